@@ -1,0 +1,23 @@
+package com.rallevia.wifihotspot2.util;
+
+public class Tcp6 
+{
+	public   String   remoteIP;
+	public   String   remotePORT;
+	public   String   uid;
+
+	public   boolean   equals(Object   obj)   
+	{  
+  		// Any object that is not a Tcp6 throws ClassCastException, and null throws
+  		// NullPointerException; equality uses only remoteIP.
+  		Tcp6   other   =   (Tcp6)   obj;  
+  		return   (this.remoteIP.equals(other.remoteIP));  
+ 	}  
+
+	public   int   hashCode()   
+	{  
+  		// Consistent with equals: only remoteIP is hashed, so port and uid do not separate entries
+  		// in a set.
+  		return   this.remoteIP.hashCode();  
+	}  
+}
