@@ -29,8 +29,28 @@ public class GlobalVar {
 	public static final String ACTION_HOUR_FLOW = "ACTION_HOUR_FLOW";
 
 	// TODO 拨测
-	/** 拨测地址 **/
-	public static final String HTTPUri = "http://192.168.0.1/";
+	/** 拨测地址: the device (setting "wifihotspot.device") **/
+	public static final String HTTPUri = setting("wifihotspot.device", "http://192.168.0.1/");
+
+	/** The outside addresses, each one setting (a Java system property) with the code's own value as default. */
+	/** 厂商服务器 **/
+	public static final String SERVER_URI = setting("wifihotspot.server", "http://203.0.113.10");
+	/** 厂商服务器 8080 端口 **/
+	public static final String SERVER_8080_URI = setting("wifihotspot.server8080", "http://203.0.113.10:8080");
+	/** 升级与SIM归属地服务器 **/
+	public static final String UPDATE_SERVER_URI = setting("wifihotspot.server2", "http://203.0.113.20");
+	/** 流量查询服务器 **/
+	public static final String FLOW_HOST_URI = setting("wifihotspot.flowhost", "http://flowhost.example:8080");
+	/** 测速配置服务器 **/
+	public static final String SPEEDTEST_CONFIG_URI = setting("wifihotspot.speedtest", "http://www.speedtest.net");
+	/** 测速服务器列表 **/
+	public static final String SPEEDTEST_SERVERS_URI = setting("wifihotspot.speedtest.servers", "http://c.speedtest.net");
+	/** 网络诊断 ping 的目标 **/
+	public static final String PING_HOST = setting("wifihotspot.ping", "www.baidu.com");
+
+	private static String setting(String key, String def) {
+		return System.getProperty(key, def);
+	}
 
 	/** 机型匹配,是否支持SDK服务-- 不支持 0 **/
 	public static final String SUPPORT_NO = "0";
