@@ -200,11 +200,7 @@ public class NetStatusMonitorProcess {
 	}
     
     private boolean isRunningForegound(String PackageName) { 
-    	   ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE); 
-    	   // Looks only at the top task, and get(0) throws if no task is returned.
-    	   ComponentName cn = am.getRunningTasks(1).get(0).topActivity; 
-    	   String currentPackageName = cn.getPackageName(); 
-    	   return currentPackageName.equals(PackageName);
+    	   return CommonMethods.isTopActivity(context, PackageName);
     }
     
     private void updateSystemFlows(){

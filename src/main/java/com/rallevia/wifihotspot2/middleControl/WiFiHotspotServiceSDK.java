@@ -1507,9 +1507,7 @@ public class WiFiHotspotServiceSDK extends Service {
 	}
 
 	public String getLocalMacAddress() {
-		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = wifi.getConnectionInfo();
-		return info.getMacAddress();
+		return new LoaclMacManager(this).getLocalMac();
 	}
 	
 	
