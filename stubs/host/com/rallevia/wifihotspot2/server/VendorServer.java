@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class VendorServer extends LoopbackServer {
 	/** The private half of the key in res/values/server_key.xml (PKCS#8, Base64). */
 	private static final String PRIVATE_KEY = "MIICeAIBADANBgkqhkiG9w0BAQEFAASCAmIwggJeAgEAAoGBAJq9AwxccR1r070JtShCMsSQySUWOMCqN+H2cazMLy8qlBiQfyAdf5jFdgwZPX9bmtJ6ZbMiGuwQWO0DXEAYu3g1yznqYVcQ0BL50XnhXGrarvk+dI/akiL3T1jT+d0aI1XhYvcPNvWli9gJUFKwZjcRu2HUOnzGg12hE//fPkjVAgMBAAECgYAUVgThigCfsj0Ymf8B9HlBlhmpUxtQTs6bVs0nvYnx8/GUrODYMqhDRqg1/Nc1Nq/JO6bD/RZ2sctOEuP71IRGmswvtUh7o4mHM8dwWgsmgW8xc7DLwV99MHd86sYd/eB3iuzbX1Hb76I/IegeWFDMGFGF87WU47n8gG8UrN/h4QJBAM1XFpbeQMLYbuosbGEwdTAq/gObu93ntobYazY2eTvA+dELw+PcFSXmETUv/VOzHXfMW3YPvFeTGThv4A8mMi0CQQDA6gCgR5XBDEap8elIyKPxBrvso8KYIwzxM82oIqhhFxb6IEOKjJ/01odOmvYHc4LnnCaFS7I3gn7FcnwDcCJJAkEAnnYZkZ28XmEF3yMfFDWACgbzdbdl2E5rlk5HFlQdZJZ8cu1gY2RA0bllCCWbmk78a6nB3y8vimmTKfFz+FzilQJBALXxfNmt6i2CWHsb7zt4EDbYdREAeh1moWQzyXkUBt5bGo6ZM1pOuuX+Fusp93SbmxC6ExKQi+sSpmGuUgwkDBECQQCWP9eLeBNX5Vq8sKjIWMT1eqvJ0bkgVuv8lsG/x8scHDEM2o74GbE5aT1p4Y/GOsizn0Roukxsa8KnHK3Pd4st";
-	/** SMS-centre numbers read 1380 0AAA 500 (AAA: the area code, two-digit ones padded with 0). */
+	/** SMS-centre numbers read 1380 0AAA 500, phone numbers 1XX 0AAA XXXX (AAA: the area code, two-digit ones padded with 0). */
 	private static final String AREAS = "100北京,210上海,220天津,230重庆,200广东,270湖北,250江苏,571浙江,280四川,290陕西,"
 			+ "240辽宁,531山东,371河南,731湖南,591福建,851贵州,871云南,551安徽,791江西,311河北,351山西,471内蒙古,"
 			+ "431吉林,451黑龙江,771广西,898海南,891西藏,931甘肃,971青海,951宁夏,991新疆";
@@ -150,7 +150,8 @@ public class VendorServer extends LoopbackServer {
 			reply(ex, "text/plain", "");
 			return true;
 		case "/wifihotspot/servlet/flowset.jsp":
-			reply(ex, json, simLocation(new JSONObject(p.get("path")).getString("smsc")).toString());
+			JSONObject ask = new JSONObject(p.get("path"));
+			reply(ex, json, simLocation(ask.optString("smsc"), ask.optString("phonenumber")).toString());
 			return true;
 		case "/wifihotspot/servlet/flows.jsp":
 		case "/hsworkweb/servlet/flows.jsp":
@@ -188,11 +189,12 @@ public class VendorServer extends LoopbackServer {
 		return false;
 	}
 
-	/** flowset.jsp: the province of the SIM from its SMS-centre number. */
-	private static JSONObject simLocation(String smsc) throws Exception {
-		String n = smsc.replaceAll("\\D", "");
+	/** flowset.jsp: the province of the SIM from its SMS-centre number, or else from its phone number. */
+	private static JSONObject simLocation(String smsc, String phone) throws Exception {
+		String n = (smsc.isEmpty() ? phone : smsc).replaceAll("\\D", "");
 		n = n.startsWith("86") ? n.substring(2) : n;
-		int at = n.length() == 11 && n.endsWith("500") ? AREAS.indexOf(n.substring(5, 8)) : -1;
+		int at = n.length() != 11 ? -1 : smsc.isEmpty() ? n.charAt(3) == '0' ? AREAS.indexOf(n.substring(4, 7)) : -1
+				: n.endsWith("500") ? AREAS.indexOf(n.substring(5, 8)) : -1;
 		String province = at < 0 ? "" : AREAS.substring(at + 3).split(",")[0];
 		return new JSONObject().put("result", province.isEmpty() ? "1" : "0").put("location", province);
 	}

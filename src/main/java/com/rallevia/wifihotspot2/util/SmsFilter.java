@@ -23,7 +23,7 @@ public class SmsFilter {
 		List<SmsPacket> smsPacket = new ArrayList<SmsPacket>();
 		try {
 			if (context != null) {
-				if (ispName.equals("CMCC") || ispName.equals("China_Mobile")) {
+				if (ispName.equalsIgnoreCase("CMCC") || ispName.equalsIgnoreCase("China_Mobile")) {
 					XmlResourceParser parser_mobile = context.getResources()
 							.getXml(R.xml.sms_data);
 					if (parser_mobile != null) {
@@ -47,6 +47,7 @@ public class SmsFilter {
 								// below stays in range.
 								City[] citys = new City[cityNumber > 0 ? cityNumber
 										: 1];
+								cityNumber = 0;
 								// Each pass calls nextTag() twice, once in the test and once in
 								// the loop condition, so every START_TAG/END_TAG pair of a city is
 								// consumed per pass.
@@ -54,10 +55,8 @@ public class SmsFilter {
 									if (parser_mobile.nextTag() == XmlPullParser.START_TAG
 											&& parser_mobile.getName().equals(
 													"city")) {
-										// Slots are filled from the end backwards: with a count of
-										// 3 the first city lands at index 2 and the third at index
-										// 0, and id equals the slot index.
-										cityNumber--;
+										// Slots are filled in document order, and id equals the
+										// slot index.
 										citys[cityNumber] = new City();
 										citys[cityNumber].id = cityNumber;
 										// City attributes are also positional; the XML must list
@@ -78,9 +77,9 @@ public class SmsFilter {
 												.getAttributeValue(6);
 
 										// Stopping once the last slot is filled keeps a surplus
-										// city from indexing below zero; the outer loop then
+										// city from indexing past the end; the outer loop then
 										// resumes scanning for the next province.
-										if (cityNumber <= 0)
+										if (++cityNumber >= citys.length)
 											break;
 									}
 								} while (!(parser_mobile.nextTag() == XmlPullParser.END_TAG && parser_mobile
@@ -95,7 +94,7 @@ public class SmsFilter {
 						}
 						return smsPacket;
 					}
-				} else if (ispName.equals("TELECOM")) {
+				} else if (ispName.equalsIgnoreCase("TELECOM")) {
 					XmlResourceParser parser_telecom = context.getResources()
 							.getXml(R.xml.telecom_data);
 					if (parser_telecom != null) {
@@ -111,11 +110,11 @@ public class SmsFilter {
 								sms.setProvinceName(provinceNameTelecom);
 								City[] citys = new City[cityNumber > 0 ? cityNumber
 										: 1];
+								cityNumber = 0;
 								do {
 									if (parser_telecom.nextTag() == XmlPullParser.START_TAG
 											&& parser_telecom.getName().equals(
 													"city")) {
-										cityNumber--;
 										citys[cityNumber] = new City();
 										citys[cityNumber].id = cityNumber;
 										citys[cityNumber].city_name = parser_telecom
@@ -125,7 +124,7 @@ public class SmsFilter {
 										citys[cityNumber].e_surfing = parser_telecom
 												.getAttributeValue(2);
 
-										if (cityNumber <= 0)
+										if (++cityNumber >= citys.length)
 											break;
 									}
 								} while (!(parser_telecom.nextTag() == XmlPullParser.END_TAG && parser_telecom
@@ -138,7 +137,7 @@ public class SmsFilter {
 						}
 						return smsPacket;
 					}
-				} else if (ispName.equals("UNICOM")) {
+				} else if (ispName.equalsIgnoreCase("UNICOM")) {
 					XmlResourceParser parser_telecom = context.getResources()
 							.getXml(R.xml.unicom_sms_data);
 					if (parser_telecom != null) {
@@ -154,11 +153,11 @@ public class SmsFilter {
 								sms.setProvinceName(provinceNameTelecom);
 								City[] citys = new City[cityNumber > 0 ? cityNumber
 										: 1];
+								cityNumber = 0;
 								do {
 									if (parser_telecom.nextTag() == XmlPullParser.START_TAG
 											&& parser_telecom.getName().equals(
 													"city")) {
-										cityNumber--;
 										citys[cityNumber] = new City();
 										citys[cityNumber].id = cityNumber;
 
@@ -169,7 +168,7 @@ public class SmsFilter {
 										citys[cityNumber].wo = parser_telecom
 												.getAttributeValue(2);
 
-										if (cityNumber <= 0)
+										if (++cityNumber >= citys.length)
 											break;
 									}
 								} while (!(parser_telecom.nextTag() == XmlPullParser.END_TAG && parser_telecom
@@ -218,7 +217,7 @@ public class SmsFilter {
 			int simClassId, String ispName) {
 		// An unrecognised carrier name returns the empty string.
 		String sms_content = "";
-		if (ispName.equals("CMCC") || ispName.equals("China_Mobile")) {
+		if (ispName.equalsIgnoreCase("CMCC") || ispName.equalsIgnoreCase("China_Mobile")) {
 			// For China Mobile an unknown simClassId falls back to the sim_qq text; for the other
 			// carriers it keeps the empty string.
 			sms_content = packet.citys[cityId].sim_qq;
@@ -241,7 +240,7 @@ public class SmsFilter {
 			default:
 				break;
 			}
-		} else if (ispName.equals("TELECOM")) {
+		} else if (ispName.equalsIgnoreCase("TELECOM")) {
 			switch (simClassId) {
 			case 0:
 				sms_content = packet.citys[cityId].e_surfing;
@@ -249,7 +248,7 @@ public class SmsFilter {
 			default:
 				break;
 			}
-		} else if (ispName.equals("UNICOM")) {
+		} else if (ispName.equalsIgnoreCase("UNICOM")) {
 			switch (simClassId) {
 			case 0:
 				sms_content = packet.citys[cityId].wo;
