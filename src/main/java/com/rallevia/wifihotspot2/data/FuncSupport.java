@@ -68,7 +68,7 @@ public class FuncSupport {
 				// Retries until the third failure, so at most three requests go out per instance
 				// before the fallback runs.
 				if(failTime<3){
-					HttpSocket.httpGet(new Object[]{"http://192.168.0.1/defaults/app_fun_support_list.xml",
+					HttpSocket.httpGet(new Object[]{GlobalVar.HTTPUri + "defaults/app_fun_support_list.xml",
 							"MiFiNetWorkFoundction", listener},0L);
 				}else{
 					//判断是否为官方版mifi
@@ -85,7 +85,7 @@ public class FuncSupport {
 				}
 			}else{
 				if(failTime<3){
-					HttpSocket.httpGet(new Object[]{"http://192.168.0.1/defaults/app_fun_support_list.xml",
+					HttpSocket.httpGet(new Object[]{GlobalVar.HTTPUri + "defaults/app_fun_support_list.xml",
 							"app_fun_support_list",listener},0L);
 				}else{
 					// The caller's listener is cleared after notifying it, so a later failure or
@@ -352,7 +352,7 @@ public class FuncSupport {
 		editor.putString("InnerVersion", version_name);
 		editor.commit();
 		
-    	HttpSocket.httpGet(new Object[]{"http://192.168.0.1/defaults/app_fun_support_list.xml",
+    	HttpSocket.httpGet(new Object[]{GlobalVar.HTTPUri + "defaults/app_fun_support_list.xml",
 				"app_fun_support_list",listener},0L);
 	}
     
@@ -361,7 +361,7 @@ public class FuncSupport {
      * 404, the fallback uses whatever context an earlier instance stored.
      */
     public FuncSupport(Context aContext, int flag) {
-		HttpSocket.httpGet(new Object[]{"http://192.168.0.1/defaults/app_fun_support_list.xml", 
+		HttpSocket.httpGet(new Object[]{GlobalVar.HTTPUri + "defaults/app_fun_support_list.xml", 
 				"MiFiNetWorkFoundction",listener},0L);
 	}
     
@@ -373,7 +373,7 @@ public class FuncSupport {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("InnerVersion", version_name);
 		editor.commit();
-    	HttpSocket.httpGet(new Object[]{"http://192.168.0.1/defaults/app_fun_support_list.xml",
+    	HttpSocket.httpGet(new Object[]{GlobalVar.HTTPUri + "defaults/app_fun_support_list.xml",
 				"app_fun_support_list",listener},0L);
 	}
     
@@ -390,7 +390,7 @@ public class FuncSupport {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("InnerVersion", version_name);
 		editor.commit();
-    	HttpSocket.httpGet(new Object[]{"http://192.168.0.1/defaults/app_fun_support_list.xml",
+    	HttpSocket.httpGet(new Object[]{GlobalVar.HTTPUri + "defaults/app_fun_support_list.xml",
 				"app_fun_support_list",listener},delay);
     }
 

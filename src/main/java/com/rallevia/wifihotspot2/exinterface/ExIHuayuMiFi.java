@@ -1,5 +1,6 @@
 package com.rallevia.wifihotspot2.exinterface;
 
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.util.Log;
 import com.rallevia.wifihotspot2.util.PduHelper;
 import com.rallevia.wifihotspot2.util.http.HttpRequestListener;
@@ -390,12 +391,12 @@ public class ExIHuayuMiFi {
 		return true;
 	}
 
-	// http://192.168.0.1/defaults/app_fun_support_list.xml
+	// GlobalVar.HTTPUri + defaults/app_fun_support_list.xml
 	public static void sendIsHojyMiFiCheck(HttpRequestListener l) {
 		// This is a full URL rather than a short endpoint name. The arguments are the URL, a name
 		// and the listener, followed by a receive timeout of 0, 3000 and then 5, as passed to
 		// httpGetWithTimeout.
-		HttpSocketWithTimeout.httpGetWithTimeout(new Object[] { "http://192.168.0.1/defaults/app_fun_support_list.xml", "app_fun_support_list", l  }, 0, 3*1000, 5);
+		HttpSocketWithTimeout.httpGetWithTimeout(new Object[] { GlobalVar.HTTPUri + "defaults/app_fun_support_list.xml", "app_fun_support_list", l  }, 0, 3*1000, 5);
 	}
 
 	// 升级
@@ -462,7 +463,7 @@ public class ExIHuayuMiFi {
 		String xml = xmlParser.createXml("RGW/black_list_managem" + "ent/black_list/mac", removeMac);
 		// Deletion uses a full xml_action.cgi URL with method=del instead of a short name, so this
 		// call routes differently from addToBlackList even though the body is the same.
-		HttpSocket.httpPost("http://192.168.0.1/xml_action.cgi?" + "method=del&module=duster&file=black_list" + "_function", tag, xml, l, 0);
+		HttpSocket.httpPost(GlobalVar.HTTPUri + "xml_action.cgi?" + "method=del&module=duster&file=black_list" + "_function", tag, xml, l, 0);
 	}
 
 	public static void getWifiMaxClients(HttpRequestListener l, long receiveTimeout) {

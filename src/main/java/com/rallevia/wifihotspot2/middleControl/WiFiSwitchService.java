@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.rallevia.wifihotspot2.R;
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.data.WiFiAutoSwitchDb;
 import com.rallevia.wifihotspot2.data.WiFiAutoSwitchItem;
 import com.rallevia.wifihotspot2.module.mifimanager.WiFiAutoSwitchRelative;
@@ -645,7 +646,7 @@ public class WiFiSwitchService extends Service
         // ssidXml is placed as-is between the wifilist tags of the request body.
         String dataXml = "<?xml version=\"1.0\" encoding=\"US-ASCII\"?>\n" + "<RGW>" + "<wifilist>" + ssidXml + "</wifilist>" + "</RGW>";
 
-        String url = "http://192.168.0.1/xml_action.cgi?method=set&module=duster&file=auto_switch_ap_list";
+        String url = GlobalVar.HTTPUri + "xml_action.cgi?method=set&module=duster&file=auto_switch_ap_list";
 
         HttpSocket.httpPost(url, "closeApcmd", dataXml, Listener, 0);
     }

@@ -40,8 +40,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
 public class HttpSocket {
-	private static String HTTP_GET = "http://192.168.0.1/xml_action.cgi?method=get&module=duster&file=";
-	private static String HTTP_SET = "http://192.168.0.1/xml_action.cgi?method=set&module=duster&file=";
+	private static String HTTP_GET = GlobalVar.HTTPUri + "xml_action.cgi?method=get&module=duster&file=";
+	private static String HTTP_SET = GlobalVar.HTTPUri + "xml_action.cgi?method=set&module=duster&file=";
 	private static final String CHARSET = "UTF-8";
 	private static HttpClient customerHttpClient = null;
 	static Map<String, SafeThread> threadPool = new HashMap<String, SafeThread>();

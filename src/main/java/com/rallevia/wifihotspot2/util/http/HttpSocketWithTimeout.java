@@ -45,8 +45,8 @@ public class HttpSocketWithTimeout {
 
 	private static final String CHARSET = "UTF-8";
 
-	private static String HTTP_GET = "http://192.168.0.1/xml_action.cgi?method=get&module=duster&file=";
-	private static String HTTP_SET = "http://192.168.0.1/xml_action.cgi?method=set&module=duster&file=";
+	private static String HTTP_GET = GlobalVar.HTTPUri + "xml_action.cgi?method=get&module=duster&file=";
+	private static String HTTP_SET = GlobalVar.HTTPUri + "xml_action.cgi?method=set&module=duster&file=";
 
 	// 请求失败时使用的默认响应（状态码500）
 	private static final HttpResponse default_response = new BasicHttpResponse(new StatusLine() {
