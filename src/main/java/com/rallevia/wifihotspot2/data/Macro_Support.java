@@ -111,10 +111,10 @@ public class Macro_Support {
 				if(Result.length()>0)
 				   SaveMacroState(Result);
 			}
-			// A model of five characters or fewer takes the fallback path, because substring(0, 5)
+			// A model shorter than five characters takes the fallback path, because substring(0, 5)
 			// below needs at least five characters. "MIFI" and "" are already covered by the
 			// length test. A null modle throws here and falls into the catch.
-			if(modle.equals("MIFI")||modle.equals("")||modle.length()<=5)
+			if(modle.equals("MIFI")||modle.equals("")||modle.length()<5)
 			{
 				Log.e("zx","modle checked failed");
 				Flow_Calibration=true;
