@@ -138,10 +138,9 @@ public class MiFiHttpFront implements HttpHandler {
 			return "<RGW><wan>" + e("connect_disconnect", d.wanConnected ? "cellular" : "disabled")
 					+ e("wan_link_status", d.wanConnected ? "Connected" : "Disconnected") + "</wan></RGW>";
 		case "statistics":
-			if (set && (v = text(doc, "rx_used_byte")) != null) {
+			// rx_used_byte sets the month's received bytes; the app sends the used total less the sent bytes
+			if (set && (v = text(doc, "rx_used_byte")) != null)
 				d.rxByteAll = Long.parseLong(v);
-				d.txByteAll = 0;
-			}
 			if (set && "1".equals(text(doc, "reset")))
 				d.rxByte = d.txByte = d.rxByteAll = d.txByteAll = 0;
 			return "<RGW><statistics>" + wanStatistics() + "</statistics></RGW>";

@@ -3,6 +3,7 @@ package com.rallevia.wifihotspot2.middleControl;
 import android.content.Context;
 import android.util.Log;
 
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.exinterface.ExIHuayuMiFi;
 import com.rallevia.wifihotspot2.exinterface.ExIHuayuMiFiSDK;
 import com.rallevia.wifihotspot2.util.Hojy_Intent;
@@ -161,7 +162,7 @@ public class WiFiFlowReq {
 		@Override
 		public void requestFailed(HttpResponse response, String result) {
 			if (flowPackageData.reqTimes < REQ_MAX_TIMES) {
-				ExIHuayuMiFi.setFlowPackageRequest(listenerFlowPackage, flowPackageData.flowValue, REQ_DELAY_TIME);
+				ExIHuayuMiFi.setFlowPackageRequest(listenerAutoFlowPackage, flowPackageData.flowValue, REQ_DELAY_TIME);
 				flowPackageData.reqTimes++;
 			}
 		}
@@ -359,7 +360,7 @@ public class WiFiFlowReq {
 
 	// 上传集团平台进行校准
 	public Integer autoSetFlow(String encode) throws Exception {
-		String path = "http://203.0.113.10:8080/hsworkweb/servlet/flows.jsp";
+		String path = GlobalVar.SERVER_8080_URI + "/hsworkweb/servlet/flows.jsp";
 
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("path", encode);
@@ -385,10 +386,11 @@ public class WiFiFlowReq {
 			if ((usedFlow == -1) && (surplusFlow == -1))
 				return 1;
 			else {
+				// The server answers both figures in bytes; the package is kept in MB.
 				if (surplusFlow == -1) {
 					// 校准已用流量
 					SharedPreferencesTool.writeStrConfig("setFlowTimeType", "1", mContext); // 保存设置流量类型-已用流量
-					setTxFlow = (long) (usedFlow * 1024 * 1024) - txByteAll;
+					setTxFlow = (long) usedFlow - txByteAll;
 					autoSetUsedFlowRequest(setTxFlow, 0);
 				} else if (usedFlow == -1) {
 					// 用总流量校准已用流量
@@ -396,13 +398,13 @@ public class WiFiFlowReq {
 					Long packageValue = Long.parseLong(SharedPreferencesTool.readStrConfig("payment_package", mContext));
 					if (packageValue == 0)
 						return 1;
-					setTxFlow = (long) (packageValue * 1024 * 1024 - surplusFlow * 1024 * 1024 - txByteAll);
+					setTxFlow = (long) (packageValue * 1024 * 1024 - surplusFlow - txByteAll);
 					autoSetUsedFlowRequest(setTxFlow, 0);
 				} else {
 					// 校准总流量
 					SharedPreferencesTool.writeStrConfig("setFlowTimeType", "2", mContext); // 保存设置流量类型-流量包
-					setTxFlow = (long) (usedFlow * 1024 * 1024) - txByteAll;
-					setPackage = (long) (usedFlow + surplusFlow);
+					setTxFlow = (long) usedFlow - txByteAll;
+					setPackage = (long) (usedFlow + surplusFlow) / (1024 * 1024);
 
 					// 先设置流量包，延迟后再设置已用流量
 					autoSetFlowPackageRequest(setPackage, 0);

@@ -58,7 +58,7 @@ public class AutoSetFlowService extends Service {
 
 	private static final int MSG_RECEIVE_NEW_SMS = 0;
 
-	private static final String REQ_URI = "http://203.0.113.10/wifihotspot/servlet/flows.jsp";
+	private static final String REQ_URI = GlobalVar.SERVER_URI + "/wifihotspot/servlet/flows.jsp";
 
 	/**
 	 * These lists are static, so they are shared by every instance of the service. saveOldSms
@@ -233,12 +233,12 @@ public class AutoSetFlowService extends Service {
 					// Result code -3 means the inbox read, snapshot or query SMS failed, so no
 					// reply can be expected.
 					saveCalibrateResult(-3);
+					stopSelf();
 					if (isManualQuery) {
 						Hojy_Intent.sendBroadcast(mContext, "flow_calibrate_notify");
 					} else {
 						flowCalibrate.sendBroadcastAboutAutoCalibrate(false);
 					}
-					stopSelf();
 				}
 			};
 		}.start();
@@ -310,12 +310,12 @@ public class AutoSetFlowService extends Service {
 				Log.d(TAG, "send sms ret=" + ret);
 				if (ret < 0) {
 					saveCalibrateResult(-3);
+					stopSelf();
 					if (isManualQuery) {
 						Hojy_Intent.sendBroadcast(mContext, "flow_calibrate_notify");
 					} else {
 						flowCalibrate.sendBroadcastAboutAutoCalibrate(false);
 					}
-					stopSelf();
 				} else {
 					GlobalVar.isWaitingReceiveSms = true;
 					// 2. 设置超时未获取到短信的处理
@@ -470,6 +470,9 @@ public class AutoSetFlowService extends Service {
 
 		Log.d(TAG, "result=" + result);
 
+		// Every outcome ends the service before it is told, so a retry that the result starts does
+		// not find this run still going. onDestroy then clears the waiting flag and the timers.
+		stopSelf();
 		if (result) {
 			if (Macro_Support.Macro_factoryVersion) {
 				flowCalibrate.saveAutoQueryFlowResult(true);
@@ -492,8 +495,6 @@ public class AutoSetFlowService extends Service {
 				flowCalibrate.sendBroadcastAboutAutoCalibrate(false);
 			}
 		}
-		// Every outcome ends the service. onDestroy then clears the waiting flag and the timers.
-		stopSelf();
 	}
 
 	/**
@@ -668,18 +669,20 @@ public class AutoSetFlowService extends Service {
 	}
 	
 	/**
-	 * Builds the JSON by string concatenation, so the values are inserted as they are. sdk is "1"
-	 * for the new SDK and "0" for the old one.
+	 * Builds the JSON with JSONObject, so quotes and line breaks in the SMS text are escaped. sdk
+	 * is "1" for the new SDK and "0" for the old one.
 	 */
 	private String getPostJson(String isSdk,String province,String smsOperateName,String smsContent){
 		String imei = SharedPreferencesTool.readStrConfig("mifi_imei", mContext);
-		String jsonString = "{\"version\":"+"\"" + "V4.0" + "\",\"sdk\":\""+
-				isSdk+"\",\"province\":" + "\""+
-				province+"\",\"mifiImei\":"+"\""+
-				imei+"\",\"uid\":"+"\"" + Macro_Support.HREMOTE_CUSTOMER_CODE + "\",\"smsp\":\"\",\"operator\":\""+
-				smsOperateName+"\",\"smsContent\":"+"\""+
-				smsContent+"\"}";
-		return jsonString;
+		JSONObject json = new JSONObject();
+		try {
+			json.put("version", "V4.0").put("sdk", isSdk).put("province", province).put("mifiImei", imei)
+					.put("uid", Macro_Support.HREMOTE_CUSTOMER_CODE).put("smsp", "").put("operator", smsOperateName)
+					.put("smsContent", smsContent);
+		} catch (JSONException e) {
+			Log.d(TAG, "getPostJson ex=" + e.toString());
+		}
+		return json.toString();
 	}
 
 	@Override
@@ -705,12 +708,12 @@ public class AutoSetFlowService extends Service {
 			public void run() {
 				Log.d(TAG, "timeout coming");
 				saveCalibrateResult(-2);
+				stopSelf();
 				if (isManualQuery) {
 					Hojy_Intent.sendBroadcast(mContext, "flow_calibrate_notify");
 				} else {
 					flowCalibrate.sendBroadcastAboutAutoCalibrate(false);
 				}
-				stopSelf();
 			};
 		}, 60 * 1000);
 	}
@@ -850,6 +853,9 @@ public class AutoSetFlowService extends Service {
 
 		Log.d(TAG, "result=" + result);
 
+		// Every outcome ends the service before it is told, so a retry that the result starts does
+		// not find this run still going. onDestroy then clears the waiting flag and the timers.
+		stopSelf();
 		if (result) {
 			if (Macro_Support.Macro_factoryVersion) {
 				flowCalibrate.saveAutoQueryFlowResult(true);
@@ -870,7 +876,6 @@ public class AutoSetFlowService extends Service {
 				flowCalibrate.sendBroadcastAboutAutoCalibrate(false);
 			}
 		}
-		stopSelf();
 	}
 
 	private boolean oldSdkSetCalibrateFlowInfoToMifi(FlowCalibrateDb.FlowCalibrateInfo info) {
@@ -901,14 +906,15 @@ public class AutoSetFlowService extends Service {
 	}
 
 	/**
-	 * When the device counter is above the target, the counter is cleared first and the target is
-	 * then set as an absolute value. Otherwise the computed difference is passed on as it is.
+	 * The device takes the sent value as its received bytes, beside the sent bytes it counted. When
+	 * its sent counter alone is above the target, the counters are cleared first and the target is
+	 * then set whole. Otherwise the target less the sent bytes is passed on.
 	 */
 	private boolean oldSdkSetUsedFlow(long usedFlow) {
 		long txUsedFlow = flowRelative.getTxAll();
-		long setUsedFlow = txUsedFlow - usedFlow;
+		long setUsedFlow = usedFlow - txUsedFlow;
 		Log.d(TAG, "setUsedFlow=" + setUsedFlow);
-		if (setUsedFlow > 0) {
+		if (setUsedFlow < 0) {
 			if (!ExIHuayuMiFi.syncCleanFlowRequest()) {
 				return false;
 			} else {
@@ -1035,7 +1041,7 @@ public class AutoSetFlowService extends Service {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			if (address.equals("湖北")) {
+			if ("湖北".equals(address)) {
 				return true;
 			}
 		}
@@ -1048,13 +1054,13 @@ public class AutoSetFlowService extends Service {
 	 * the service.
 	 */
 	private String getFromBossSystem(String phoneNum) {
-		String urlString = "http://flowhost.example:8080/flowBuying/bushiHandle?mark=0&type=0&phoneNumber=" + phoneNum;
+		String urlString = GlobalVar.FLOW_HOST_URI + "/flowBuying/bushiHandle?mark=0&type=0&phoneNumber=" + phoneNum;
 		
 		boolean result = false;
 		try {
 			// The request is given a timeout of 5000.
 			resultForSystem = HttpUtil.requestByGet(urlString, 5000);
-			Log.d(TAG, resultForSystem.toString());
+			Log.d(TAG, "" + resultForSystem);
 			if (resultForSystem != null && !resultForSystem.equals("")) {
 				JSONObject dataJson = new JSONObject(resultForSystem);
 				Log.d(TAG, "dataJson=" + dataJson.toString());
@@ -1134,6 +1140,7 @@ public class AutoSetFlowService extends Service {
 			e.printStackTrace();
 			Log.e(TAG,"dev" +e.toString());
 		}
+		stopSelf();
 		if (result) {
 			if (Macro_Support.Macro_factoryVersion) {
 				flowCalibrate.saveAutoQueryFlowResult(true);
@@ -1154,7 +1161,6 @@ public class AutoSetFlowService extends Service {
 				flowCalibrate.sendBroadcastAboutAutoCalibrate(false);
 			}
 		}
-		stopSelf();
 		return resultForSystem;
 	}
 

@@ -2,10 +2,10 @@ package com.rallevia.wifihotspot2.util;
 
 import android.content.Context;
 
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.exinterface.ExIHuayuMiFiSDK;
 import com.rallevia.wifihotspot2.module.mifimanager.ConnectInfo;
 import com.rallevia.wifihotspot2.module.mifimanager.FlowRelative;
-import com.rallevia.wifihotspot2.views.SIMSettingView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class AutoSetSimInfo {
 	private static final String TAG = "AutoSetSimInfo";
 	
 	private static final String GET_SIM_LOCATION_URI =
-			"http://203.0.113.20/wifihotspot/servlet/flowset.jsp";
+			GlobalVar.UPDATE_SERVER_URI + "/wifihotspot/servlet/flowset.jsp";
 	
 	private Context mContext;
 	
@@ -116,10 +116,10 @@ public class AutoSetSimInfo {
 			if (operatorName.equalsIgnoreCase("CMCC")
 					|| operatorName.equalsIgnoreCase("China_Mobile")) {
 				mFlowRelative.saveSimClassIndex(
-						SIMSettingView.CMCC_DEFAULT_SIM_CLASS_INDEX);
+						FlowRelative.CMCC_DEFAULT_SIM_CLASS_INDEX);
 			} else {
 				mFlowRelative.saveSimClassIndex(
-						SIMSettingView.OTHER_DEFAULT_SIM_CLASS_INDEX);
+						FlowRelative.OTHER_DEFAULT_SIM_CLASS_INDEX);
 			}
 			
 			mFlowRelative.saveSimLocationIndex(-1);

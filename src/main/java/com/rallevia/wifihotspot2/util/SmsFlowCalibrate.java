@@ -512,7 +512,8 @@ public class SmsFlowCalibrate
 	        sharedPrfes.edit().putString("phoneTime", resultInfo.phoneTime).commit();
         }
         sharedPrfes.edit().putString("phoneLatestTime", resultInfo.phoneLatestTime).commit();
-        sharedPrfes.edit().putInt("isManual", resultInfo.isManual).commit();
+        // The result keeps its own key: "isManual" is the stored calibration's.
+        sharedPrfes.edit().putInt("resultIsManual", resultInfo.isManual).commit();
     }
     
     /**
@@ -534,7 +535,7 @@ public class SmsFlowCalibrate
         	resultInfo.result = sharedPrfes.getInt("result", -4);
         	resultInfo.phoneTime = sharedPrfes.getString("phoneTime", "");
         	resultInfo.phoneLatestTime = sharedPrfes.getString("phoneLatestTime", "");
-        	resultInfo.isManual = sharedPrfes.getInt("isManual", -1);
+        	resultInfo.isManual = sharedPrfes.getInt("resultIsManual", -1);
         	Log.d(TAG, "getCurrentCalibrateResult result=" + resultInfo.result + " phoneTime=" + resultInfo.phoneTime);
         	return resultInfo;
         }
@@ -564,8 +565,7 @@ public class SmsFlowCalibrate
      */
     private boolean isNull(String field)
     {
-        // A null argument throws on the first equals call before the null test is reached.
-        return (field.equals("") || field.equals("null") || field == null);
+        return (field == null || field.equals("") || field.equals("null"));
     }
     
     /**

@@ -73,11 +73,11 @@ public class SIMSettingView extends LinearLayout implements View.OnClickListener
      * Default index into R.array.simcard_class_cmcc. It must stay within that array, because
      * updateSmsFunctionDisplay uses it directly.
      */
-    public static int CMCC_DEFAULT_SIM_CLASS_INDEX = 3;		//移动默认套餐类别位置
+    public static int CMCC_DEFAULT_SIM_CLASS_INDEX = FlowRelative.CMCC_DEFAULT_SIM_CLASS_INDEX;		//移动默认套餐类别位置
     /**
      * Default index for the unicom and telecom class arrays.
      */
-    public static int OTHER_DEFAULT_SIM_CLASS_INDEX = 0;		//联通和电信默认套餐类别位置
+    public static int OTHER_DEFAULT_SIM_CLASS_INDEX = FlowRelative.OTHER_DEFAULT_SIM_CLASS_INDEX;		//联通和电信默认套餐类别位置
     private int simClassIndex = -1;
     private int simLocationIndex = -1;
     private FlowData tempFlowData;

@@ -9,7 +9,6 @@ import com.rallevia.wifihotspot2.util.Log;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
 import com.rallevia.wifihotspot2.util.SmsFilter;
 import com.rallevia.wifihotspot2.util.SmsPacket;
-import com.rallevia.wifihotspot2.views.SIMSettingView;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -23,6 +22,10 @@ import java.util.Map;
 public class FlowRelative {
 	
 	public static final int DEFUALT_PAYDAY = 1;//默认结算日
+	
+	// The settings panel (SIMSettingView) takes its defaults from these two.
+	public static final int CMCC_DEFAULT_SIM_CLASS_INDEX = 3;		//移动默认套餐类别位置
+	public static final int OTHER_DEFAULT_SIM_CLASS_INDEX = 0;		//联通和电信默认套餐类别位置
 	
 	public Context mContext;
 	
@@ -446,7 +449,7 @@ public class FlowRelative {
 			packets = smsFilter.getSmsPacketList(operatorName);
 			flowInfo.operatorId = 0;
 			if (classIndex < 0) {
-				classIndex = SIMSettingView.CMCC_DEFAULT_SIM_CLASS_INDEX;
+				classIndex = CMCC_DEFAULT_SIM_CLASS_INDEX;
 			}			
 		}else if (operatorName.equalsIgnoreCase("UNICOM")) {
 			packets = smsFilter.getSmsPacketList(operatorName);
@@ -459,7 +462,7 @@ public class FlowRelative {
 		}
 		
 		if (classIndex < 0) {
-			classIndex = SIMSettingView.OTHER_DEFAULT_SIM_CLASS_INDEX;
+			classIndex = OTHER_DEFAULT_SIM_CLASS_INDEX;
 		}
 		
 		int provinceIndex = this.getSimLocationIndex();
