@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.Gravity;
 
 import com.rallevia.wifihotspot2.R;
+import com.rallevia.wifihotspot2.util.FileOpen;
 import com.rallevia.wifihotspot2.util.Hojy_CustomDialog;
 import com.rallevia.wifihotspot2.util.Log;
 import com.rallevia.wifihotspot2.util.MD5Util;
@@ -150,11 +151,7 @@ public class DownLoadFile implements Runnable {
 
 	public void openFile(File file) {
 		Log.e("OpenFile", file.getName());
-		Intent intent = new Intent();
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-		context.startActivity(intent);
+		context.startActivity(FileOpen.tryOpenFile(context, file.getPath()));
 	}
 
 	public void showfileExitDialog(String content, final File mfile) {

@@ -1,11 +1,13 @@
 package com.rallevia.wifihotspot2.util;
 
-import android.app.ProgressDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.TextView;
 
-import java.util.Timer;
-import java.util.TimerTask;
+import com.rallevia.wifihotspot2.R;
 
 /**
  * @ClassName: Hojy_WaitDialog 
@@ -14,12 +16,12 @@ import java.util.TimerTask;
  */
 public class Hojy_WaitDialog {
 	private Context context;
-    ProgressDialog showDlg = null;
+    WaitDlg showDlg = null;
 	public Hojy_WaitDialog(Context context){
 		this.context = context;
 	}
-	 private Timer mTimer = null;
-     private TimerTask mTimerTask = null;
+	 private Handler mTimer = null;
+     private TimerTaskCustomer mTimerTask = null;
      private TimeoutListener timeoutListerner = null;
      public static interface TimeoutListener{        
      	public void timeoutCallback(); 
@@ -30,11 +32,10 @@ public class Hojy_WaitDialog {
      private void closeTimer(){
      	timeoutListerner = null;      	
      	if(mTimer != null){
-     		mTimer.cancel();
+     		mTimer.removeCallbacks(mTimerTask);
      		mTimer = null;
      	}
      	if(mTimerTask != null){
-     		mTimerTask.cancel();
      		mTimerTask = null;
      	}     
      }
@@ -55,7 +56,7 @@ public class Hojy_WaitDialog {
 		 try{
 	          closeDialog();
 	          
-	          showDlg = new ProgressDialog(context);
+	          showDlg = new WaitDlg(context);
 	          showDlg.setMessage(context.getResources().getString(resid)); 
 	          // The user cannot cancel the dialog with back; only closeDialog or a timeout removes
 	          // it.
@@ -70,16 +71,16 @@ public class Hojy_WaitDialog {
            try{
               closeDialog();
               
-	          showDlg = new ProgressDialog(context);
+	          showDlg = new WaitDlg(context);
 	          showDlg.setMessage(context.getResources().getString(resid));
 	          showDlg.setCancelable(false);
 	          // A timeout of 0 or less means no timer, so the dialog stays until closeDialog is
 	          // called.
 	          if(timeout > 0) {
-	        	  mTimer=new Timer();
+	        	  mTimer=new Handler(Looper.getMainLooper());
 	              mTimerTask=new TimerTaskCustomer();
-	              // The Timer fires on its own background thread, not the UI thread.
-	              mTimer.schedule(mTimerTask, timeout);
+	              // The timeout runs on the main thread, so its listener may touch the views.
+	              mTimer.postDelayed(mTimerTask, timeout);
 	          }        
 	          showDlg.show();  
 		      }
@@ -91,19 +92,23 @@ public class Hojy_WaitDialog {
      }
      
      public void showDialog(int resid, int timeout, TimeoutListener listener){
+         showDialog(context.getResources().getString(resid), timeout, listener);
+     }
+     
+     public void showDialog(String message, int timeout, TimeoutListener listener){
          try{
             closeDialog();
             
-     	    showDlg = new ProgressDialog(context);
-     	    showDlg.setMessage(context.getResources().getString(resid));
+     	    showDlg = new WaitDlg(context);
+     	    showDlg.setMessage(message);
      	    showDlg.setCancelable(false);
      	    if(timeout > 0) {
      	    	// The listener is stored only when a timer is started, so with no timeout it is
      	    	// never called.
      	    	timeoutListerner = listener;
-     	    	mTimer=new Timer();
+     	    	mTimer=new Handler(Looper.getMainLooper());
      	        mTimerTask=new TimerTaskCustomer();
-     	        mTimer.schedule(mTimerTask, timeout);
+     	        mTimer.postDelayed(mTimerTask, timeout);
      	    }        
      	    showDlg.show();  
 	      }	        	       
@@ -120,14 +125,14 @@ public class Hojy_WaitDialog {
      public void showDialog(String message){
          closeDialog();
          
-     	 showDlg = new ProgressDialog(context);
+     	 showDlg = new WaitDlg(context);
      	 showDlg.setMessage(message);
      	 showDlg.setCancelable(false);     	        
      	 showDlg.show();        	       
      }
      
      
-     private class TimerTaskCustomer extends TimerTask{
+     private class TimerTaskCustomer implements Runnable{
  		@Override
  		public void run() {
  	        try{	           
@@ -144,4 +149,17 @@ public class Hojy_WaitDialog {
  	       }
  		}    	
  	}
+     
+     /**
+      * 等待条的样子: R.layout.wait_dialog, progress_dialog 风格
+      */
+     static class WaitDlg extends Dialog{
+    	 WaitDlg(Context context){
+    		 super(context, R.style.progress_dialog);
+    		 setContentView(R.layout.wait_dialog);
+    	 }
+    	 void setMessage(CharSequence message){
+    		 ((TextView)findViewById(R.id.id_tv_loadingmsg)).setText(message);
+    	 }
+     }
 }
