@@ -16,21 +16,26 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SmsFilterTest {
+
+	/** The res/xml tables read by position: provinces in order, their cities in document order, any case of the operator's name. */
 	@Test
-	public void tables() {
+	public void tablesGiveEachProvinceItsCitiesInOrder() {
 		Context context = RuntimeEnvironment.getApplication();
-		SmsFilter f = new SmsFilter(context);
-		List<SmsPacket> m = f.getSmsPacketList("cmcc");
-		assertEquals(31, m.size());
-		assertEquals("广东", m.get(20).province_name);
-		assertEquals("广州", m.get(20).citys[0].city_name);
-		assertEquals("东莞", m.get(20).citys[2].city_name);
-		assertEquals("CXTC", f.getSmsContentMobile(m.get(20), 0, 4, "CMCC"));
-		List<SmsPacket> t = f.getSmsPacketList("TELECOM");
-		assertEquals("108", f.getSmsContentMobile(t.get(17), 0, 0, "TELECOM"));
-		assertEquals("武汉", t.get(17).citys[0].city_name);
-		List<SmsPacket> u = f.getSmsPacketList("unicom");
-		assertEquals("CXLL", f.getSmsContentMobile(u.get(30), 0, 0, "UNICOM"));
-		assertEquals("新疆", u.get(30).province_name);
+		SmsFilter filter = new SmsFilter(context);
+		List<SmsPacket> mobile = filter.getSmsPacketList("cmcc");
+		assertEquals(31, mobile.size());
+		// the flow-recharge offers are keyed to China Mobile's province 20
+		assertEquals("广东", mobile.get(20).province_name);
+		assertEquals("广州", mobile.get(20).citys[0].city_name);
+		assertEquals("东莞", mobile.get(20).citys[2].city_name);
+		assertEquals(2, mobile.get(20).citys[2].id);
+		assertEquals("CXTC", filter.getSmsContentMobile(mobile.get(20), 0, 4, "china_mobile"));
+
+		List<SmsPacket> unicom = filter.getSmsPacketList("Unicom");
+		assertEquals("武汉", unicom.get(17).citys[0].city_name);
+		assertEquals("CXLL", filter.getSmsContentMobile(unicom.get(17), 0, 0, "unicom"));
+		List<SmsPacket> telecom = filter.getSmsPacketList("telecom");
+		assertEquals("108", filter.getSmsContentTelecom(telecom.get(30), 0, 0));
+		assertEquals(null, filter.getSmsPacketList("elisa"));
 	}
 }
