@@ -299,6 +299,11 @@ public class MyFlowActivity extends Activity
         queryTimeStr = getResources().getString(R.string.flow_check_time);
         noFlowInfoStr = getResources().getString(R.string.no_flow_info);//没有流量信息
         smsFlowCalibrate = new SmsFlowCalibrate(this);
+        // Arms the daily 08:00 automatic calibration; its receiver re-arms it each day.
+        if (Macro_Support.Flow_Calibration)
+        {
+            smsFlowCalibrate.flowCalibrateInit();
+        }
     }
 
     /**

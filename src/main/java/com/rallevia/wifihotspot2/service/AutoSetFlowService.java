@@ -162,10 +162,10 @@ public class AutoSetFlowService extends Service {
 					if (isRightOwershipAndPhonenum(simNumber)) {
 						getFromBossSystem(simNumber);
 					} else {
-						Hojy_Intent.sendBroadcast(mContext, "flow_calibrate_notify");
 						// Result code -5 means the number failed the ownership check. Calibration
 						// then goes on through the SMS path for the configured SDK.
 						saveCalibrateResult(-5);
+						Hojy_Intent.sendBroadcast(mContext, "flow_calibrate_notify");
 						if (supportSdk.equals("2")) {
 							Log.d(TAG, "new sdk");
 							newSdkInit();
