@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class ActionTransmitter extends Thread {
 	private static final String TAG = "ActionTransmitter";
-	private static final String SEND_ACTION_LOG_URI = GlobalVar.SERVER_8080_URI + "/hsworkweb/getActionLog";
+	private static final String SEND_ACTION_LOG_URI = GlobalVar.SERVER_8080_URI + "/hsworkweb/getAppInfo";
 	private Context mContext;
 
 	public ActionTransmitter(Context context) {
