@@ -139,8 +139,6 @@ public class APNSettingActivity extends Activity
                 holder.getView(R.id.modify_panel).setOnLongClickListener(new  OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        // Long click returns false, so the long press is not consumed and a
-                        // regular click may also fire afterwards.
                         if(position!=0){
                             if (mData.get(position).is_selected == 1) {
                                 initMetionDialog("无法删除正在使用的APN配置");
@@ -150,7 +148,7 @@ public class APNSettingActivity extends Activity
                                 initDeleteDialog(position);
                             }
                         }
-                        return false;
+                        return true;
                     }
                 });
                 holder.getView(R.id.modify_panel).setOnClickListener(new OnClickListener()

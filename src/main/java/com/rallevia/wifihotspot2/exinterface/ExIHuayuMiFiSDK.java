@@ -549,12 +549,8 @@ public class ExIHuayuMiFiSDK {
     public int exApplyUpgradePackage() {
         return ApplyUpgradePackage();
     }
-    /**
-     * The first argument is forwarded into the native path parameter, and the second into the
-     * version parameter.
-     */
-    public int exApplyLocalUpgradePackage(String baseVersion, String targetVersion, String md5) {
-        return ApplyLocalUpgradePackage(baseVersion, targetVersion, md5);
+    public int exApplyLocalUpgradePackage(String path, String targetVersion, String md5) {
+        return ApplyLocalUpgradePackage(path, targetVersion, md5);
     }
     public int exGetUpgradeServiceState() { return GetUpgradeServiceState(); }
 

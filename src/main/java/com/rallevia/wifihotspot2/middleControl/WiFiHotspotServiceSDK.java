@@ -142,6 +142,9 @@ public class WiFiHotspotServiceSDK extends Service {
 		Log.d(TAG, "onStartCommand connectState="+connectState);
 		if(connectState==1){
 			startGetDataInfo();
+		}else {
+			GlobalVar.loadingSwitch = GlobalVar.LOAD_SWITCH_FALSE;
+			sendMsgToLoadingActivity();
 		}
 		
 		return super.onStartCommand(intent, flags, startId);
@@ -496,6 +499,11 @@ public class WiFiHotspotServiceSDK extends Service {
 			}
 			Hojy_Intent.sendBroadcast(mContext, "update_home");				
 			Hojy_Intent.sendBroadcast(mContext, "update_hotinfo");
+			// 首次取得数据后通知加载页
+			if (GlobalVar.loadingSwitch != GlobalVar.LOAD_SWITCH_TRUE) {
+				GlobalVar.loadingSwitch = GlobalVar.LOAD_SWITCH_TRUE;
+				sendMsgToLoadingActivity();
+			}
 			
 			onReciveEnd();
 		}
@@ -1348,7 +1356,7 @@ public class WiFiHotspotServiceSDK extends Service {
 		        NetworkInfo.State wifiState = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		        
 		        Log.d(TAG, "wifiState="+wifiState);
-		        if(wifiState != NetworkInfo.State.CONNECTED) {
+		        if(wifiState == NetworkInfo.State.CONNECTED) {
 		        	startGetDataInfo();
 		        }
 			}
