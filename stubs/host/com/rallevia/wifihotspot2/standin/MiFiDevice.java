@@ -20,6 +20,7 @@ public class MiFiDevice {
 		public String name, mac, ip, connType;
 		public int connSeconds;
 		public String time;
+		public long dayFlow;
 
 		public Station(String name, String mac, String ip, String connType, int connSeconds, String time) {
 			this.name = name;
@@ -61,6 +62,11 @@ public class MiFiDevice {
 			this.isDefault = isDefault;
 			this.selected = selected;
 		}
+	}
+
+	/** Hears the device's changes, numbered as the SDK's events (MiFiSdkFront raises them to the app). */
+	public interface Listener {
+		void changed(int event, int state);
 	}
 
 	private static MiFiDevice device;
@@ -114,6 +120,11 @@ public class MiFiDevice {
 	public String upgradeVersion = "RV681_V1.0.4", upgradeDescCn = "修复已知问题，升级持续5分钟", upgradeDescEn = "Bug fixes";
 	public long upgradeSize = 4096, upgradeProgress = 0;
 	public String upgradeState = "0", forceUpgrade = "0";
+	// what only the SDK reports: SMS centre, traffic alarm and excess-disconnect settings, app network rules
+	public String smsc = "+8613800100500";
+	public int trafficAlarmState, excessDisconnect;
+	public long trafficAlarmValue, excessDisnetValue;
+	public final Map<String, String> appRules = new LinkedHashMap<String, String>();
 	// auto-switch AP list and flow-control rules, as the app sent them
 	public String autoSwitchList;
 	public int flowRuleNumber;
@@ -123,6 +134,7 @@ public class MiFiDevice {
 	// power and health: a failing or powered-off device answers 503, a garbled one answers no XML
 	public boolean failing = false, garbage = false, poweredOff = false;
 	public int reboots = 0;
+	public final List<Listener> listeners = new ArrayList<Listener>();
 
 	public MiFiDevice() {
 		restoreDefaults();
@@ -169,7 +181,22 @@ public class MiFiDevice {
 			index = Math.max(index, s.index + 1);
 		Sms sms = new Sms(index, from, content, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "0");
 		inbox.add(0, sms);
+		changed(14, index);
 		return sms;
+	}
+
+	/** A station joins the device's Wi-Fi. */
+	public void connect(Station s) {
+		clients.add(s);
+		history.add(new Station(s.name, s.mac, s.ip, s.connType, 0,
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+		changed(17, 1);
+	}
+
+	/** Tells the listeners of a change (event and state as the SDK numbers them). */
+	public void changed(int event, int state) {
+		for (Listener l : new ArrayList<Listener>(listeners))
+			l.changed(event, state);
 	}
 
 	public Station station(List<Station> list, String mac) {
