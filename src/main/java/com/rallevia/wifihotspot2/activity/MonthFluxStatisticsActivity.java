@@ -95,6 +95,7 @@ public class MonthFluxStatisticsActivity extends Activity{
 			FluxDb fluxDb = FluxDb.openFluxDb();
 			if (fluxDb == null) {
 				Log.e(TAG, PREFIX + "UpdateDataThread fluxDb is null");
+				sendMsg(MSG_UPDATE_DATA_FINISH, CommonMethods.fluxUnitConvert(0));
 				return;
 			}	
 			

@@ -67,8 +67,9 @@ public class FluxDb extends SQLiteOpenHelper {
 			+ TABLE_STATISTICS_PKG_NAME + " VERCHAR(125) DEFAULT NULL," //包名
 			+ TABLE_STATISTICS_APP_NAME + " VERCHAR(50) DEFAULT NULL," //应用名
 			+ TABLE_STATISTICS_MIFI_FLUX + " bitint DEFAULT 0," //热点流量
-			+ TABLE_STATISTICS_SYS_FLUX + " bitint DEFAULT 0)," //系统流量
-			+ TABLE_IGRONEAPP_TIME + " VERCHAR(50) DEFAULT NULL";//忽略时的时间
+			+ TABLE_STATISTICS_SYS_FLUX + " bitint DEFAULT 0," //系统流量
+			+ TABLE_STATISTICS_APP_LEVEL + " int DEFAULT 0," //消耗等级
+			+ TABLE_IGRONEAPP_TIME + " VERCHAR(50) DEFAULT NULL)";//忽略时的时间
 	        
 	/**
 	 * Upgrade statements add one column each; they run in order from onUpgrade so a database at
@@ -146,6 +147,8 @@ public class FluxDb extends SQLiteOpenHelper {
 	    super.onOpen(db);
 	    
 	    fluxDbHandle = db;
+	    // made on every open, so databases created before this table get it too
+	    db.execSQL(CREATE_TABLE_IGRONEAPP);
 	}
 
     @Override
@@ -607,8 +610,9 @@ public class FluxDb extends SQLiteOpenHelper {
     }
 
 	/**
-	 * Despite the name, filters on yesterday's flux being above 0, not on total flux. The "0" is
-	 * bound as a string, so the comparison depends on SQLite type affinity for the column.
+	 * Despite the name, filters on yesterday's flux being above 0, not on total flux; the daily
+	 * clear moves today's flux there. The "0" is bound as a string, so the comparison depends on
+	 * SQLite type affinity for the column.
 	 */
 	public synchronized List<StatisticsItem> getStatisticsTableDataNotZero() {
 

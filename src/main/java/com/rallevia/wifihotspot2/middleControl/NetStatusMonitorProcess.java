@@ -8,14 +8,11 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import com.rallevia.wifihotspot2.R;
-import com.rallevia.wifihotspot2.data.FluxDb;
 import com.rallevia.wifihotspot2.data.GlobalVar;
-import com.rallevia.wifihotspot2.data.StatisticsItem;
 import com.rallevia.wifihotspot2.exinterface.ExIHuayuMiFi;
 import com.rallevia.wifihotspot2.util.CommonMethods;
 import com.rallevia.wifihotspot2.util.Hojy_Intent;
 import com.rallevia.wifihotspot2.util.Hojy_Notify;
-import com.rallevia.wifihotspot2.util.PackageHelper;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
 import com.rallevia.wifihotspot2.util.http.EntityAdapter;
 import com.rallevia.wifihotspot2.util.http.HttpRequestListener;
@@ -202,33 +199,5 @@ public class NetStatusMonitorProcess {
     private boolean isRunningForegound(String PackageName) { 
     	   return CommonMethods.isTopActivity(context, PackageName);
     }
-    
-    private void updateSystemFlows(){
-    	FluxDb DB = FluxDb.openFluxDb();
-    	List<StatisticsItem> oldinfolist = DB.getStatisticsTableData();
-    	
-    	List<StatisticsItem> newinfolist = PackageHelper.getSysStatisticsInfo(context);//sdk调用系统获取的流量值
-    	
-    	List<StatisticsItem> currentinfolist = PackageHelper.calcSysFlux(newinfolist, oldinfolist);
-    	// The old rows are replaced only if deleting them succeeds. If the delete fails, the newly
-    	// computed list is dropped.
-    	if (DB.delStatisticsTableAllData()) {
-			Log.v("updateSystemFlows","删除库表数据成功");
-			DB.addStatisticsTableData(currentinfolist);
-		}else
-			Log.v("updateSystemFlows","删除库表数据失败");
-    	
-    }
-    private void updateMiFIFlows(){
-    	FluxDb DB = FluxDb.openFluxDb();
-    	List<StatisticsItem> oldinfolist = DB.getStatisticsTableData();
-    	List<StatisticsItem> newinfolist = PackageHelper.getSysStatisticsInfo(context);//sdk调用系统获取的流量值
-    	List<StatisticsItem> currentinfolist = PackageHelper.calcUsedFlux(newinfolist, oldinfolist);
-    	if (DB.delStatisticsTableAllData()) {
-    		Log.i("updateMiFIFlows","删除库表数据成功");
-    		DB.addStatisticsTableData(currentinfolist);
-    	}else
-    		Log.i("updateMiFIFlows","删除库表数据失败");
-    } 
     
 }

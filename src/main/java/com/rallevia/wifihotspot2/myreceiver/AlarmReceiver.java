@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.rallevia.wifihotspot2.data.FuncSupport;
 import com.rallevia.wifihotspot2.data.Macro_Support;
 import com.rallevia.wifihotspot2.middleControl.TodaysFlowManager;
 import com.rallevia.wifihotspot2.service.HourCalcService;
@@ -29,7 +30,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             TodaysFlowManager.asynReSetAlarm(context, true);
         }else if(broadAction.equals("ACTION_HOUR_FLOW")){
         	// Hourly collection runs only when the Hour_Flow switch is on; otherwise the alarm is
-        	// swallowed.
+        	// swallowed. The flags are loaded first, as the process may have just started.
+        	new Macro_Support(context, FuncSupport.MiFi_Model, FuncSupport.batterySupport);
         	if(Macro_Support.Hour_Flow){
         		Intent collectionHourFlow = new Intent();
             	collectionHourFlow.setClass(mContext, HourCalcService.class);

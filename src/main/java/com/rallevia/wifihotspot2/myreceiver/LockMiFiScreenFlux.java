@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.rallevia.wifihotspot2.data.FuncSupport;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.data.Macro_Support;
 import com.rallevia.wifihotspot2.middleControl.FlowControlManager;
@@ -26,6 +27,7 @@ public class LockMiFiScreenFlux extends BroadcastReceiver {
 		Log.e("4gapp", "老子收到广播了！！！！！");
 		
 		// With the Lock_Screen_Switch off nothing is recorded, not even the screen state.
+		new Macro_Support(mContext, FuncSupport.MiFi_Model, FuncSupport.batterySupport);
 		if(!Macro_Support.Lock_Screen_Switch){
 			return;
 		}

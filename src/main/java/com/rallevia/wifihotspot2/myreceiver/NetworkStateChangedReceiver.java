@@ -10,6 +10,7 @@ import com.rallevia.wifihotspot2.data.FuncSupport;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.data.MacDbManager;
 import com.rallevia.wifihotspot2.data.Macro_Support;
+import com.rallevia.wifihotspot2.middleControl.FluxMonitorService;
 import com.rallevia.wifihotspot2.middleControl.TodaysFlowManager;
 import com.rallevia.wifihotspot2.middleControl.WiFiHotspotServiceSDK;
 import com.rallevia.wifihotspot2.service.AppManagerService;
@@ -44,7 +45,8 @@ public class NetworkStateChangedReceiver extends BroadcastReceiver {
 		MacDbManager macdb = new MacDbManager(context);
 		macdb.openDataBase();
 		macdb.closeDatabse();
-
+		// The Macro_ flags below are loaded here, as the process may have just started.
+		new Macro_Support(context,FuncSupport.MiFi_Model, FuncSupport.batterySupport);
 		
 		Log.e(TAG, "action=" + action);
 		Log.d(GlobalVar.TAG,"action="+action);
@@ -107,6 +109,9 @@ public class NetworkStateChangedReceiver extends BroadcastReceiver {
 						Hojy_Intent.stopService(context, DeviceInfoServiceSwitch.class);
 						//开启服务 启动查询序列
 						Hojy_Intent.startService(context, DeviceInfoServiceSwitch.class);
+						if (Macro_Support.Lock_Screen_Switch) {
+							Hojy_Intent.startService(context, FluxMonitorService.class);
+						}
 						/***** 连接MiFi的初始化 end ******/
 					} else {
 						// On a plain WiFi network the MiFi-specific services are stopped and the

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.rallevia.wifihotspot2.util.AppFlowInfoCollection;
 import com.rallevia.wifihotspot2.util.AppFlowStatistics;
 import com.rallevia.wifihotspot2.util.Log;
+import com.rallevia.wifihotspot2.util.fluxStatisticsClean;
 
 /**
  * Clear Todays Flow
@@ -44,6 +45,9 @@ public class ClearTodaysFlowService extends Service {
 				appFlowInfoCollect.flowCollection();// 收集应用流量信息
 				// clear todays flow
 				AppFlowStatistics.getInstance().clearTodayFlow();
+				// on the statistics window's last day the table is emptied; the counters start again
+				fluxStatisticsClean.fluxCleanProcess();
+				AppFlowStatistics.getInstance().updateFlowStatisticsInitValue();
 
 				Log.d("flowcollection", "ClearTodaysFlowService end");
 				ClearTodaysFlowService.this.stopSelf();

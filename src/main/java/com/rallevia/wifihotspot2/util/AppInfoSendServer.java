@@ -3,6 +3,8 @@ package com.rallevia.wifihotspot2.util;
 import android.content.Context;
 import android.os.Build;
 
+import com.rallevia.wifihotspot2.data.GlobalVar;
+
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -19,8 +21,8 @@ import org.json.JSONObject;
 public class AppInfoSendServer {
 	private static final String TAG = "AppInfoSendServer";
 	
-	private static final String SEND_APP_INFO_URI = "http://203.0.113.10:8080/hsworkweb/getAppInfo";
-	private static final String IS_GET_APP_INFO_URI = "http://203.0.113.10:8080/hsworkweb/getAppInfo";
+	private static final String SEND_APP_INFO_URI = GlobalVar.SERVER_8080_URI + "/hsworkweb/getAppInfo";
+	private static final String IS_GET_APP_INFO_URI = GlobalVar.SERVER_8080_URI + "/hsworkweb/getAppInfo";
 
 	// 0成功; 1失败; -1网络错误; -2执行错误; -3服务器错误
 	public static final int REQ_RETURN_SUCCESS = 0;               // 成功
@@ -133,45 +135,61 @@ public class AppInfoSendServer {
 				jsonObject.put("mobileSys",             appInfoOfSend.phoneSysVer);
 				jsonObject.put("mobileType",           appInfoOfSend.phoneModel);
 				jsonObject.put("mobileMac",           appInfoOfSend.phoneMac);
-				
-				HttpPost httpRequest = new HttpPost(SEND_APP_INFO_URI);
-				  
-				HttpClient httpClient = new DefaultHttpClient();
-				httpClient.getParams().setParameter(
-						HttpConnectionParams.CONNECTION_TIMEOUT,
-						120 * 1000);
-				httpClient.getParams().setParameter(
-						HttpConnectionParams.SO_TIMEOUT, 120 * 1000);
-				StringEntity se = new StringEntity(jsonObject.toString());
-				httpRequest.setEntity(se);
-				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				
-				if(httpResponse.getStatusLine().getStatusCode() == 200) {
-					String strResult = EntityUtils.toString(httpResponse.getEntity(),
-							"UTF-8");
-					android.util.Log.v(TAG, "resp=" + strResult);
-					if((strResult == null) || strResult.equals("")) {
-						result = REQ_SERVER_ERROR;
-					} else {
-						JSONObject respJsonObject = new JSONObject(strResult);
-						int isNeedSendFlag = respJsonObject.getInt("success");
-						if(isNeedSendFlag == REQ_RETURN_SUCCESS) {
-							result = REQ_RETURN_SUCCESS;
-						} else if(isNeedSendFlag == REQ_RETURN_FAIL ){
-							result = REQ_RETURN_FAIL;
-						} else {
-							result = REQ_SERVER_ERROR;
-						}
-					}
-				} else {
-					result = REQ_NET_ERROR;
-				}
+				result = sendJsonToServer(jsonObject);
 			} catch (Exception e) {
 				e.printStackTrace();		
 			}
 	
 			android.util.Log.v(TAG, "sendAppInfoToServer result=" + result);
 		}
+		
+		return result;
+	}
+	
+	/**
+	 * Posts one JSON object to getAppInfo; the reply's "success" gives the result.
+	 */
+	public int sendJsonToServer(JSONObject jsonObject) {
+		int result = REQ_RUN_ERROR;
+		
+		try {
+			HttpPost httpRequest = new HttpPost(SEND_APP_INFO_URI);
+			  
+			HttpClient httpClient = new DefaultHttpClient();
+			httpClient.getParams().setParameter(
+					HttpConnectionParams.CONNECTION_TIMEOUT,
+					120 * 1000);
+			httpClient.getParams().setParameter(
+					HttpConnectionParams.SO_TIMEOUT, 120 * 1000);
+			StringEntity se = new StringEntity(jsonObject.toString());
+			httpRequest.setEntity(se);
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
+			
+			if(httpResponse.getStatusLine().getStatusCode() == 200) {
+				String strResult = EntityUtils.toString(httpResponse.getEntity(),
+						"UTF-8");
+				android.util.Log.v(TAG, "resp=" + strResult);
+				if((strResult == null) || strResult.equals("")) {
+					result = REQ_SERVER_ERROR;
+				} else {
+					JSONObject respJsonObject = new JSONObject(strResult);
+					int isNeedSendFlag = respJsonObject.getInt("success");
+					if(isNeedSendFlag == REQ_RETURN_SUCCESS) {
+						result = REQ_RETURN_SUCCESS;
+					} else if(isNeedSendFlag == REQ_RETURN_FAIL ){
+						result = REQ_RETURN_FAIL;
+					} else {
+						result = REQ_SERVER_ERROR;
+					}
+				}
+			} else {
+				result = REQ_NET_ERROR;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();		
+		}
+
+		android.util.Log.v(TAG, "sendJsonToServer result=" + result);
 		
 		return result;
 	}
