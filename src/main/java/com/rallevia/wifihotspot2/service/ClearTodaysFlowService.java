@@ -45,7 +45,9 @@ public class ClearTodaysFlowService extends Service {
 				appFlowInfoCollect.flowCollection();// 收集应用流量信息
 				// clear todays flow
 				AppFlowStatistics.getInstance().clearTodayFlow();
-				// on the statistics window's last day the table is emptied; the counters start again
+				// the monthly statistics window: kept from the first clear on; when it has run out
+				// the table is emptied and the counters start again
+				fluxStatisticsClean.saveStatisticsTime();
 				fluxStatisticsClean.fluxCleanProcess();
 				AppFlowStatistics.getInstance().updateFlowStatisticsInitValue();
 
