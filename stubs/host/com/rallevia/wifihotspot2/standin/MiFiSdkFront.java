@@ -395,7 +395,7 @@ public class MiFiSdkFront {
 		return true;
 	}
 
-	/** The used total is kept as received bytes, as the HTTP front's rx_used_byte. */
+	/** The used total is kept as received bytes (the HTTP front's rx_used_byte sets them beside the sent bytes). */
 	@Implementation
 	protected boolean SetUsedTraffic(long totalBytes) {
 		synchronized (d) {

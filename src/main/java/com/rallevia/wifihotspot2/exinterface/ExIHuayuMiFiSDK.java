@@ -138,7 +138,8 @@ public class ExIHuayuMiFiSDK {
     public static synchronized void notify(int event, int state) {
         try {
             if(mInstance != null) {
-                for (IMiFiSDKObserver observer : mInstance.listObserver) {
+                // a copy: an observer may unregister itself when it is called
+                for (IMiFiSDKObserver observer : new ArrayList<IMiFiSDKObserver>(mInstance.listObserver)) {
                     observer.OnDataChanged(event, state);
                 }
             }

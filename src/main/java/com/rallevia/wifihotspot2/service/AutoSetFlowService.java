@@ -1091,6 +1091,8 @@ public class AutoSetFlowService extends Service {
 					} else {
 						String supportSdk = SharedPreferencesTool.readStrConfig("supportSdk", mContext);
 						if (supportSdk.equals("2")) {
+							// only the SMS path's newSdkInit had set the handler
+							mifiSDKHandler = ExIHuayuMiFiSDK.GetInstance();
 							if (!setCalibrateFlowInfoToMifi(info)) {
 								Log.e(TAG, "set info to mifi error");
 							} else {
