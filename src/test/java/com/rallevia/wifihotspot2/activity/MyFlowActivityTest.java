@@ -191,7 +191,7 @@ public class MyFlowActivityTest {
 		}
 	}
 
-	/** A Telecom 4G SIM and a WAN that is down are refused before any SMS goes out. */
+	/** A Telecom 4G SIM and a WAN that is down are refused before any SMS goes out; the page's buttons lead on. */
 	@Test
 	public void telecom4gAndDisconnectedWanAreRefused() throws Exception {
 		synchronized (device) {
@@ -201,6 +201,11 @@ public class MyFlowActivityTest {
 		write("sim_location_index", "17");
 		MyFlowActivity page = open();
 		assertEquals(page.getString(R.string.unsupport_4g_telecom_query), prompt(page, pullDown(page)));
+		page.findViewById(R.id.recharge_flow_btn).performClick();
+		assertNull(shadowOf(page).getNextStartedActivity());
+		page.findViewById(R.id.query_flow_btn).performClick();
+		assertEquals(MonthFluxStatisticsActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
 		synchronized (device) {
 			device.ispName = "CMCC";
@@ -211,6 +216,9 @@ public class MyFlowActivityTest {
 		synchronized (device) {
 			assertTrue(device.sent.isEmpty());
 		}
+		page.findViewById(R.id.recharge_flow_btn).performClick();
+		assertEquals(FlowRechargeActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** A vendor server that can't be reached takes the error path: the page says so, the device keeps its counters. */
