@@ -1,5 +1,7 @@
 package com.umeng.analytics;
 
+import java.util.Map;
+
 import android.content.Context;
 
 /**
@@ -15,5 +17,8 @@ public class MobclickAgent {
 	}
 
 	public static void onEvent(Context context, String eventId) {
+	}
+
+	public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
 	}
 }

@@ -2,6 +2,7 @@ package com.rallevia.wifihotspot2.module.mifimanager;
 
 import com.rallevia.wifihotspot2.data.ServerInfo;
 import com.rallevia.wifihotspot2.middleControl.DownLoadSpeed;
+import com.rallevia.wifihotspot2.util.HttpUtil;
 import com.rallevia.wifihotspot2.util.Log;
 
 import java.io.BufferedInputStream;
@@ -110,30 +111,7 @@ public class SpeedTest implements Runnable {
 	 * Callers treat "" as failure.
 	 */
 	private String getDataByUrl(String urlStr) {
-		StringBuffer sb = new StringBuffer();
-		try {
-			URL url = new URL(urlStr);
-			HttpURLConnection uc = (HttpURLConnection) url.openConnection();
-			uc.setConnectTimeout(10000);
-			uc.setReadTimeout(10000);
-			uc.setRequestMethod("GET");
-			InputStream in =
-					new BufferedInputStream(uc.getInputStream());
-			BufferedReader br =
-					new BufferedReader(new InputStreamReader(in));
-			String s;
-			while ((s = br.readLine()) != null) {
-				sb.append(s);
-			}
-			br.close();
-		} catch (MalformedURLException e) {
-			Log.e("speedtest", e.toString());
-			return "";
-		} catch (IOException e) {
-			Log.e("speedtest", e.toString());
-			return "";
-		}
-		return sb.toString();
+		return HttpUtil.requestByGet(urlStr, 10000);
 	}
 
 	// Parser that neither expands entities nor loads external DTDs or entities
