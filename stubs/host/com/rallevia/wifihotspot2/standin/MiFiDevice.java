@@ -94,7 +94,7 @@ public class MiFiDevice {
 	// the device itself; it is reached on loopback, so its LAN addresses are loopback ones
 	public String productModel = "RV681", deviceName = "RV681", versionNum = "RV681_V1.0.3",
 			innerVersion = "RV681_03", hardwareVersion = "H1.0";
-	public String mac = "00:0A:F5:12:34:56", ip = "127.0.0.1", mask = "255.0.0.0", gateway = "127.0.0.1",
+	public String mac = "00:00:5E:00:53:01", ip = "127.0.0.1", mask = "255.0.0.0", gateway = "127.0.0.1",
 			dns1 = "127.0.0.1", dns2 = "";
 	// what app_fun_support_list.xml reports; support_sdk "1" when supportSdk (setting "wifihotspot.device.sdk")
 	public boolean supportSdk = "1".equals(System.getProperty("wifihotspot.device.sdk"));
