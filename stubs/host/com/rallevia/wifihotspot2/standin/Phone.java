@@ -28,7 +28,7 @@ public class Phone {
 		shadowOf(info).setMacAddress("02:00:00:00:00:10");
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setConnectionInfo(info);
-		shadowOf(wifi).setWifiEnabled(true);
+		wifi.setWifiEnabled(true);
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
