@@ -141,7 +141,7 @@ public class APNSettingActivityTest {
 	}
 
 	/** Runs the main looper until the condition holds (the screens ask the device on worker threads). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
