@@ -3,6 +3,7 @@ package com.rallevia.wifihotspot2.middleControl;
 import android.content.Context;
 import android.util.Log;
 
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.exinterface.ExIHuayuMiFi;
 import com.rallevia.wifihotspot2.exinterface.ExIHuayuMiFiSDK;
 import com.rallevia.wifihotspot2.util.Hojy_Intent;
@@ -359,7 +360,7 @@ public class WiFiFlowReq {
 
 	// 上传集团平台进行校准
 	public Integer autoSetFlow(String encode) throws Exception {
-		String path = "http://203.0.113.10:8080/hsworkweb/servlet/flows.jsp";
+		String path = GlobalVar.SERVER_8080_URI + "/hsworkweb/servlet/flows.jsp";
 
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("path", encode);
