@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +13,7 @@ import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.middleControl.WiFiHotspotServiceSDK;
 import com.rallevia.wifihotspot2.server.VendorServer;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
+import com.rallevia.wifihotspot2.standin.Phone;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
 
 import java.util.Map;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The SDK service's poll and events fill what HotInfoDetailsActivity shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +42,7 @@ public class HotInfoDetailsActivityTest {
 	@Test
 	public void sdkServiceFillsTheScreenAndItsEventsUpdateIt() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setBSSID("00:00:5e:00:53:01");
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		Phone.joinMiFi(app);
 		SharedPreferencesTool.writeStrConfig("supportSdk", GlobalVar.SUPPORT_SDK, app);
 		ServiceController<WiFiHotspotServiceSDK> service = Robolectric.buildService(WiFiHotspotServiceSDK.class).create()
 				.startCommand(0, 1);

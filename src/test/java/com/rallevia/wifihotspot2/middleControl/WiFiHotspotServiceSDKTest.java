@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,6 +16,7 @@ import com.rallevia.wifihotspot2.activity.APNSettingActivityTest;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.server.VendorServer;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
+import com.rallevia.wifihotspot2.standin.Phone;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
 
 import java.util.ArrayList;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The SDK service's report to the loading screen, and its restart when Wi-Fi comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +49,7 @@ public class WiFiHotspotServiceSDKTest {
 
 	@Before
 	public void onTheMiFi() {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setBSSID("00:00:5e:00:53:01");
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		Phone.joinMiFi(app);
 		SharedPreferencesTool.writeStrConfig("supportSdk", GlobalVar.SUPPORT_SDK, app);
 		// the loading screen's handler: it reads loadingSwitch when the service's message comes
 		GlobalVar.loadingSwitch = GlobalVar.LOAD_SWITCH_INIT;
