@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.PopupWindow;
+import android.view.LayoutInflater;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -213,6 +217,12 @@ public class HomeActivity extends Activity implements View.OnClickListener,View.
 		td_use_text=(TextView) findViewById(R.id.td_use_text);
 		liuliang_layout=(LinearLayout) findViewById(R.id.liuliang_layout);
 		menuBtn = (Button)findViewById(R.id.home_menu);
+		menuBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showMenu(v);
+			}
+		});
 	}
 
 
@@ -548,4 +558,19 @@ public class HomeActivity extends Activity implements View.OnClickListener,View.
 	}
 	
 	
+
+	/** 首页菜单: the title_popup menu under the menu button; its entry opens About. */
+	private void showMenu(View anchor) {
+		View content = LayoutInflater.from(this).inflate(R.layout.title_popup, null);
+		final PopupWindow popup = new PopupWindow(content, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
+		content.findViewById(R.id.menu_settings).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popup.dismiss();
+				Hojy_Intent.startIntent(HomeActivity.this, AboutActivity.class);
+			}
+		});
+		popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+		popup.showAsDropDown(anchor);
+	}
 }

@@ -7,6 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.Color;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.PopupWindow;
+import android.view.LayoutInflater;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -228,6 +233,12 @@ public class FactoryHomeActivity extends Activity implements View.OnClickListene
         td_use_text = (TextView) findViewById(R.id.td_use_text);
         liuliang_layout = (LinearLayout) findViewById(R.id.liuliang_layout);
         menuBtn = (Button) findViewById(R.id.home_menu);
+        menuBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMenu(v);
+            }
+        });
     }
 
     /**
@@ -548,4 +559,19 @@ public class FactoryHomeActivity extends Activity implements View.OnClickListene
         return false;
     }
 
+
+    /** 首页菜单: the title_popup menu under the menu button; its entry opens About. */
+    private void showMenu(View anchor) {
+        View content = LayoutInflater.from(this).inflate(R.layout.title_popup, null);
+        final PopupWindow popup = new PopupWindow(content, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
+        content.findViewById(R.id.menu_settings).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+                Hojy_Intent.startIntent(FactoryHomeActivity.this, com.rallevia.wifihotspot2.activity.AboutActivity.class);
+            }
+        });
+        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        popup.showAsDropDown(anchor);
+    }
 }
