@@ -276,16 +276,13 @@ public class Hojy_CustomDialog extends Dialog {
 	}
 
 	/**
-	 * Drops the callbacks and the data bundle when the dialog stops. A dialog that is shown again
-	 * needs its listeners and data set again.
+	 * Drops the item callback and the data bundle when the dialog stops; the button listeners stay,
+	 * so a dialog that is shown again still answers its buttons.
 	 */
 	protected void onStop() {
 		Log.i("APNModifyActivity", "Dialog stop");
 		isChecked = null;
 		itemClickListener = null;
-		positiveListener = null;
-		negativeListener = null;
-		neutraltiveListener = null;
 		mData = null;
 		super.onStop();
 	}
@@ -331,7 +328,7 @@ public class Hojy_CustomDialog extends Dialog {
 		private int negativeBtnTextColorId = R.color.btn_text_dialog_negative;
 		private int neutralBtnTextColorId = R.color.btn_text_dialog_negative;
 		private android.widget.AdapterView.OnItemClickListener itemClickListener = null;
-		private Boolean isClickAndClose;
+		private Boolean isClickAndClose = false;
 
 		public Builder(Context context) {
 			mContext = context;
@@ -490,8 +487,7 @@ public class Hojy_CustomDialog extends Dialog {
 		}
 
 		/**
-		 * isClickAndClose is unboxed when a list item is clicked, so it has to be set whenever
-		 * RADIO_LIST is used.
+		 * isClickAndClose: a list item click also dismisses the dialog (false when never set).
 		 */
 		public Builder setOnItemClickListener(Boolean isClickAndClose,
 				android.widget.AdapterView.OnItemClickListener listener) {

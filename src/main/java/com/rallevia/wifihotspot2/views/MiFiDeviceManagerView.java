@@ -152,18 +152,21 @@ public class MiFiDeviceManagerView extends LinearLayout{
 	}
 
 	/**
-	 * Handles a result action by closing the wait dialog first. Unknown actions close it without a
-	 * toast, and a null action throws.
+	 * Handles a restore or reboot result by closing the wait dialog; other actions leave it open,
+	 * and a null action throws.
 	 */
 	public void checkToDO(String action) {
-		waitDialog.close();
 		if (action.equals(GlobalVar.Action_SetSuccess)) {
+			waitDialog.close();
 			toastDisplay(R.string.device_manager_sendrequest_success);
 		} else if (action.equals(GlobalVar.Action_SetFail)) {
+			waitDialog.close();
 			toastDisplay(R.string.device_manager_sendrequest_fail);
 		} else if (action.equals(GlobalVar.Action_SetResetSuccess)) {
+			waitDialog.close();
 			toastDisplay(R.string.device_manager_sendrequest_success);
 		} else if (action.equals(GlobalVar.Action_SetResetFail)) {
+			waitDialog.close();
 			toastDisplay(R.string.device_manager_sendrequest_fail);
 		}
 	}
