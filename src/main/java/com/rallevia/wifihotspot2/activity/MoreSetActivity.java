@@ -45,6 +45,8 @@ public class MoreSetActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.moreset);
+		userNameLab = (TextView) findViewById(R.id.userNameLab);
+		logout = (RelativeLayout) findViewById(R.id.logout);
 		intMoreinfoItemListener();
 		registerBrodercast();
 		feedbackInit();

@@ -522,6 +522,7 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 	{
 		switch (arg0.getId())
 		{
+			case R.id.lock_screen_switch_layout_btn:
 			case R.id.lock_screen_switch_button:
 			{
 				if (lock_screen_switch_button_isOpen)
@@ -897,7 +898,7 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 								}
 								// This turns a whole float such as "2.0" into "2" before the unit
 								// is appended.
-								String dataTemp = String.valueOf(dangerousFlowData.value).replace(".0", "");
+								String dataTemp = String.valueOf(dangerousFlowData.value).replaceAll("\\.0$", "");
 								dangerousTips.setText(getResources().getString(R.string.flow_dangerous_tips) + dataTemp + dangerousFlowData.unit);
 							}
 
@@ -945,7 +946,7 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 						// 设置 套餐*流量超出百分比 为危险值
 						setFlowDangerousPackage();
 						dangerousFlowData = getFlowDangerous();
-						String dataTemp = String.valueOf(dangerousFlowData.value).replace(".0", "");
+						String dataTemp = String.valueOf(dangerousFlowData.value).replaceAll("\\.0$", "");
 						dangerousTips.setText(getResources().getString(R.string.flow_dangerous_tips) + dataTemp + dangerousFlowData.unit);
 					}
 					else
@@ -955,7 +956,7 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 				}
 				else
 				{
-					String dataTemp = String.valueOf(dangerousFlowData.value).replace(".0", "");
+					String dataTemp = String.valueOf(dangerousFlowData.value).replaceAll("\\.0$", "");
 					dangerousTips.setText(getResources().getString(R.string.flow_dangerous_tips) + dataTemp + dangerousFlowData.unit);
 				}
 			}
@@ -1567,7 +1568,7 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 			{
 				if (dangerousTips != null)
 				{
-					String dataTemp = String.valueOf(dangerousFlowData.value).replace(".0", "");
+					String dataTemp = String.valueOf(dangerousFlowData.value).replaceAll("\\.0$", "");
 					dangerousTips.setText(getResources().getString(R.string.flow_dangerous_tips) + dataTemp + dangerousFlowData.unit);
 				}
 
@@ -1586,7 +1587,7 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 						setFlowDangerousPackage();
 						dangerousFlowData = getFlowDangerous();
 					}
-					String dataTemp = String.valueOf(dangerousFlowData.value).replace(".0", "");
+					String dataTemp = String.valueOf(dangerousFlowData.value).replaceAll("\\.0$", "");
 					dangerousTips.setText(getResources().getString(R.string.flow_dangerous_tips) + dataTemp + dangerousFlowData.unit);
 				}
 			}

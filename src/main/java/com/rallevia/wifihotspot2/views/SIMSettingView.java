@@ -772,12 +772,13 @@ public class SIMSettingView extends LinearLayout implements View.OnClickListener
                         }
                         else {
                             txUsedData = flowRelative.getTxAll();
-                            // A positive difference means the transmit bytes already counted are
+                            // The device adds its transmit bytes to the received bytes sent here.
+                            // A negative difference means the transmit bytes already counted are
                             // more than the new total. The counters are cleared first, and
                             // bCleanFlowForAdjust tells checkToDO to send the value once the clean
                             // succeeds.
-                            sendRxUsedData = txUsedData - lFlowUsed;
-                            if (sendRxUsedData > 0L) {
+                            sendRxUsedData = lFlowUsed - txUsedData;
+                            if (sendRxUsedData < 0L) {
                                 sendRxUsedData = lFlowUsed;
                                 dialog.dismiss();
                                 waitDialog = new Hojy_WaitDialog(mContext);
