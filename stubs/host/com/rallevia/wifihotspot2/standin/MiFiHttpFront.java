@@ -338,7 +338,7 @@ public class MiFiHttpFront implements HttpHandler {
 		return null;
 	}
 
-	/** SMS-SUBMIT PDU with UCS2 text: {number, text}. */
+	/** SMS-SUBMIT PDU with UCS2 text of the user-data length it gives: {number, text}. */
 	private static String[] decodePdu(String pdu) {
 		int p = 2 + 2 * Integer.parseInt(pdu.substring(0, 2), 16) + 4;
 		int digits = Integer.parseInt(pdu.substring(p, p + 2), 16);
@@ -347,8 +347,9 @@ public class MiFiHttpFront implements HttpHandler {
 		for (int i = 0; i < (digits + 1) / 2 * 2; i += 2)
 			number.append(pdu.charAt(p + i + 1)).append(pdu.charAt(p + i));
 		p += (digits + 1) / 2 * 2 + 8;
+		int end = Math.min(pdu.length(), p + 2 * Integer.parseInt(pdu.substring(p - 2, p), 16));
 		StringBuilder text = new StringBuilder();
-		for (; p + 4 <= pdu.length(); p += 4)
+		for (; p + 4 <= end; p += 4)
 			text.append((char) Integer.parseInt(pdu.substring(p, p + 4), 16));
 		return new String[] { number.toString().replace("F", ""), text.toString() };
 	}

@@ -32,10 +32,15 @@ import cn.jpush.android.api.JPushInterface;
 import com.rallevia.wifihotspot2.R;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.data.ShotMsg;
+import com.rallevia.wifihotspot2.data.SqliteHelper;
+import com.rallevia.wifihotspot2.exinterface.ExIHuayuMiFi;
 import com.rallevia.wifihotspot2.middleControl.SmsManager;
 import com.rallevia.wifihotspot2.util.Hojy_CustomDialog;
+import com.rallevia.wifihotspot2.util.Hojy_Intent;
 import com.rallevia.wifihotspot2.util.Log;
+import com.rallevia.wifihotspot2.util.http.EntityAdapter;
 import com.rallevia.wifihotspot2.util.mActivityManager;
+import com.rallevia.wifihotspot2.util.xml.ShotMsgParser;
 import com.rallevia.wifihotspot2.views.RefreshableView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -44,6 +49,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import org.apache.http.HttpResponse;
 
 public class MsgActivity extends Activity {
     private List<HashMap<String, Object>> listItem;
@@ -62,6 +69,8 @@ public class MsgActivity extends Activity {
     private List<String> msgIds = new ArrayList<String>();
     RefreshableView refreshableView;
     private static Object setSmsReadLock = new Object();
+    private static final String SMS_PAGE1 = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n"
+            + "<RGW>\n<message><page_number>1</page_number>\n</message>\n</RGW>";
 
     private boolean clickState = true;
     SmsManager smsManager = new SmsManager(MsgActivity.this);
@@ -97,15 +106,24 @@ public class MsgActivity extends Activity {
         }
         lv_msg_list.setAdapter(myAdapter);
 
-        // The refresh listener only waits three seconds before calling finishRefreshing; it does
-        // not reload the messages itself.
+        // Pulling down asks the device for the newest page of the inbox (off the UI thread) and
+        // stores the messages the database lacks; get_sms_success then reloads the lists.
         refreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
             @Override
             public void onRefresh() {
-                try {
-                    Thread.sleep(3000);
-                }catch (InterruptedException e) {
-                    e.printStackTrace();
+                HttpResponse response = ExIHuayuMiFi.syncGetSmsRequest(SMS_PAGE1);
+                SqliteHelper manager = SqliteHelper.getDefaultManager();
+                if (response != null && manager != null) {
+                    List<ShotMsg> newMsgs = new ArrayList<ShotMsg>();
+                    for (ShotMsg msg : new ShotMsgParser().getMsgsFromXml(new EntityAdapter(response.getEntity()).toString())) {
+                        if (!manager.findMsgById(msg.index)) {
+                            newMsgs.add(msg);
+                        }
+                    }
+                    if (newMsgs.size() > 0) {
+                        manager.insertMessages(newMsgs);
+                        Hojy_Intent.sendBroadcast(MsgActivity.this, "get_sms_success");
+                    }
                 }
                 refreshableView.finishRefreshing();
             }
@@ -387,15 +405,12 @@ public class MsgActivity extends Activity {
         public void onClick(View v) {
             if(myAdapter.isShow == false){
                 int id = v.getId();
-                // Only a row whose status reads as "0" (unread) is changed locally and sent to
-                // checkSms; clicks on read rows just redraw. Clicks are ignored while the delete
+                // Only a row whose status reads as "0" (unread) is marked read ("1") locally and sent
+                // to checkSms; clicks on read rows just redraw. Clicks are ignored while the delete
                 // checkboxes are shown.
                 String smsStatesStr = String.valueOf(listItem.get(id).get("status"));
                 if(smsStatesStr != null && smsStatesStr.equals("0")){
-                    // The integer 0 replaces the string, which prints the same way through
-                    // String.valueOf, so the row still counts as unread until updataSms reloads
-                    // the list from ShotMsg.
-                    listItem.get(id).put("status", 0);
+                    listItem.get(id).put("status", "1");
                     listItem.get(id).put("img_read", "");
                     Log.i(TAG, "点击listItem" + listItem.get(id).get("status"));
                     myAdapter.notifyDataSetChanged();
@@ -433,8 +448,8 @@ public class MsgActivity extends Activity {
         public boolean onLongClick(View v) {
             int id = v.getId();
             showDialog("您确定要复制这条短信吗？", id);
-            // Returning false lets the long press also go on to the normal click handling.
-            return false;
+            // Consumed, so the long press does not also fire the row click.
+            return true;
         }
     };
 
@@ -493,7 +508,7 @@ public class MsgActivity extends Activity {
             for(int i = 0; i < listItem.size(); ++i){
                 String smsStatesStr = String.valueOf(listItem.get(i).get("status"));
                 if(smsStatesStr != null && smsStatesStr.equals("0")){
-                    listItem.get(i).put("status", 0);
+                    listItem.get(i).put("status", "1");
                     Log.i(TAG, "点击listItem" + listItem.get(i).get("status"));
                     smsManager.checkSms(String.valueOf(listItem.get(i).get("index")));
                 }

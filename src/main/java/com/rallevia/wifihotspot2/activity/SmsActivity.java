@@ -99,7 +99,7 @@ public class SmsActivity extends Activity {
 				if (status != null && status.equals(unreadStatus)) {
 
 					smsInfo.put("img_read", R.drawable.sms_read);
-					smsInfo.put("status", "0");
+					smsInfo.put("status", "1");
 					Log.d("messageNumber", "smsInfo = " + smsInfo);
 					// Writes the map back at the clicked position so the adapter sees the read
 					// icon on redraw.
@@ -452,7 +452,7 @@ public class SmsActivity extends Activity {
 			if (status != null && status.equals(unreadStatus)) {
 
 				smsInfo.put("img_read", R.drawable.sms_read);
-				smsInfo.put("status", "0");
+				smsInfo.put("status", "1");
 				listItem.set(position, smsInfo);
 				myAdapter.notifyDataSetChanged();
 				smsManager.checkSms(String.valueOf(smsInfo.get("index")));

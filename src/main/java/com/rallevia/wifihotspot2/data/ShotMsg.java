@@ -30,7 +30,7 @@ public class ShotMsg {
 	 * One shared list, cleared and refilled by each loader. Every caller gets the same instance,
 	 * so a later load replaces rows an earlier caller still holds.
 	 */
-	public static final List<Map<String, Object>> msgs = new ArrayList<Map<String, Object>>();
+	public static final List<HashMap<String, Object>> msgs = new ArrayList<HashMap<String, Object>>();
 
 	public ShotMsg(String id, String index, String fromNumber, String toNumber,
 			String dateTime, String content, String status, String location) {
@@ -48,7 +48,7 @@ public class ShotMsg {
 	 * If there is no manager, returns the previous contents unchanged. dateTime must contain a
 	 * space and be at least 10 characters long, or the row building throws.
 	 */
-	public static List<Map<String, Object>> getMsgs() {
+	public static List<HashMap<String, Object>> getMsgs() {
 
 		SqliteHelper manager = SqliteHelper.getDefaultManager();
 
@@ -61,7 +61,7 @@ public class ShotMsg {
 	        String now_date_str =  ss.format(new Date());
 	        Log.d("dongxl", "now date is"+now_date_str);
 	        for (ShotMsg msg : msgList) {
-			Map<String, Object> map = new HashMap<String, Object>();
+			HashMap<String, Object> map = new HashMap<String, Object>();
 	
 			map.put("index", msg.index);
 			map.put("number", msg.fromNumber);
@@ -97,7 +97,7 @@ public class ShotMsg {
 	 * Same as getMsgs, but keeps dateTime exactly as stored. That makes it usable for timestamps
 	 * without a space.
 	 */
-	public static List<Map<String, Object>> getMsgsDealwithTime() {
+	public static List<HashMap<String, Object>> getMsgsDealwithTime() {
 
 		SqliteHelper manager = SqliteHelper.getDefaultManager();
 
@@ -107,7 +107,7 @@ public class ShotMsg {
 	    	msgs.clear();
 	    
 	        for (ShotMsg msg : msgList) {
-			Map<String, Object> map = new HashMap<String, Object>();
+			HashMap<String, Object> map = new HashMap<String, Object>();
 	
 			map.put("index", msg.index);
 			map.put("number", msg.fromNumber);
@@ -133,7 +133,7 @@ public class ShotMsg {
 
 		List<Map<String, Object>> msg_this_number = new ArrayList<Map<String, Object>>();
 
-		ListIterator<Map<String, Object>> it = msgs.listIterator();
+		ListIterator<HashMap<String, Object>> it = msgs.listIterator();
 
 		while (it.hasNext()) {
 
@@ -190,7 +190,7 @@ public class ShotMsg {
 	 * Builds rows from getRecordMsgs with the same date-time rules as getMsgs, replacing the
 	 * shared msgs list.
 	 */
-	public static List<Map<String, Object>> getRecordMsgs() {
+	public static List<HashMap<String, Object>> getRecordMsgs() {
 
 		SqliteHelper manager = SqliteHelper.getDefaultManager();
 
@@ -202,7 +202,7 @@ public class ShotMsg {
 
 			for (ShotMsg msg : msgList) {
 
-				Map<String, Object> map = new HashMap<String, Object>();
+				HashMap<String, Object> map = new HashMap<String, Object>();
 
 				map.put("index", msg.index);
 				map.put("number", msg.fromNumber);

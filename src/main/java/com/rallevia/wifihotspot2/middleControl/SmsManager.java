@@ -69,8 +69,7 @@ public class SmsManager {
 			{
 				if(checkFailTimes<3)
 				{
-					ExIHuayuMiFi.sendSmsSetRequest("checkSms", listener,
-							xmlSetReadString, 0);
+					ExIHuayuMiFi.sendSmsRequest(listener, xmlSetReadString, 0);
 					checkFailTimes++;
 				}else{
 					checkFailTimes = 0;
@@ -221,6 +220,7 @@ public class SmsManager {
 	public void setSmsDeleted(String[] indexs)
 	{
 		HojyGetDeviceInfo.smsDelete = true;
+		WiFiHotspotService.smsDelete = true;
 		SqliteHelper manager = SqliteHelper.getDefaultManager();
 		ShotMsg.deleteMsgs(indexs);
 		int unreadSize = manager.sizeOfNotReadMessages();

@@ -701,11 +701,10 @@ public class WiFiHotspotService extends Service {
 			Log.d("messageNumber", "totalNumber=" + totalNum);
 			Log.d("messageNumber", "insertMsgs=" + insertMsgs.size());
 
-			// Pages hold 10 messages each, so this stays true while more pages remain, or the page
-			// number has run past the total. Example: totalNum=25 gives pages 1 and 2 true, 3
-			// false (30 is within 25..35), so page 3 triggers the final compare against the
-			// database.
-			if (pageNum * 10 < totalNum || pageNum * 10 > totalNum + 10) {
+			// Pages hold 10 messages each, so this stays true while more pages remain. Example:
+			// totalNum=25 gives pages 1 and 2 true, 3 false, so page 3 (or a page past the last,
+			// when the inbox shrank meanwhile) triggers the final compare against the database.
+			if (pageNum * 10 < totalNum) {
 				// insertMsgs is static and collects across pages, so more collected than the
 				// device reports means pages overlapped or repeated; everything is dropped and the
 				// next cycle restarts at page 1.

@@ -349,10 +349,10 @@ public class HojyGetDeviceInfo extends Service{
 		if(isNeedUpdateSms(unReadSmsNum, sqlManager, sqlSmsTotal))
 		{
 			// Messages come in pages of 10, and we keep asking for the next page until pageNum*10
-			// falls within [totalNum, totalNum+10]. For example, with totalNum=25, pages 1 and 2
-			// ask for more, and page 3 gives 30, which is within [25,35], so we stop and write to
-			// the database.
-			if(!(pageNum*10 >= totalNum && pageNum*10 <= totalNum + 10))
+			// reaches totalNum. For example, with totalNum=25, pages 1 and 2 ask for more, and
+			// page 3 gives 30, so we stop and write to the database (as on a page past the last,
+			// when the inbox shrank meanwhile).
+			if(pageNum*10 < totalNum)
 			{
 				pageNum += 1;
 				String xmlStringPost = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<RGW>\n<message><page_number>"+ pageNum +"</page_number>\n</message>\n</RGW>";

@@ -104,8 +104,8 @@ public class PduHelper
         {
             length--;
         }
-        // A 13-digit number is treated as international (91). Other lengths use 81 and are written
-        // as unpadded hex, so lengths under 16 give a single digit and shift the PDU.
+        // A 13-digit number is treated as international (91). Other lengths use 81; their one hex
+        // digit follows the "0" that ends "11000".
         if(length == 13)
         {
             return "11000D91";
@@ -119,10 +119,10 @@ public class PduHelper
     public static String getPduCode(String centerNumber, String phoneNumber, String content)
     {
         StringBuilder pdu = new StringBuilder(encodeCenterNumber(centerNumber));
-        // 00 and 08 are the PID and the UCS2 DCS. The following 00 and 10 are the validity period
-        // and a fixed user-data length of 16 octets, which does not follow the content length.
+        // 00 and 08 are the PID and the UCS2 DCS, the following 00 the validity period, then the
+        // user-data length in octets: two for each UCS2 character.
         pdu.append(getNumberLength(phoneNumber)).append(encodePhoneNumber(phoneNumber)).append("000800");
-        pdu.append("10").append(encodeContent(content));
+        pdu.append(String.format("%02X", content.length() * 2)).append(encodeContent(content));
         return pdu.toString();
     }
 
