@@ -78,7 +78,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 	public RefreshableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		header = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh, null, true);
+		header = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh, this, false);
 		progressBar = (ProgressBar) header.findViewById(R.id.progress_bar);
 		arrow = (ImageView) header.findViewById(R.id.arrow);
 		description = (TextView) header.findViewById(R.id.description);
@@ -296,7 +296,8 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 		protected void onPostExecute(Integer topMargin) {
 			headerLayoutParams.topMargin = topMargin;
 			header.setLayoutParams(headerLayoutParams);
-			updateHeaderView();
+			lastStatus = currentStatus;
+			refreshUpdatedAtValue();
 		}
 	}
 }
