@@ -540,8 +540,10 @@ public class WifiDiagnoseActivity extends Activity {
 	 */
 	private void updateTopLayout(ItemStatus status, boolean isSpeedTest)
 	{
-		// animation2 is assigned only by the delayed runnable in StartAnimation.
-		animation2.stop();
+		// animation2 is assigned only by the delayed runnable in StartAnimation, so a run that ends
+		// before it has none to stop.
+		if (animation2 != null)
+			animation2.stop();
 		diagnoseBtn.setText(getResources().getString(R.string.diagnose_again));
 		// Re-enables the button disabled in refreshView. Every path that ends a run goes through
 		// here.
@@ -715,11 +717,11 @@ public class WifiDiagnoseActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The running check and any dialog happen here, and the default back handling still
-		// follows.
+		// Back is handled here: during a speed test the quit dialog asks first, else the screen
+		// finishes.
 		if ( event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == keyCode ){
 			exitSpeedTestWait();	
-			return super.onKeyDown(keyCode, event);
+			return true;
 		}else{
 			return super.onKeyDown(keyCode, event);
 		}

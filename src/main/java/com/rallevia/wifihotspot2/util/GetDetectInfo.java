@@ -2,6 +2,7 @@ package com.rallevia.wifihotspot2.util;
 
 import android.content.Context;
 
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.module.mifimanager.ConnectInfo;
 import com.rallevia.wifihotspot2.module.mifimanager.FlowRelative;
 
@@ -79,11 +80,11 @@ public class GetDetectInfo
     	boolean state = false;
     	String ret = "";
         int signalNum = ConnectInfo.getSignalNum(mContext);
-        // Operator id 2 uses a lower threshold: signal 2 already counts as level "10", while other
-        // operators need 3 or more.
-        boolean isUnicom = (ConnectInfo.getOperatorId(mContext) == 2);
+        // Operator id 2 (Telecom, four bars) uses a lower threshold: signal 2 already counts as level
+        // "10", while other operators need 3 or more.
+        boolean isTelecom = (ConnectInfo.getOperatorId(mContext) == 2);
 
-        if (isUnicom)
+        if (isTelecom)
         {
             if (signalNum <= 0)
             {
@@ -259,7 +260,7 @@ public class GetDetectInfo
         {
             // The loop reads at most five lines, one per second, and ends early once existDetect
             // is called. Reachability is judged by whether the output contains "ttl".
-            Process process = runtime.exec("ping www.baidu.com");
+            Process process = runtime.exec("ping " + GlobalVar.PING_HOST);
             InputStream is = process.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);

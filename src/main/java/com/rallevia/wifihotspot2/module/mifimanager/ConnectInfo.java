@@ -259,7 +259,7 @@ public class ConnectInfo {
         }
 
         // Submodes 1 to 3 use the small 0 to 31 style scale: for example, rssi 12 gives s2.
-        // Submodes above 4 use the 103+ scale. Submode 4 and negative modes keep s0.
+        // Submodes 4 and above use the 103+ scale. Negative modes keep s0.
         if (netMode == 0) {
             iconId = R.drawable.s0;
         } else if (netMode < 4 && netMode > 0) {
@@ -276,7 +276,7 @@ public class ConnectInfo {
             } else if (rssi >= 20) {
                 iconId = R.drawable.s5;
             }
-        } else if (netMode > 4) {
+        } else if (netMode >= 4) {
             if (rssi < 103) {
                 iconId = R.drawable.s0;
             } else if (rssi >= 103 && rssi < 110) {
@@ -486,7 +486,7 @@ public class ConnectInfo {
                 } else if (rssi >= 20) {
                     signalNum = 5;
                 }
-            } else if (netMode > 4) {
+            } else if (netMode >= 4) {
                 if (rssi < 103) {
                     signalNum = 0;
                 } else if (rssi >= 103 && rssi < 110) {

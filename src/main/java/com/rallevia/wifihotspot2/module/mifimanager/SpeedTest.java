@@ -1,5 +1,6 @@
 package com.rallevia.wifihotspot2.module.mifimanager;
 
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.data.ServerInfo;
 import com.rallevia.wifihotspot2.middleControl.DownLoadSpeed;
 import com.rallevia.wifihotspot2.util.HttpUtil;
@@ -39,9 +40,9 @@ public class SpeedTest implements Runnable {
 	private DownLoadSpeed.SpeedTestProgress progressListener;
 
 	private final static String CONFIG_URL =
-			"http://www.speedtest.net/speedtest-config.php";
+			GlobalVar.SPEEDTEST_CONFIG_URI + "/speedtest-config.php";
 	private final static String SERVER_URL =
-			"http://c.speedtest.net/speedtest-servers-static.php";
+			GlobalVar.SPEEDTEST_SERVERS_URI + "/speedtest-servers-static.php";
 
 	private static final int BUILD_TEXT = 1;
 	private static final int BUILD_PICTURE = 2;
