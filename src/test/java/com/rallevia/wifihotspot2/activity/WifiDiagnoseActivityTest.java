@@ -61,6 +61,7 @@ public class WifiDiagnoseActivityTest {
 		// a device with a SIM, a good 4G signal and one client (the phone itself)
 		device.simStatus = "0";
 		device.wanConnected = true;
+		device.sysSubmode = "9";
 		device.rssi = "125";
 		device.clients.subList(1, device.clients.size()).clear();
 		activity = Robolectric.buildActivity(WifiDiagnoseActivity.class).setup().get();
@@ -128,6 +129,8 @@ public class WifiDiagnoseActivityTest {
 		assertEquals(activity.getString(R.string.more_client_tips), desc(R.id.device_nums));
 		assertEquals(R.drawable.baddly, verdict());
 
+		// a good signal on WCDMA (submode 4) counts its bars like the other 3G modes
+		device.sysSubmode = "4";
 		device.rssi = "125";
 		device.clients.remove(1);
 		diagnose().findViewById(R.id.btn_negative).performClick();
@@ -144,7 +147,8 @@ public class WifiDiagnoseActivityTest {
 		tips.findViewById(R.id.btn_positive).performClick();
 
 		// Back while it runs asks first and stays on the screen
-		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(activity.isFinishing());
 		Dialog quit = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.speed_exit_tips), text(quit.findViewById(R.id.message)));
