@@ -118,7 +118,7 @@ public class MiFiLoginPageActivity extends Activity implements View.OnClickListe
 			 phoneEtStr = loginPhoneNumber.getText().toString();
 			 pwdEtStr = loginPassword.getText().toString();
 			
-			if(phoneEtStr != null && pwdEtStr.length() >= 1){
+			if(phoneEtStr.length() >= 1 && pwdEtStr.length() >= 1){
 				if(pwdEtStr != null && pwdEtStr.length() >= 6){
 					if(!MiFiregisterPageActivity.isTruePhoneNumber(phoneEtStr)){
 						new Hojy_CustomDialog.Builder(this).setTitle(R.string.warning)

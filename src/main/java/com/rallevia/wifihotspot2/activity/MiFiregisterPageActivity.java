@@ -154,7 +154,7 @@ public class MiFiregisterPageActivity extends Activity implements View.OnClickLi
 			 phoneEtStr = registerPhoneNumber.getText().toString();
 			 pwdEtStr = registerPassword.getText().toString();
 			
-			if(phoneEtStr != null && pwdEtStr.length() >= 1){
+			if(phoneEtStr.length() >= 1 && pwdEtStr.length() >= 1){
 				if(pwdEtStr != null && pwdEtStr.length() >= 6){
 					if(!isTruePhoneNumber(phoneEtStr)){
 						new Hojy_CustomDialog.Builder(this).setTitle(R.string.warning)

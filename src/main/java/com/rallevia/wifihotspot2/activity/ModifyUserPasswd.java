@@ -135,7 +135,7 @@ public class ModifyUserPasswd extends Activity implements View.OnClickListener, 
 		} else {
 			oldEtStr = modifyPasswd_old.getText().toString();
 			newEtStr = modifyPasswd_new.getText().toString();
-			if(oldEtStr == null|| oldEtStr.length()<1 ){
+			if(oldEtStr == null|| oldEtStr.length()<1 || newEtStr.length()<1 ){
 
 				new Hojy_CustomDialog.Builder(this)
 				.setTitle(R.string.warning)

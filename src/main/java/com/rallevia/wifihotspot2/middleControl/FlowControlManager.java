@@ -3,6 +3,7 @@ package com.rallevia.wifihotspot2.middleControl;
 import android.content.Context;
 import android.util.Log;
 
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.exinterface.ExIHuayuMiFi;
 import com.rallevia.wifihotspot2.util.Hojy_Intent;
 import com.rallevia.wifihotspot2.util.HttpUtil;
@@ -80,7 +81,7 @@ public class FlowControlManager {
 	public int getFlowControlStrategy() {
 		try {
 			String encodedData = Rsa.encryptByPublic("777").replace("\r", "").replace("\n", "");
-			String requestUrl = "http://203.0.113.10:8080/hsworkweb/servlet/flowLimit.jsp";
+			String requestUrl = GlobalVar.SERVER_8080_URI + "/hsworkweb/servlet/flowLimit.jsp";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("action", "");
 			map.put("path", encodedData);

@@ -2,6 +2,7 @@ package com.rallevia.wifihotspot2.middleControl;
 
 import android.content.Context;
 
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.util.HttpUtil;
 import com.rallevia.wifihotspot2.util.Log;
 import com.rallevia.wifihotspot2.util.Rsa;
@@ -32,7 +33,7 @@ public class UserInfoManager {
 			throws Exception {
 		String param = "id=" + userid + "&"+modifyName+"=" + modifyInfo;
 		param = Rsa.encryptByPublic(param).replace("\r", "").replace("\n", "");
-		String xmlPath = "http://203.0.113.10:8080"
+		String xmlPath = GlobalVar.SERVER_8080_URI
 				+ "/hsworkweb/servlet/user.jsp";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("action", "modify");
@@ -64,7 +65,7 @@ public class UserInfoManager {
 			String password) throws Exception {
 		String param = "phone=" + username + "&" + "password=" + password;
 		param = Rsa.encryptByPublic(param).replace("\r", "").replace("\n", "");
-		String xmlPath = "http://203.0.113.10:8080"
+		String xmlPath = GlobalVar.SERVER_8080_URI
 				+ "/hsworkweb/servlet/user.jsp";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("action", "regedit");
@@ -97,7 +98,7 @@ public class UserInfoManager {
 			throws Exception {
 		String param = "phone=" + username + "&" + "password=" + password;
 		param = Rsa.encryptByPublic(param).replace("\r", "").replace("\n", "");
-		String xmlPath = "http://203.0.113.10:8080"
+		String xmlPath = GlobalVar.SERVER_8080_URI
 				+ "/hsworkweb/servlet/user.jsp";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("action", "login");

@@ -77,6 +77,7 @@ public class MiFiLoginPageActivity extends Activity implements View.OnClickListe
     		case 2://密码错误
     			Toast.makeText(MiFiLoginPageActivity.this,"对不起，密码或者账号错误", Toast.LENGTH_SHORT).show();
 				break;
+    		case -1:
     		case 3://登陆失败
     			Toast.makeText(MiFiLoginPageActivity.this, "后台服务器异常，请稍后再试", Toast.LENGTH_SHORT).show();;
 				break;
@@ -190,7 +191,7 @@ public class MiFiLoginPageActivity extends Activity implements View.OnClickListe
     	/* 验证号码  */
     	phoneEtStr = loginPhoneNumber.getText().toString();
     	pwdEtStr = loginPassword.getText().toString();
-    	if (phoneEtStr == null || pwdEtStr.length()<1) {
+    	if (phoneEtStr.length()<1 || pwdEtStr.length()<1) {
 			new Hojy_CustomDialog.Builder(this)
 			.setTitle(R.string.warning)
 			.setMessage("用户名或者密码为空")
@@ -305,8 +306,8 @@ public class MiFiLoginPageActivity extends Activity implements View.OnClickListe
 		super.onResume();
 	}
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		mActivityManager.removeActivity(this);
 	}
 }

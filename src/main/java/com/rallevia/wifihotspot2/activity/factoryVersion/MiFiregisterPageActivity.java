@@ -140,6 +140,7 @@ public class MiFiregisterPageActivity extends Activity implements
 			registerBtnClicked();
 			break;
 
+		case R.id.register_back:
 		case R.id.zhuce_return:
 			finish();
 			break;
@@ -168,7 +169,7 @@ public class MiFiregisterPageActivity extends Activity implements
 			pwdEtStr = registerPassword.getText().toString();
 			pwdEtStragain = registerPasswordAgain.getText().toString();
 
-			if (phoneEtStr == null || pwdEtStr.length() < 1) {
+			if (phoneEtStr.length() < 1 || pwdEtStr.length() < 1) {
 				new Hojy_CustomDialog.Builder(this)
 						.setTitle(R.string.warning)
 						.setMessage("用户名或者密码为空")
@@ -274,6 +275,7 @@ public class MiFiregisterPageActivity extends Activity implements
 				setResult(-1, aintent);
 				finish();
 				break;
+			case -1:
 			case 3:
 				Toast.makeText(MiFiregisterPageActivity.this, "后台服务器异常，请稍后再试",
 						Toast.LENGTH_SHORT).show();
@@ -296,8 +298,8 @@ public class MiFiregisterPageActivity extends Activity implements
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		mActivityManager.removeActivity(this);
 	}
 
@@ -305,6 +307,7 @@ public class MiFiregisterPageActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((event.getAction() == KeyEvent.ACTION_DOWN)
 				&& (KeyEvent.KEYCODE_BACK == keyCode)) {
+			finish();
 			return true;
 		} else
 			return super.onKeyDown(keyCode, event);

@@ -78,6 +78,7 @@ public class ModifyUserPasswd extends Activity implements OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((event.getAction() == KeyEvent.ACTION_DOWN)
 				&& (KeyEvent.KEYCODE_BACK == keyCode)) {
+			finish();
 			return true;
 		} else
 			return super.onKeyDown(keyCode, event);
@@ -153,7 +154,7 @@ public class ModifyUserPasswd extends Activity implements OnClickListener{
 			oldEtStr = modifyPasswd_old.getText().toString();
 			newEtStr = modifyPasswd_new.getText().toString();
 			AgainEtStr = modifyPasswd_again.getText().toString();
-			if (oldEtStr == null || oldEtStr.length() < 1) {
+			if (oldEtStr == null || oldEtStr.length() < 1 || newEtStr.length() < 1) {
 				new Hojy_CustomDialog.Builder(this)
 						.setTitle(R.string.warning)
 						.setMessage("旧密码或者新密码不能为空")
@@ -281,6 +282,7 @@ public class ModifyUserPasswd extends Activity implements OnClickListener{
 				setResult(104, aintent);
 				finish();
 				break;
+			case -1:
 			case 3:
 				Toast.makeText(ModifyUserPasswd.this, "后台服务器异常，请稍后再试",
 						Toast.LENGTH_SHORT).show();
@@ -303,8 +305,8 @@ public class ModifyUserPasswd extends Activity implements OnClickListener{
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		mActivityManager.removeActivity(this);
 	}
 }

@@ -51,7 +51,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		sexLinearLayout.setOnClickListener(this);
 
 		String userName = SharedPreferencesTool.readStrConfig("userName", this);
-		SharedPreferencesTool.readStrConfig("password", this);
+		SharedPreferencesTool.readStrConfig("userpassWord", this);
 		String nickName = SharedPreferencesTool
 				.readStrConfig("nickName", this);
 		String sex = SharedPreferencesTool.readStrConfig("sex", this);
@@ -157,8 +157,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		mActivityManager.removeActivity(this);
 	}
 

@@ -3,6 +3,7 @@ package com.rallevia.wifihotspot2.activity.factoryVersion;
 import android.content.Context;
 import android.util.Log;
 
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.util.HttpUtil;
 import com.rallevia.wifihotspot2.util.Rsa;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
@@ -25,13 +26,16 @@ public class UserInfoManager {
 		String path = Rsa.encryptByPublic(data).replace("\r", "")
 				.replace("\n", "");
 
-		String requestUrl = "http://203.0.113.10/wifihotspot/servlet/user.jsp";
+		String requestUrl = GlobalVar.SERVER_URI + "/wifihotspot/servlet/user.jsp";
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("action", "modify");
 		map.put("path", path);
 
 		String result = HttpUtil.postRequest(requestUrl, map);
+		if (result.equals("-1")) {
+			return -1;
+		}
 
 		JSONObject dataJson = new JSONObject(result);
 		Integer integer;
@@ -51,7 +55,7 @@ public class UserInfoManager {
 		String path = Rsa.encryptByPublic(data).replace("\r", "")
 				.replace("\n", "");
 
-		String requestUrl = "http://203.0.113.10/wifihotspot/servlet/user.jsp";
+		String requestUrl = GlobalVar.SERVER_URI + "/wifihotspot/servlet/user.jsp";
 
 		Log.d("zx", "requestUrl = " + requestUrl);
 
@@ -60,6 +64,9 @@ public class UserInfoManager {
 		map.put("path", path);
 
 		String result = HttpUtil.postRequest(requestUrl, map);
+		if (result.equals("-1")) {
+			return -1;
+		}
 
 		Log.d("zx", "---------" + result);
 
@@ -81,13 +88,16 @@ public class UserInfoManager {
 		String path = Rsa.encryptByPublic(data).replace("\r", "")
 				.replace("\n", "");
 
-		String requestUrl = "http://203.0.113.10/wifihotspot/servlet/user.jsp";
+		String requestUrl = GlobalVar.SERVER_URI + "/wifihotspot/servlet/user.jsp";
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("action", "login");
 		map.put("path", path);
 
 		String result = HttpUtil.postRequest(requestUrl, map);
+		if (result.equals("-1")) {
+			return -1;
+		}
 
 		JSONObject dataJson = new JSONObject(result);
 		Integer integer;

@@ -311,7 +311,7 @@ public class UserInfoModify extends Activity implements View.OnClickListener {
 						modifyStatus = userInfoManager.modifyUserInfoWithPostMethod(userid,modifyEdit.getText().toString(), modifyName);
 					}
 					// The server status becomes Message.what, and handleMessage reads it on the
-					// main thread: 0 means success, 1 account exists, 2 failure, 3 server error.
+					// main thread: 0 means success, 1 account exists, 2 failure, 3 (or -1, no answer) server error.
 					// Any other value only closes the dialog.
 					createMsg(modifyStatus);
 				} catch (ClientProtocolException e) {
@@ -381,6 +381,7 @@ public class UserInfoModify extends Activity implements View.OnClickListener {
 			case 2:
 				Toast.makeText(UserInfoModify.this, "抱歉!修改失败", 0).show();
 				break;
+			case -1:
 			case 3:
 				Toast.makeText(UserInfoModify.this, "后台服务器异常，请稍后再试", 0).show();
 				break;
@@ -422,9 +423,8 @@ public class UserInfoModify extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// The activity is removed from the manager on pause, not on destroy.
+	protected void onDestroy() {
+		super.onDestroy();
 		mActivityManager.removeActivity(this);
 	}
 	
