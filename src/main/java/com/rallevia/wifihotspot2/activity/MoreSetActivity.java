@@ -151,7 +151,7 @@ public class MoreSetActivity extends Activity implements View.OnClickListener {
 					String userName = SharedPreferencesTool.readStrConfig(
 							"userName", MoreSetActivity.this);
 					SharedPreferencesTool.readStrConfig(
-							"password", MoreSetActivity.this);
+							"userpassWord", MoreSetActivity.this);
 					if (null == userName || userName.length() == 0) {
 						userNameLab.setText("未登录");
 						logout.setVisibility(View.GONE);
@@ -192,6 +192,10 @@ public class MoreSetActivity extends Activity implements View.OnClickListener {
 		RelativeLayout weixin = (RelativeLayout) findViewById(R.id.More_weixin);
 		weixin.setOnClickListener(this);
 
+		// 用户一栏: 未登录时登录, 已登录时看用户信息
+		userNameLab = (TextView) findViewById(R.id.userNameLab);
+		userNameLab.setOnClickListener(this);
+
 	}
 
 	@Override
@@ -229,6 +233,13 @@ public class MoreSetActivity extends Activity implements View.OnClickListener {
 				feedbackRedPoint.setVisibility(View.INVISIBLE);
 				Hojy_Intent.sendBroadcast(this, "hide_red_point");
 
+			}
+			break;
+		case R.id.userNameLab:
+			if (SharedPreferencesTool.readStrConfig("userName", this).length() == 0) {
+				Hojy_Intent.startIntent(this, MiFiLoginPageActivity.class);
+			} else {
+				Hojy_Intent.startIntent(this, UserInfoActivity.class);
 			}
 			break;
 		case R.id.More_weixin:
