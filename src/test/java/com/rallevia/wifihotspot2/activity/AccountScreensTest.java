@@ -47,7 +47,7 @@ public class AccountScreensTest {
 	}
 
 	/** Idles the main looper until the condition holds (the screens post from their worker threads). */
-	static void await(BooleanSupplier condition) throws InterruptedException {
+	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -55,11 +55,11 @@ public class AccountScreensTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	static void type(Activity activity, int id, String text) {
+	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	static String dialogMessage() {
+	public static String dialogMessage() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
 	}
 
