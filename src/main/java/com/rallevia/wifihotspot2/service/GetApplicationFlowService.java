@@ -8,7 +8,7 @@ import com.rallevia.wifihotspot2.util.AppFlowStatistics;
 import com.rallevia.wifihotspot2.util.Log;
 
 /**
- * 连上MiFi时取应用流量初值: 刚连上时只记下各应用当前的系统流量, 已连着时把增量记为MiFi流量
+ * 连上MiFi时取应用流量初值, 同启动页: 更新MiFi连接状态, 连着MiFi时更新流量初值
  */
 public class GetApplicationFlowService extends Service {
 
@@ -18,14 +18,9 @@ public class GetApplicationFlowService extends Service {
 			@Override
 			public void run() {
 				AppFlowStatistics statistics = AppFlowStatistics.getInstance();
-				boolean wasConnected = statistics.isMiFiConnected();
 				statistics.updateMiFiConnectStatus();
 				if (statistics.isMiFiConnected()) {
-					if (wasConnected) {
-						statistics.calcMiFiFlow();
-					} else {
-						statistics.updateFlowStatisticsInitValue();
-					}
+					statistics.updateFlowStatisticsInitValue();
 				}
 				Log.d("flowcollection", "GetApplicationFlowService end");
 				GetApplicationFlowService.this.stopSelf();

@@ -17,12 +17,7 @@ public class UpdateApplicationFlowService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				AppFlowStatistics statistics = AppFlowStatistics.getInstance();
-				// 离开MiFi时updateMiFiConnectStatus已记下; 仍连着(关机)时在这里记
-				statistics.updateMiFiConnectStatus();
-				if (statistics.isMiFiConnected()) {
-					statistics.calcMiFiFlow();
-				}
+				AppFlowStatistics.getInstance().updateMiFiConnectStatus();
 				Log.d("flowcollection", "UpdateApplicationFlowService end");
 				UpdateApplicationFlowService.this.stopSelf();
 			}

@@ -30,11 +30,11 @@ public class AppFlowStatistics {
 	}
 
 	/**
-	 * 更新mifi连接状态; 离开MiFi时先把连着MiFi期间的流量记下
+	 * 更新mifi连接状态; 之前连着MiFi时, 先把到此在MiFi上用的流量记下
 	 */
 	public synchronized void updateMiFiConnectStatus() {
 		boolean connected = CommonMethods.isWifi(context) && IsHojyMiFi_MAC.IsHojyMAC(context);
-		if (mifiConnected && !connected) {
+		if (mifiConnected) {
 			calcMiFiFlow();
 		}
 		mifiConnected = connected;

@@ -60,6 +60,7 @@ public class AppFlowStatisticsTest {
 		ShadowUidTrafficStats.setUidBytes(UID, 400, 100);
 		AppFlowStatistics.getInstance().calcMiFiFlow();
 		assertEquals(3000, row().mifiFluxUsed);
+		// joined again while on it (the app reopened, another network change): nothing is lost
 		ShadowUidTrafficStats.setUidBytes(UID, 1400, 100);
 		runService(GetApplicationFlowService.class, null);
 		assertEquals(4000, row().mifiFluxUsed);
