@@ -2,8 +2,12 @@ package com.rallevia.wifihotspot2.AppExManager;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import cn.jpush.android.api.JPushInterface;
+
+import com.rallevia.wifihotspot2.myreceiver.LockMiFiScreenFlux;
 
 /**
  * 该类是Application，常用全局变量和方法，如推送、未捕获异常处理等
@@ -28,6 +32,11 @@ public class ApplicationHojy extends Application{
 		// JPush推送
 		JPushInterface.setDebugMode(false);	// 关闭调试日志
         JPushInterface.init(this);
+        
+        // 锁屏省流量: 亮屏、灭屏广播只送给运行时注册的接收者
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(new LockMiFiScreenFlux(), screenFilter);
 	}
 	
 	/**

@@ -17,6 +17,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import java.net.InetAddress;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -49,8 +50,8 @@ public class FlowTestSupport {
 		shadowOf(app().getPackageManager()).installPackage(info);
 	}
 
-	/** The phone on a Wi-Fi whose access point has this BSSID; null: no Wi-Fi. */
-	public static void wifi(String bssid) {
+	/** The phone (at 127.0.0.2) on a Wi-Fi whose access point has this BSSID; null: no Wi-Fi. */
+	public static void wifi(String bssid) throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo.State state = bssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED;
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(bssid == null ? NetworkInfo.DetailedState.DISCONNECTED
@@ -59,6 +60,7 @@ public class FlowTestSupport {
 		shadowOf(cm).setActiveNetworkInfo(bssid == null ? null : wifi);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setBSSID(bssid);
+		shadowOf(info).setInetAddress(InetAddress.getByName(bssid == null ? "0.0.0.0" : "127.0.0.2"));
 		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
