@@ -20,6 +20,7 @@ import com.rallevia.wifihotspot2.service.HojyGetDeviceInfo;
 import com.rallevia.wifihotspot2.service.UpdateApplicationFlowService;
 import com.rallevia.wifihotspot2.util.AppInfoCollection;
 import com.rallevia.wifihotspot2.util.Hojy_Intent;
+import com.rallevia.wifihotspot2.util.HourFlowCalc;
 import com.rallevia.wifihotspot2.util.HourFlowSend;
 import com.rallevia.wifihotspot2.util.IsHojyMiFi_MAC;
 import com.rallevia.wifihotspot2.util.Log;
@@ -130,10 +131,11 @@ public class NetworkStateChangedReceiver extends BroadcastReceiver {
 						Hojy_Intent.stopService(context,AppManagerService.class);
 						Hojy_Intent.startService(context,AppManagerService.class);
 					}
-					// The today's-flow alarm is re-armed on each WiFi connection, so a lost alarm
-					// is restored here as well as at boot.
+					// The today's-flow alarm (also re-armed at boot) and the hourly alarm are
+					// re-armed on each WiFi connection, so a lost alarm is restored here.
 					if(Macro_Support.Hour_Flow){
 						TodaysFlowManager.asynReSetAlarm(context, false);
+						HourFlowCalc.getInstance().asyncSetHourFlowData();
 						/***** 在wifi上网时发送小时流量信息 *****/
 						new HourFlowSend(context).startServiceSendHourFlow();
 					}
