@@ -50,7 +50,7 @@ public class Launch {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
 	@BeforeClass
-	public static void standIns() {
+	public static void standIns() throws Exception {
 		MiFiHttpFront.start();
 		if ("off".equals(System.getProperty("launch.device"))) {
 			MiFiDevice.get().poweredOff = true;
