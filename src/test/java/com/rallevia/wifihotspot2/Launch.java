@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.rallevia.wifihotspot2.activity.loadingNewActivity;
 import com.rallevia.wifihotspot2.server.SpeedTestServer;
 import com.rallevia.wifihotspot2.server.VendorServer;
+import com.rallevia.wifihotspot2.standin.AndroidHost;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
 import com.rallevia.wifihotspot2.standin.MiFiHttpFront;
 import com.rallevia.wifihotspot2.standin.Phone;
@@ -63,6 +65,7 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		AndroidHost.prepare();
 		Phone.joinMiFi(app);
 		int runs = Integer.getInteger("launch.runs", 2);
 		for (int run = 1; run <= runs; run++) {
@@ -72,6 +75,12 @@ public class Launch {
 			Activity top = top();
 			if (top != null) {
 				snapshot(top, "launch-" + run + ".png");
+				if (top.getClass().getSimpleName().equals("UserGuideActivity")) {
+					System.out.println("--- the user swipes to the guide's last page");
+					ViewPager pager = (ViewPager) top.findViewById(R.id.guide_viewpager);
+					pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+					shadowOf(Looper.getMainLooper()).idle();
+				}
 				for (View button : buttons(top.getWindow().getDecorView(), new ArrayList<View>())) {
 					if (top.getClass().getSimpleName().equals("UserGuideActivity") && button.isShown()) {
 						System.out.println("--- the user taps " + label(button));

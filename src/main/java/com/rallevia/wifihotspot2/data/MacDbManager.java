@@ -26,9 +26,8 @@ public class MacDbManager {
     public MacDbManager(Context c){
         this.context = c;
         PACKAGE_NAME = c.getPackageName();
-        // The path is built by hand from the data directory and the package name rather than asked
-        // from the Context.
-        DB_PATH = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + PACKAGE_NAME;
+        // The app's own data folder, as the Context gives it (the one the database opens from).
+        DB_PATH = c.getApplicationInfo().dataDir;
     }
 
     public void openDataBase() {

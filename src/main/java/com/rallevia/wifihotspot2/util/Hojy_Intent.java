@@ -20,7 +20,8 @@ public class Hojy_Intent
             mIntent = new Intent();
         }
         mIntent.setClass(mContext, tClass);
-        mContext.startActivity(mIntent);
+        // A copy is handed on, as the framework takes one: the shared Intent changes on the next call.
+        mContext.startActivity(new Intent(mIntent));
     }
 
     public static void startService(Context mContext, Class<?> tClass)
@@ -33,7 +34,7 @@ public class Hojy_Intent
             mIntent = new Intent();
         }
         mIntent.setClass(mContext, tClass);
-        mContext.startService(mIntent);
+        mContext.startService(new Intent(mIntent));
     }
 
     public static void restartService(Context mContext, Class<?> tClass)
@@ -44,7 +45,7 @@ public class Hojy_Intent
             mIntent = new Intent();
         }
         mIntent.setClass(mContext, tClass);
-        mContext.startService(mIntent);
+        mContext.startService(new Intent(mIntent));
     }
 
     public static void stopService(Context mContext, Class<?> tClass)
