@@ -1,0 +1,155 @@
+package com.rallevia.wifihotspot2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.rallevia.wifihotspot2.R;
+import com.rallevia.wifihotspot2.data.GlobalVar;
+import com.rallevia.wifihotspot2.data.Macro_Support;
+import com.rallevia.wifihotspot2.service.HojyGetDeviceInfo;
+import com.rallevia.wifihotspot2.standin.AndroidHost;
+import com.rallevia.wifihotspot2.standin.MiFiDevice;
+import com.rallevia.wifihotspot2.standin.MiFiHttpFront;
+import com.rallevia.wifihotspot2.standin.Phone;
+import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
+
+/** The start: the launcher checks the device, then the guide on a first run, else the pager; no device, the failure screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private Application app;
+
+	@BeforeClass
+	public static void device() throws Exception {
+		MiFiHttpFront.start();
+	}
+
+	private void start() {
+		app = RuntimeEnvironment.getApplication();
+		MiFiDevice.get().poweredOff = false;
+		AndroidHost.prepare();
+		Phone.joinMiFi(app);
+		Robolectric.buildActivity(loadingNewActivity.class).setup();
+	}
+
+	/** Runs the main looper (app time and real time) until the app starts an activity; returns it. */
+	private Intent nextActivity() throws Exception {
+		final Intent[] next = new Intent[1];
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(app).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	private void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	private String version() throws Exception {
+		return String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+	}
+
+	@Test
+	public void firstRunShowsTheGuideWhichStoresTheVersionAndOpensThePager() throws Exception {
+		start();
+		Intent guide = nextActivity();
+		assertEquals(UserGuideActivity.class.getName(), guide.getComponent().getClassName());
+		assertEquals("", SharedPreferencesTool.readStrConfig("old_version", app));
+
+		Activity screen = Robolectric.buildActivity(UserGuideActivity.class, guide).setup().get();
+		((ViewPager) screen.findViewById(R.id.guide_viewpager)).setCurrentItem(2);
+		screen.findViewById(R.id.guide_btn).performClick();
+		assertEquals(version(), SharedPreferencesTool.readStrConfig("old_version", app));
+		assertEquals(ViewPagerActivity.class.getName(), nextActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void laterRunReachesThePagerWithTheDevicesValuesAndItsPagesHearTheIndex() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		SharedPreferencesTool.writeStrConfig("old_version", version(), app);
+		start();
+		Intent pager = nextActivity();
+		assertEquals(ViewPagerActivity.class.getName(), pager.getComponent().getClassName());
+
+		// the service the launcher started polls the device
+		Robolectric.buildService(HojyGetDeviceInfo.class).create().startCommand(0, 1);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return MiFiDevice.get().ssid.equals(SharedPreferencesTool.readStrConfig("mifi_ssid", app));
+			}
+		});
+		ViewPagerActivity screen = Robolectric.buildActivity(ViewPagerActivity.class, pager).setup().get();
+		final Activity home = screen.getLocalActivityManager().getActivity("home");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				TextView name = (TextView) home.findViewById(R.id.mifi_name);
+				return name != null && name.getText().toString().equals(MiFiDevice.get().ssid);
+			}
+		});
+		assertEquals(MiFiDevice.get().batteryCapacity + "%",
+				((TextView) home.findViewById(R.id.battery_btn)).getText().toString());
+
+		shadowOf(app).clearBroadcastIntents();
+		((ViewPager) screen.findViewById(R.id.viewpage)).setCurrentItem(GlobalVar.HotInfoActivityIndex);
+		Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+		assertEquals(GlobalVar.ViewPageAction, sent.getAction());
+		assertEquals(GlobalVar.HotInfoActivityIndex, sent.getIntExtra(GlobalVar.ViewPageCommand, -1));
+	}
+
+	@Test
+	public void noDeviceShowsTheFailureScreenWhoseRetryStartsTheLoaderAgain() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		MiFiDevice.get().poweredOff = true;
+		AndroidHost.prepare();
+		Phone.joinMiFi(app);
+		Robolectric.buildActivity(loadingNewActivity.class).setup();
+		Intent failure = nextActivity();
+		assertEquals(LoadingFailActivity.class.getName(), failure.getComponent().getClassName());
+
+		Activity screen = Robolectric.buildActivity(LoadingFailActivity.class, failure).setup().get();
+		screen.findViewById(R.id.clickLayout).performClick();
+		assertEquals(loadingNewActivity.class.getName(), nextActivity().getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void theFactoryBuildWithoutAUserOpensItsLogin() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Macro_Support.Macro_factoryVersion = true;
+		Activity screen = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
+		((ViewPager) screen.findViewById(R.id.guide_viewpager)).setCurrentItem(2);
+		screen.findViewById(R.id.guide_btn).performClick();
+		assertEquals(com.rallevia.wifihotspot2.activity.factoryVersion.MiFiLoginPageActivity.class.getName(),
+				nextActivity().getComponent().getClassName());
+		Macro_Support.Macro_factoryVersion = false;
+	}
+}
