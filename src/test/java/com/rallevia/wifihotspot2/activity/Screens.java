@@ -34,8 +34,10 @@ class Screens {
 		GlobalVar.isWiFiNetSave = true;
 		GlobalVar.isMiFi = true;
 		final boolean[] done = new boolean[1];
-		new FuncSupport(RuntimeEnvironment.getApplication(), new RequestListener() {
+		final FuncSupport[] support = new FuncSupport[1];
+		support[0] = new FuncSupport(RuntimeEnvironment.getApplication(), new RequestListener() {
 			public void requestSuccess(String key) {
+				support[0].isNewSdkVersion(key); // the loader's choice of path
 				done[0] = true;
 			}
 

@@ -1,0 +1,51 @@
+package com.rallevia.wifihotspot2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rallevia.wifihotspot2.R;
+import com.rallevia.wifihotspot2.data.GlobalVar;
+import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The pager's More page: its user line on page 3, and the lines that open the device's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreSetActivityTest {
+
+	@Test
+	public void userLineFollowsTheLoginWhenThePageIsShown() {
+		MoreSetActivity more = Robolectric.setupActivity(MoreSetActivity.class);
+		Intent page = new Intent(GlobalVar.ViewPageAction).putExtra(GlobalVar.ViewPageCommand, GlobalVar.MoreSetActivityIndex);
+		more.sendBroadcast(page);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("未登录", ((TextView) more.findViewById(R.id.userNameLab)).getText().toString());
+		assertEquals(View.GONE, more.findViewById(R.id.logout).getVisibility());
+
+		SharedPreferencesTool.writeStrConfig("userName", "13800138000", more);
+		more.sendBroadcast(page);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("13800138000", ((TextView) more.findViewById(R.id.userNameLab)).getText().toString());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.logout).getVisibility());
+	}
+
+	@Test
+	public void linesOpenTheDeviceScreens() {
+		MoreSetActivity more = Robolectric.setupActivity(MoreSetActivity.class);
+		Object[][] lines = { { R.id.More_devicemanagement, DeviceManagerActivity.class },
+				{ R.id.More_networkpassword, SsidAndPasswordActivity.class },
+				{ R.id.More_wifimaxclients, WifiMaxClientsActivity.class } };
+		for (Object[] line : lines) {
+			more.findViewById((Integer) line[0]).performClick();
+			assertEquals(((Class<?>) line[1]).getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+}
