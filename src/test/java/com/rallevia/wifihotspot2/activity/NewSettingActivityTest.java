@@ -3,7 +3,7 @@ package com.rallevia.wifihotspot2.activity;
 import static com.rallevia.wifihotspot2.activity.Screens.ok;
 import static com.rallevia.wifihotspot2.activity.Screens.text;
 import static com.rallevia.wifihotspot2.activity.Screens.toast;
-import static com.rallevia.wifihotspot2.activity.Screens.waitFor;
+import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.rallevia.wifihotspot2.activity;
 
+import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,13 +14,11 @@ import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.standin.MiFiHttpFront;
 import com.rallevia.wifihotspot2.util.RequestListener;
 
-import java.util.concurrent.Callable;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the settings screens' tests share: the device stand-in as the loader finds it, waiting, the dialogs. */
+/** What the settings screens' tests share: the device stand-in as the loader finds it, the dialogs. */
 class Screens {
 
 	private static MiFiHttpFront front;
@@ -46,19 +45,6 @@ class Screens {
 			}
 		});
 		waitFor(() -> done[0]);
-	}
-
-	/** Runs the main looper until the condition holds (the device answers on other threads). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			Thread.sleep(20);
-		}
 	}
 
 	/** Taps a button of the dialog on top (R.id.btn_positive, btn_negative). */
