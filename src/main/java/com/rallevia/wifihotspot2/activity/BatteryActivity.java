@@ -194,18 +194,22 @@ public class BatteryActivity extends Activity {
 			rightimageView2.setImageResource(Battery.getTimeIconInfo(tmpNum));
 		}
 
-		// A new BatteryView is appended on every call, so each broadcast stacks one more arc view
-		// inside linearBattery.
-		linearBattery = (LinearLayout) findViewById(R.id.linearBattery);
-		batterView = new BatteryView(this,null);
-		linearBattery.addView(batterView);
+		if (batterView == null) {
+			linearBattery = (LinearLayout) findViewById(R.id.linearBattery);
+			batterView = new BatteryView(this,null);
+			linearBattery.addView(batterView);
+		}
 		
 		int value = Battery.getbatteryValue(this);
 		// The text size and margins depend on how many digits the value has, so 100 is drawn
 		// smaller to fit. A value outside 0..100 falls into the single-digit branch.
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) batterylayout.getLayoutParams();
+		params.setMargins(0, 0, 0, 0);
+		batterylayout.setLayoutParams(params);
+		batterytextView.setPadding(0, 0, 0, 0);
+		percentView.setTextSize(20);
 		if (value == 100) {
 			batterytextView.setTextSize(63);
-			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) batterylayout.getLayoutParams();
 			params.setMargins(0, 40, 0, 0); // 设置距离顶部的距离
 			batterylayout.setLayoutParams(params);
 			
@@ -223,9 +227,8 @@ public class BatteryActivity extends Activity {
 				batterytextView.setText(String.valueOf(value)+"");
 			}
 
-		// value/10 is integer division before the widening to float, so the arc grows in steps: 57
-		// gives 5 × 29 = 145 degrees, and 100 gives 290 degrees.
-		float tt = value/10 ;
+		// 100 gives 290 degrees
+		float tt = value/10f ;
 		float aa = 29 * tt ;
 		batterView.updeteAngleView(aa);
 

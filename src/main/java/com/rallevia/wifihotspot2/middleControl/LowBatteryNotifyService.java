@@ -172,9 +172,9 @@ public class LowBatteryNotifyService extends Service {
             public void requestFailed(HttpResponse response, String userAgent) {
                 Log.i("dev_b", "请求失败，返回userAgent:" + userAgent);
 
-                // Only failures tagged "status1" are counted. On the fourth one in a row the count
-                // goes back to 0, and only a log line is written.
-                if (userAgent.equals("status1")) {
+                // On the fourth failure in a row the count goes back to 0, and only a log line is
+                // written.
+                if (userAgent.equals("battery_charge")) {
                     if (FailIndex >= 3) {
                         Log.i("dev_b", "失败次数超过3次。发送广播通知Failed");
                         FailIndex = 0;
@@ -207,10 +207,8 @@ public class LowBatteryNotifyService extends Service {
                         // readStrConfig is assumed to return "" and not null here. A null would be
                         // caught below and no notification would be shown.
                         if (!preTime.equals("")) {
-                            // The gap is a plain hour difference with no wrap past midnight. For
-                            // example, a notice at hour 8 blocks hours 9–14 and allows one again
-                            // from 15.
-                            if (currentTime - Integer.parseInt(preTime) < 7) {
+                            // The gap wraps past midnight: a notice at hour 20 blocks until 3.
+                            if ((currentTime - Integer.parseInt(preTime) + 24) % 24 < 7) {
                                 Log.d("dev_b", "The Last Time had Notified, Next Notify will start after 6 hours.");
                             } else {
 

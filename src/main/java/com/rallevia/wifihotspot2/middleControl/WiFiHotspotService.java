@@ -128,6 +128,8 @@ public class WiFiHotspotService extends Service {
 		// The receiver is unregistered only here; onCreate registers it every time the service is
 		// created.
 		unregisterReceiver(receiver);
+		// 设备轮询停止后，由低电量提醒服务接手
+		startService(new Intent(this, LowBatteryNotifyService.class));
 	}
 
 	private void sendMsgToLoadingActivity() {
