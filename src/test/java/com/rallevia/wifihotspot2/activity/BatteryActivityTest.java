@@ -50,7 +50,7 @@ public class BatteryActivityTest {
 	/** The device service's first poll, then the screen as the home page opens it. */
 	private BatteryActivity open() throws Exception {
 		service = Robolectric.buildService(WiFiHotspotServiceSDK.class).create().startCommand(0, 1);
-		Screens.waitFor(() -> GlobalVar.loadingSwitch == GlobalVar.LOAD_SWITCH_TRUE);
+		com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor(() -> GlobalVar.loadingSwitch == GlobalVar.LOAD_SWITCH_TRUE);
 		return Robolectric.buildActivity(BatteryActivity.class).setup().get();
 	}
 
@@ -69,7 +69,7 @@ public class BatteryActivityTest {
 			device.charging = true;
 		}
 		device.changed(WiFiHotspotServiceSDK.MIFI_SDK_EVENT_CHARGE_STATE_CHANGED, 1);
-		Screens.waitFor(() -> "7".equals(text(screen, R.id.batterytextView)));
+		com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor(() -> "7".equals(text(screen, R.id.batterytextView)));
 		assertTrue(screen.findViewById(R.id.batteryStatus).getBackground() instanceof AnimationDrawable);
 		assertTrue(((TextView) screen.findViewById(R.id.batterytextView)).getPaddingRight() > 0);
 
@@ -77,7 +77,7 @@ public class BatteryActivityTest {
 			device.batteryCapacity = 57;
 		}
 		device.changed(WiFiHotspotServiceSDK.MIFI_SDK_EVENT_CHARGE_STATE_CHANGED, 1);
-		Screens.waitFor(() -> "57".equals(text(screen, R.id.batterytextView)));
+		com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor(() -> "57".equals(text(screen, R.id.batterytextView)));
 		// one arc, and the single digit's padding is gone
 		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.linearBattery)).getChildCount());
 		assertEquals(0, ((TextView) screen.findViewById(R.id.batterytextView)).getPaddingRight());
