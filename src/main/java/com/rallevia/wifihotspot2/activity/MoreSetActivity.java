@@ -5,6 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.ComponentName;
+import android.os.IBinder;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -18,6 +21,8 @@ import android.widget.Toast;
 import com.rallevia.wifihotspot2.R;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.module.mifimanager.Feedback;
+import com.rallevia.wifihotspot2.service.CheckAppVersionService;
+import com.rallevia.wifihotspot2.util.FirmVersionUpdate;
 import com.rallevia.wifihotspot2.util.Hojy_Intent;
 import com.rallevia.wifihotspot2.util.Log;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
@@ -50,7 +55,34 @@ public class MoreSetActivity extends Activity implements View.OnClickListener {
 		intMoreinfoItemListener();
 		registerBrodercast();
 		feedbackInit();
+		checkNewVersions();
 
+	}
+
+	// 检查软件与固件新版本: 结果记在GlobalVar, 关于页据此显示红点
+	private final ServiceConnection versionConn = new ServiceConnection() {
+		public void onServiceConnected(ComponentName name, IBinder service) {
+		}
+
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
+
+	private void checkNewVersions() {
+		bindService(new Intent(this, CheckAppVersionService.class), versionConn, BIND_AUTO_CREATE);
+		if (SharedPreferencesTool.readStrConfig("supportSdk", this).equals("2")) {
+			new FirmVersionUpdate(this).queryFirmVersionOfSdk(new FirmVersionUpdate.QueryListener() {
+				public void queryCallback(int result) {
+					GlobalVar.mifiHasNewVersion = result == FirmVersionUpdate.QUERY_EXIST_VERSION;
+				}
+			}, 40000);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unbindService(versionConn);
+		super.onDestroy();
 	}
 
 	private FeedbackAgent agent = null;

@@ -442,14 +442,14 @@ public class SystemUpdateActivity extends Activity {
 		
 		if (percentage != null && percentage.length() > 0) {
 				downloadProgress = Float.parseFloat(percentage);
-				percent = (downloadProgress / s) * 100;
+				percent = s > 0 ? (downloadProgress / s) * 100 : 0;
 				percentStr = percent + "";
 				if (percentStr.length() > 4) {
 					percentStr = percentStr.substring(0, 4);
 				}
 		}
 		Log.d(TAG, "downloadProgress=" + downloadProgress + "size=" + s + "percentStr=" + percentStr + "%"+"percent"+percent);
-		if ((forceUpdate == null&&descEn.equals("1") ) || (forceUpdate != null && forceUpdate.equals("1"))) {
+		if (forceUpdate != null && forceUpdate.equals("1")) {
 		    if (mifiWaitDialog != null) {
            		mifiWaitDialog.close();
            		Log.d(TAG,"it is a force upgrade package");
@@ -469,7 +469,7 @@ public class SystemUpdateActivity extends Activity {
 					showFirmwareInfo(true, mifiInfo);
 				}  
 			}else {         //已经下载完成
-				if ((forceUpdate == null&&descEn.equals("1") ) || (forceUpdate != null && forceUpdate.equals("1"))) {
+				if (forceUpdate != null && forceUpdate.equals("1")) {
 					//强制升级包不在此处应用
 				}else {	    				
 	    			applayFirmware();   
@@ -501,7 +501,7 @@ public class SystemUpdateActivity extends Activity {
 			}
 			if (percentage != null && percentage.length() > 0) {
 					downloadProgress = Float.parseFloat(percentage);
-					percent = (downloadProgress / s) * 100;
+					percent = s > 0 ? (downloadProgress / s) * 100 : 0;
 					percentStr = percent + "";
 					if (percentStr.length() > 4) {
 						percentStr = percentStr.substring(0, 4);
@@ -862,7 +862,7 @@ public class SystemUpdateActivity extends Activity {
 					}else if (type.equals("app"))   
 					{
 						getUpgradeObject().clearAppUpdradeInfo();
-						if (appInfo != null&&!appInfo.equals("")) {
+						if (appInfo != null&&!appInfo.url.equals("")) {
 							Log.e("upgrade", "url = "+appInfo.url);
 							appUpgradeProcess(appInfo.url);
 						}

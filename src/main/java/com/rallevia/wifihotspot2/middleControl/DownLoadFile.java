@@ -100,6 +100,7 @@ public class DownLoadFile implements Runnable {
 							total += numRead;
 							// 为了防止频繁的通知导致应用吃紧，每读取512次或下载完成时才通知一次
 							p = (int) (total * rate);
+							count = total * rate;
 							if (times >= 512 || p == 100) {
 								times = 0;
 								listener.progressChanged(p);

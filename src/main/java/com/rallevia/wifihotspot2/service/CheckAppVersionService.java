@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.util.AppUpdate;
 import com.rallevia.wifihotspot2.util.Hojy_Intent;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
@@ -83,6 +84,7 @@ public class CheckAppVersionService extends Service {
 				// A new version is announced only with flag 1 and a non-empty url.
 				if (updateInfo != null && updateInfo.flag == 1 && !updateInfo.url.equals("")) {
 					Log.e("view_cleck", "check new version,url = " +updateInfo.url + "log = "+updateInfo.update_log);
+					GlobalVar.appHasNewVersion = true;
 					Hojy_Intent.sendBroadcast(CheckAppVersionService.this, "has_app_new_version");
 					//get Md5
 					String md5str = updateInfo.md5;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.data.Macro_Support;
 import com.rallevia.wifihotspot2.util.http.Http;
 import com.rallevia.wifihotspot2.util.http.HttpParameter;
@@ -22,7 +23,7 @@ public class AppUpdate {
 
 	public final static int UPDATE_APP = 1;
 
-	public static final String WEB_ROOT = "http://203.0.113.20/wifihotspot/";
+	public static final String WEB_ROOT = GlobalVar.UPDATE_SERVER_URI + "/wifihotspot/";
 	
 	public AppUpdate(Context context) {
 		mContext = context;
