@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.rallevia.wifihotspot2.R;
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.server.VendorServer;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
 import com.rallevia.wifihotspot2.standin.Phone;
@@ -140,6 +141,17 @@ public class SystemUpdateActivityTest {
 		assertEquals("RV681_V1.0.4", device.versionNum);
 		final String success = text(R.string.upgrade_success_pre) + "5" + text(R.string.upgrade_success_aft);
 		waitFor(() -> success.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
+	}
+
+	@Test
+	public void firmwareThroughTheSdkAndTheMorePagesCheck() throws Exception {
+		SharedPreferencesTool.writeStrConfig("supportSdk", "2", app);
+		GlobalVar.mifiHasNewVersion = false;
+		Robolectric.setupActivity(MoreSetActivity.class);
+		waitFor(() -> GlobalVar.mifiHasNewVersion);
+		checkFirmware();
+		waitFor(() -> device.reboots == 1);
+		assertEquals("RV681_V1.0.4", device.versionNum);
 	}
 
 	@Test
