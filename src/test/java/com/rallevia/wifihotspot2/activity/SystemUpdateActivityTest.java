@@ -3,7 +3,7 @@ package com.rallevia.wifihotspot2.activity;
 import static com.rallevia.wifihotspot2.activity.Screens.ok;
 import static com.rallevia.wifihotspot2.activity.Screens.text;
 import static com.rallevia.wifihotspot2.activity.Screens.toast;
-import static com.rallevia.wifihotspot2.activity.Screens.waitFor;
+import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +52,7 @@ public class SystemUpdateActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server.reset();
+		device.supportSdk = false;
 		Screens.device();
 		app = RuntimeEnvironment.getApplication();
 		Phone.joinMiFi(app);
@@ -145,7 +146,8 @@ public class SystemUpdateActivityTest {
 
 	@Test
 	public void firmwareThroughTheSdkAndTheMorePagesCheck() throws Exception {
-		SharedPreferencesTool.writeStrConfig("supportSdk", "2", app);
+		device.supportSdk = true;
+		Screens.device(); // the loader's choice: the SDK path
 		GlobalVar.mifiHasNewVersion = false;
 		Robolectric.setupActivity(MoreSetActivity.class);
 		waitFor(() -> GlobalVar.mifiHasNewVersion);
