@@ -73,9 +73,8 @@ public class CloseMiFiActivity extends Activity
 	}
 	private void initview() {
 		layout=(RelativeLayout)findViewById(R.id.layout1);
-		// Build.MODEL shorter than 2 characters makes substring throw; the guide layout is only
-		// visible for models starting with "mi", ignoring case.
-		String mobileModel = Build.MODEL.substring(0, 2);
+		// The guide layout is only visible for models starting with "mi", ignoring case.
+		String mobileModel = Build.MODEL.length() < 2 ? Build.MODEL : Build.MODEL.substring(0, 2);
 		if (mobileModel != null && mobileModel.equalsIgnoreCase("mi")){
 		layout.setVisibility(View.VISIBLE);
 		}else{
@@ -167,8 +166,7 @@ public class CloseMiFiActivity extends Activity
 					}
                 }
 
-				// The adapter constructor copies defaultCheckBoxIndex into curRadioPosition, so
-				// the preselected row is saved again when first drawn.
+				// The adapter constructor copies defaultCheckBoxIndex into curRadioPosition.
 				adapter = new MyAdapter(this,dataList,defaultCheckBoxIndex);
 				wifiListView.setAdapter(adapter);
 				wifiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -177,9 +175,10 @@ public class CloseMiFiActivity extends Activity
 					public synchronized void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) 
 					{
-						// Tapping a row only moves the selection; getView saves it to the database
-						// when that row is redrawn.
+						// Replacing all home_wifi rows keeps at most one home network.
 						curRadioPosition = position;
+						wifiautoswitchDb.delAllData("home_wifi");
+						wifiautoswitchDb.addData("home_wifi", new WiFiAutoSwitchItem(((dataItem) adapter.getItem(position)).ssid));
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -287,10 +286,6 @@ public class CloseMiFiActivity extends Activity
 				if(curRadioPosition==position)
 				{
 				    mHolder.checkBox.setChecked(true);	
-				    // Replacing all home_wifi rows keeps at most one home network; this runs every
-				    // time the selected row is drawn.
-				    wifiautoswitchDb.delAllData("home_wifi");	
-				    wifiautoswitchDb.addData("home_wifi",new WiFiAutoSwitchItem(list.get(position).ssid));
 				}
 				else {
 					mHolder.checkBox.setChecked(false);	

@@ -222,7 +222,7 @@ public class LoadingActivity extends Activity {
                     // only the null check has an effect.
                     if (wifiInfo != null && !wifiInfo.equals("")) {
                         SharedPreferencesTool.writeStrConfig("mifissid",
-                                wifiInfo.getSSID(), LoadingActivity.this);
+                                wifiInfo.getSSID().replace("\"", ""), LoadingActivity.this);
                     }
                     ActionLog.getLocation(LoadingActivity.this);
 

@@ -134,27 +134,6 @@ public class WiFiSmartSwitchActivity2 extends Activity {
 				} else {
 					selectBtn.setText(R.string.select_all);
 				}
-				// existFlag is reset here because the loop below reuses it and must start from
-				// false.
-				existFlag = false;
-				// Stored entries whose ssid is not in the current list are deleted, so the store
-				// ends up holding only networks shown on this screen. An empty scan result
-				// therefore clears every stored entry.
-				for (int i = 0; i < autoConWifiDb.size(); i++) {
-					for (int j = 0; j < ableConWifiMap.size(); j++) {
-						if (autoConWifiDb.get(i).ssid
-								.equals(ableConWifiMap.get(j).get("ssid"))) {
-							existFlag = true;
-							break;
-						}
-					}
-					if (existFlag) {
-						existFlag = false;
-					} else {
-						wifiAutoSwitchDb.delDataBySsid("auto_switch",
-								autoConWifiDb.get(i).ssid);
-					}
-				}
 				wifiListAdapter = new wifiListAdapter(this);
 				wifiListView.setAdapter(wifiListAdapter);
 				wifiListView
@@ -172,13 +151,7 @@ public class WiFiSmartSwitchActivity2 extends Activity {
 									selectNum--;
 									displayWifiList.get(position).autoSwitch = false;
 									viewHolder.checkBox.setChecked(false);
-									// The button only changes at the extremes. Unchecking any row
-									// while all are checked still leaves it reading "unselect all"
-									// until the count reaches zero.
-									if (selectNum == 0) {
-										selectBtn
-												.setText(R.string.select_all);
-									}
+									selectBtn.setText(R.string.select_all);
 									wifiAutoSwitchDb.delDataBySsid(
 											"auto_switch",
 											displayWifiList.get(position).ssid);
@@ -290,10 +263,8 @@ public class WiFiSmartSwitchActivity2 extends Activity {
 			finish();
 			break;
 		case R.id.select_btn:
-			// The mode is chosen by comparing the button's current label text, so the label must
-			// match the string resource exactly.
-			if (selectBtn.getText().equals(
-					this.getResources().getString(R.string.select_all))) {
+			// Selects all unless every listed network is already ticked.
+			if (displayWifiList != null && selectNum != displayWifiList.size()) {
 				selectAll(true);
 				selectBtn.setText(R.string.unselect_all);
 			} else {

@@ -373,9 +373,9 @@ public class loadingNewActivity extends Activity {
 			}
 			WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-			// The SSID is stored as returned, which on newer Android includes surrounding quotes.
+			// The SSID is stored without the quotes that newer Android puts around it.
 			if (wifiInfo != null && !wifiInfo.equals("")) {
-				String mifissid = wifiInfo.getSSID();
+				String mifissid = wifiInfo.getSSID().replace("\"", "");
 				SharedPreferencesTool.writeStrConfig("mifissid", mifissid, loadingNewActivity.this);
 			}
 			// 执行激活

@@ -107,7 +107,7 @@ public class WiFiSwitchService extends Service
                         {
                             String myssid = SharedPreferencesTool.readStrConfig("mifissid", mContext);
 
-                            if (mywifiManager != null && mywifiManager.getSSID().equals(myssid))
+                            if (mywifiManager != null && mywifiManager.getSSID().replace("\"", "").equals(myssid))
                             {
                                 wifiProcess(mywifiManager);
                             }
@@ -252,7 +252,7 @@ public class WiFiSwitchService extends Service
 
                             // Scanning for a switch happens only while the phone is connected to
                             // the SSID stored under "mifissid".
-                            if (mwifiManager != null && mwifiManager.getSSID().equals(myssid))
+                            if (mwifiManager != null && mwifiManager.getSSID().replace("\"", "").equals(myssid))
                             {
                                 wifiProcess(mwifiManager);
                             }
@@ -547,6 +547,13 @@ public class WiFiSwitchService extends Service
                         // switchNotify is set to "1" only when the connect call reports success.
                         // The check 20,000 ms later sets it back to "0" in every branch that
                         // reaches a notification.
+                        // The device is told the auto-switch list while the phone is still on its Wi-Fi.
+                        StringBuilder ssidXml = new StringBuilder();
+                        for (WiFiAutoSwitchItem autoSwitch : autoSwitchWifi)
+                        {
+                            ssidXml.append("<ssid>").append(autoSwitch.ssid).append("</ssid>");
+                        }
+                        sendCloseAPRequest(ssidXml.toString());
                         if (oWifiManager.connNetWork(Integer.parseInt(connId)))
                         {
                             SharedPreferencesTool.writeStrConfig("switchNotify", "1", mContext);
