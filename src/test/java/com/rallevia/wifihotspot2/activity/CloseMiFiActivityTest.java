@@ -47,8 +47,8 @@ public class CloseMiFiActivityTest {
 
 	@Before
 	public void startDevice() throws Exception {
-		Screens.device();
 		device.poweredOff = false;
+		Screens.device();
 		Phone.joinMiFi(app);
 		SharedPreferencesTool.writeStrConfig("mifissid", device.ssid, app);
 	}
