@@ -642,7 +642,7 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 						int isFrist = closeMiFiRelative.getCloseMiFiSwitchOnOffValue(mContext);
 						if (isFrist == -1)
 						{
-							String phoneModel = Build.MODEL.substring(0, 2);
+							String phoneModel = Build.MODEL.length() < 2 ? Build.MODEL : Build.MODEL.substring(0, 2);
 							if (phoneModel != null && phoneModel.equalsIgnoreCase("mi"))
 							{
 								Hojy_Intent.startIntent(mContext, CloseMiFiActivity.class);
