@@ -1,6 +1,8 @@
 package com.rallevia.wifihotspot2.myreceiver;
 
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.MIFI_BSSID;
+import static com.rallevia.wifihotspot2.util.FlowTestSupport.alarm;
+import static com.rallevia.wifihotspot2.util.FlowTestSupport.alarms;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.app;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.installApp;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.runService;
@@ -9,10 +11,6 @@ import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlarmManager;
-import android.content.Context;
 
 import com.rallevia.wifihotspot2.data.FluxDb;
 import com.rallevia.wifihotspot2.data.GlobalVar;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,27 +50,6 @@ public class AlarmReceiverTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
-	}
-
-	private static ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-	}
-
-	/** The alarm set for this action, once it is there. */
-	private static ScheduledAlarm alarm(final String action) throws Exception {
-		final ScheduledAlarm[] found = new ScheduledAlarm[1];
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-					if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-						found[0] = alarm;
-					}
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
 	}
 
 	private static Calendar at(long millis) {

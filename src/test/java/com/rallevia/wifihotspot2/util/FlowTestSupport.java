@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -22,6 +23,8 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -76,7 +79,7 @@ public class FlowTestSupport {
 		fail("timed out");
 	}
 
-	/** The next service the app started: waits for it, and checks that it is this class. */
+	/** Waits until the app starts this service (passing over the others it starts meanwhile). */
 	public static Intent startedService(final Class<? extends Service> cls) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -102,5 +105,26 @@ public class FlowTestSupport {
 		});
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		return service;
+	}
+
+	public static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** The alarm set for this action, once it is there. */
+	public static ScheduledAlarm alarm(final String action) throws Exception {
+		final ScheduledAlarm[] found = new ScheduledAlarm[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+					if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+						found[0] = alarm;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
 	}
 }
