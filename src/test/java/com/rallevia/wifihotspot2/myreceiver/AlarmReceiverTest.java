@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+/** The app's singletons (AppFlowStatistics, FluxDb) keep the first test's context: only the daily test uses them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowUidTrafficStats.class)
 public class AlarmReceiverTest {
@@ -58,17 +59,13 @@ public class AlarmReceiverTest {
 		return c;
 	}
 
-	private void onTheMiFi() throws Exception {
+	/** At 8:01 today's flow becomes yesterday's, today starts from 0, and the next 8:01 is set. */
+	@Test
+	public void dailyAlarmMovesTodaysFlowAndSetsTheNext() throws Exception {
 		installApp("com.example.video", "视频", UID);
 		ShadowUidTrafficStats.setUidBytes(UID, 7000, 1000);
 		wifi(MIFI_BSSID);
 		runService(GetApplicationFlowService.class, null);
-	}
-
-	/** At 8:01 today's flow becomes yesterday's, today starts from 0, and the next 8:01 is set. */
-	@Test
-	public void dailyAlarmMovesTodaysFlowAndSetsTheNext() throws Exception {
-		onTheMiFi();
 		ShadowUidTrafficStats.setUidBytes(UID, 7000 + 3000000, 1000);
 		TodaysFlowManager.initAlarm(app());
 
@@ -92,7 +89,8 @@ public class AlarmReceiverTest {
 	/** Each hour's alarm stores what the apps used in that hour and sets the next full hour. */
 	@Test
 	public void hourlyAlarmStoresAnHourRowAndSetsTheNext() throws Exception {
-		onTheMiFi();
+		installApp("com.example.video", "视频", UID);
+		ShadowUidTrafficStats.setUidBytes(UID, 7000, 1000);
 		// what WiFiHotspotServiceSDK does when it starts
 		HourFlowCalc.getInstance().asyncSetHourFlowData();
 		ScheduledAlarm hourly = alarm(GlobalVar.ACTION_HOUR_FLOW);

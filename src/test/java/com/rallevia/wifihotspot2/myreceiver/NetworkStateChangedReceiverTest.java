@@ -53,20 +53,17 @@ public class NetworkStateChangedReceiverTest {
 		device.stop();
 	}
 
-	/** After a reboot the daily clear runs when its time has passed, and its alarm is set again. */
-	@Test
-	public void bootRearmsTheDailyClear() throws Exception {
-		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		runService(ClearTodaysFlowService.class, startedService(ClearTodaysFlowService.class));
-		alarm(GlobalVar.ACTION_ALARM_CLEAR_TODAYS_FLOW);
-	}
-
 	/**
-	 * Joining the MiFi starts the counting, the device query and the lock-screen monitor, and sets
+	 * After a reboot the daily clear runs when its time has passed, and its alarm is set again;
+	 * joining the MiFi starts the counting, the device query and the lock-screen monitor, and sets
 	 * the hourly alarm; leaving it records what the apps used on it.
 	 */
 	@Test
-	public void networkChangesRunTheirBranch() throws Exception {
+	public void rebootAndNetworkChangesRunTheirBranch() throws Exception {
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		runService(ClearTodaysFlowService.class, startedService(ClearTodaysFlowService.class));
+		alarm(GlobalVar.ACTION_ALARM_CLEAR_TODAYS_FLOW);
+
 		installApp("com.example.video", "视频", UID);
 		ShadowUidTrafficStats.setUidBytes(UID, 7000, 1000);
 

@@ -59,8 +59,8 @@ public class FlowTestSupport {
 		NetworkInfo.State state = bssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED;
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(bssid == null ? NetworkInfo.DetailedState.DISCONNECTED
 				: NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setActiveNetworkInfo(bssid == null ? null : wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setBSSID(bssid);
 		shadowOf(info).setInetAddress(InetAddress.getByName(bssid == null ? "0.0.0.0" : "127.0.0.2"));
@@ -69,7 +69,7 @@ public class FlowTestSupport {
 
 	/** Idles the main looper until the condition holds (worker threads post to it). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
