@@ -1,6 +1,8 @@
 package com.rallevia.wifihotspot2.myreceiver;
 
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.MIFI_BSSID;
+import static com.rallevia.wifihotspot2.util.FlowTestSupport.alarm;
+import static com.rallevia.wifihotspot2.util.FlowTestSupport.alarms;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.app;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.installApp;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.runService;
@@ -9,10 +11,6 @@ import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlarmManager;
-import android.content.Context;
 
 import com.rallevia.wifihotspot2.data.FluxDb;
 import com.rallevia.wifihotspot2.data.GlobalVar;
@@ -36,9 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+/** The app's singletons (AppFlowStatistics, FluxDb) keep the first test's context: only the daily test uses them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowUidTrafficStats.class)
 public class AlarmReceiverTest {
@@ -55,44 +53,19 @@ public class AlarmReceiverTest {
 		server.stop();
 	}
 
-	private static ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-	}
-
-	/** The alarm set for this action, once it is there. */
-	private static ScheduledAlarm alarm(final String action) throws Exception {
-		final ScheduledAlarm[] found = new ScheduledAlarm[1];
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-					if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-						found[0] = alarm;
-					}
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
 	private static Calendar at(long millis) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(millis);
 		return c;
 	}
 
-	private void onTheMiFi() throws Exception {
+	/** At 8:01 today's flow becomes yesterday's, today starts from 0, and the next 8:01 is set. */
+	@Test
+	public void dailyAlarmMovesTodaysFlowAndSetsTheNext() throws Exception {
 		installApp("com.example.video", "视频", UID);
 		ShadowUidTrafficStats.setUidBytes(UID, 7000, 1000);
 		wifi(MIFI_BSSID);
 		runService(GetApplicationFlowService.class, null);
-	}
-
-	/** At 8:01 today's flow becomes yesterday's, today starts from 0, and the next 8:01 is set. */
-	@Test
-	public void dailyAlarmMovesTodaysFlowAndSetsTheNext() throws Exception {
-		onTheMiFi();
 		ShadowUidTrafficStats.setUidBytes(UID, 7000 + 3000000, 1000);
 		TodaysFlowManager.initAlarm(app());
 
@@ -116,7 +89,8 @@ public class AlarmReceiverTest {
 	/** Each hour's alarm stores what the apps used in that hour and sets the next full hour. */
 	@Test
 	public void hourlyAlarmStoresAnHourRowAndSetsTheNext() throws Exception {
-		onTheMiFi();
+		installApp("com.example.video", "视频", UID);
+		ShadowUidTrafficStats.setUidBytes(UID, 7000, 1000);
 		// what WiFiHotspotServiceSDK does when it starts
 		HourFlowCalc.getInstance().asyncSetHourFlowData();
 		ScheduledAlarm hourly = alarm(GlobalVar.ACTION_HOUR_FLOW);
