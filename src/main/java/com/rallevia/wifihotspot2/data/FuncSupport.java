@@ -208,10 +208,9 @@ public class FuncSupport {
 					editor.putString("InnerVersion", versionString);//获取MiFi内部版本号
 					editor.commit();
 					version_name = versionString;
-					// Expects at least five characters with digits at positions 2..4. For example,
-					// "XX501..." gives 501; shorter or non-numeric text throws here.
-					int rversion = Integer.parseInt(version_name.substring(2,5));
-					if (rversion==501) {
+					// Digits at positions 2..4, for example "XX501..." gives 501; other text
+					// leaves isPlatform1202 false.
+					if (version_name.matches("..\\d{3}.*") && Integer.parseInt(version_name.substring(2,5))==501) {
 						isPlatform1202 = true;
 					}
 				}
@@ -246,9 +245,8 @@ public class FuncSupport {
 					allowUpdate = true;
 				}
 				
-				// Sets supportUpdate for "00" or "1". The right-hand equals call assumes
-				// supportUpdates is non-null.
-				if((supportUpdates != null && supportUpdates.equals("00")) || supportUpdates.equals("1")){
+				// Sets supportUpdate for "00" or "1".
+				if(supportUpdates != null && (supportUpdates.equals("00") || supportUpdates.equals("1"))){
 					supportUpdate = true;
 				}else{
 					supportUpdate = false;
@@ -345,12 +343,8 @@ public class FuncSupport {
     	context = aContext;
     	SharedPreferences preferences = context.getSharedPreferences("data", 0);
 		
-		// Copies the stored "versionNumberData" into "InnerVersion" before fetching. The fallback
-		// then has a version even if the reply never arrives.
-		version_name = preferences.getString("versionNumberData", "");
-		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString("InnerVersion", version_name);
-		editor.commit();
+		// Starts from the inner version an earlier reply stored, which the fallback also reads.
+		version_name = preferences.getString("InnerVersion", "");
 		
     	HttpSocket.httpGet(new Object[]{GlobalVar.HTTPUri + "defaults/app_fun_support_list.xml",
 				"app_fun_support_list",listener},0L);
@@ -369,10 +363,7 @@ public class FuncSupport {
     	mContextListener = aListener;
     	context = aContext;
 		SharedPreferences preferences = context.getSharedPreferences("data", 0);
-		version_name = preferences.getString("versionNumberData", "");
-		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString("InnerVersion", version_name);
-		editor.commit();
+		version_name = preferences.getString("InnerVersion", "");
     	HttpSocket.httpGet(new Object[]{GlobalVar.HTTPUri + "defaults/app_fun_support_list.xml",
 				"app_fun_support_list",listener},0L);
 	}
@@ -386,10 +377,7 @@ public class FuncSupport {
     	context = aContext;
 		SharedPreferences preferences = context.getSharedPreferences("data",0);
 
-		version_name = preferences.getString("versionNumberData", "");
-		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString("InnerVersion", version_name);
-		editor.commit();
+		version_name = preferences.getString("InnerVersion", "");
     	HttpSocket.httpGet(new Object[]{GlobalVar.HTTPUri + "defaults/app_fun_support_list.xml",
 				"app_fun_support_list",listener},delay);
     }

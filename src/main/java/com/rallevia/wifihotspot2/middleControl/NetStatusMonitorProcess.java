@@ -39,13 +39,9 @@ public class NetStatusMonitorProcess {
     private int failTimes=0; 
     WiFiHotManager mWiFiHotManager;
     
-    /**
-     * Assignments run in order, so WiFiHotManager is built before this.context is set.
-     */
     public NetStatusMonitorProcess(Context context) {
-    	// the field is still unset here, so the manager receives null
-    	mWiFiHotManager = new WiFiHotManager(this.context);
     	this.context = context;
+    	mWiFiHotManager = new WiFiHotManager(this.context);
     	
     }
     public boolean isAppOnForeground() {

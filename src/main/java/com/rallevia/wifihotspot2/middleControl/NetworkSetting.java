@@ -382,22 +382,19 @@ public class NetworkSetting {
 		private HttpRequestListener setWifiClientsListener = new HttpRequestListener() {
 			@Override
 			public void requestFinished(HttpResponse response, String userAgent) {
+				SharedPreferencesTool.writeStrConfig("wifi_max_clients",
+						Integer.toString(wifiMaxClients), mContext);
 				Hojy_Intent.sendBroadcast(mContext, "set_wifi_max_clients_success");
 			}
 
 			@Override
 			public void requestFailed(HttpResponse response, String userAgent) {
-				// On failure the requested value is still stored and the success broadcast is
-				// sent, so the stored maximum is whatever was last asked for, not what the device
-				// holds.
-				SharedPreferencesTool.writeStrConfig("wifi_max_clients",
-						Integer.toString(wifiMaxClients), mContext);
-				Hojy_Intent.sendBroadcast(mContext, "set_wifi_max_clients_success");
+				Hojy_Intent.sendBroadcast(mContext, "set_wifi_max_clients_fail");
 			}
 		};
 		
 		public void setWifiMaxClients(int maxClients) {
-			// The value is kept so that the failure handler can store it.
+			// The value is kept so that the success handler can store it.
 			wifiMaxClients = maxClients;
 			ExIHuayuMiFi.setWifiMaxClients(wifiMaxClients, setWifiClientsListener,0);
 		}

@@ -476,6 +476,8 @@ public class WiFiHotspotService extends Service {
 
 			String ispName = xmlParser.getString(status1Xml, "ISP_name");
 			if (!ispName.equals("")) {
+				if (ispName.equals("CT"))
+					ispName = "TELECOM";
 				SharedPreferencesTool.writeStrConfig("ISP_name", ispName,
 						mContext);
 			}
@@ -555,7 +557,7 @@ public class WiFiHotspotService extends Service {
 					xmlParser.getString(status1Xml, "dns2"), mContext);
 
 			// status1 - wlan_security / ssid
-			SharedPreferencesTool.writeStrConfig("wlan_security/ssid",
+			SharedPreferencesTool.writeStrConfig("mifi_ssid",
 					xmlParser.getString(status1Xml,"wlan_security/ssid"), mContext);
 
 			// get device info
@@ -569,9 +571,10 @@ public class WiFiHotspotService extends Service {
 			SharedPreferencesTool.writeStrConfig("phone_num",
 					xmlParser.getString(status1Xml, "phone_num"), mContext);
 			String imei = xmlParser.getString(status1Xml, "IMEI");
-			if (!imei.equals(""))
+			if (!imei.equals("")) {
 				GlobalVar.imei = imei;
-			else
+				SharedPreferencesTool.writeStrConfig("mifi_imei", imei, mContext);
+			} else
 				Log.d("yuc", "yuc: xml get empty imei");
 
 			String swVersion = xmlParser.getString(status1Xml, "version_num");

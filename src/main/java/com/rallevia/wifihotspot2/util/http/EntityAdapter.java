@@ -1,5 +1,6 @@
 package com.rallevia.wifihotspot2.util.http;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -25,17 +26,19 @@ public class EntityAdapter {
 	}
 
 	/**
-	 * Reads the whole body in 1024-byte chunks. On a read or state error, the error is printed and
-	 * whatever was read up to then is returned, or an empty string if nothing was read.
+	 * Reads the whole body in 1024-byte chunks and decodes it once. On a read or state error, the
+	 * error is printed and whatever was read up to then is returned, or an empty string if nothing
+	 * was read (or there is no entity).
 	 */
 	public String toString(String _encoding) {
 		byte[] buffer = new byte[1024];
 		int len = 0;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		String result = "";
 		try {
-			InputStream stream = instanceEntity.getContent();
-			while ((len = stream.read(buffer)) != -1) {
-				result += new String(buffer, 0, len);
+			InputStream stream = instanceEntity == null ? null : instanceEntity.getContent();
+			while (stream != null && (len = stream.read(buffer)) != -1) {
+				bytes.write(buffer, 0, len);
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -43,7 +46,7 @@ public class EntityAdapter {
 			e.printStackTrace();
 		}
 		try {
-			result = new String(result.getBytes(_encoding));
+			result = bytes.toString(_encoding);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

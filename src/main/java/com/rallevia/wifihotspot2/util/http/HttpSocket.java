@@ -5,7 +5,7 @@ import android.util.Log;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,9 +20,9 @@ import org.apache.http.ProtocolVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
@@ -198,15 +198,10 @@ public class HttpSocket {
 				paramList.add(new BasicNameValuePair(p_key, p_value));
 			}
 
+			// The XML body is the entity, so the form parameters go in the query.
 			if (paramList.size() > 0) {
-				try {
-					httpPost.setEntity(new UrlEncodedFormEntity(paramList,
-							"UTF-8"));
-				}
-
-				catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				httpPost.setURI(URI.create(requesturi + (requesturi.contains("?") ? "&" : "?")
+						+ URLEncodedUtils.format(paramList, CHARSET)));
 			}
 		}
 		HttpClient threadSafeClient = null;
@@ -217,7 +212,7 @@ public class HttpSocket {
 		try {
 
 			StringEntity param_entity = new StringEntity(
-					xml_data_for_set_post);
+					xml_data_for_set_post, CHARSET);
 			httpPost.setEntity(param_entity);
 			// The body is sent as text/xml with the UTF-8 charset label.
 			httpPost.setHeader("Content-Type", "text/xml;charset="
@@ -319,7 +314,7 @@ public class HttpSocket {
 		HttpResponse response = null;
 		try {
 			HttpPost httpPost = new HttpPost(HTTP_SET + fileName);
-			StringEntity stringEntity = new StringEntity(param);
+			StringEntity stringEntity = new StringEntity(param, CHARSET);
 			httpPost.setEntity(stringEntity);
 			httpPost.setHeader("Content-Type", "text/xml;charset="
 					+ CHARSET);

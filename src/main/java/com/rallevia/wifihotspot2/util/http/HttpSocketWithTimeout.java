@@ -5,7 +5,7 @@ import android.util.Log;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,9 +20,9 @@ import org.apache.http.ProtocolVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
@@ -328,12 +328,10 @@ public class HttpSocketWithTimeout {
 						parameters.add(p);
 					}
 					
+					// The XML body is the entity, so the form parameters go in the query.
 					if (parameters.size()>0) {
-						try {
-							httpRequest.setEntity(new UrlEncodedFormEntity(parameters, CHARSET));
-						} catch (UnsupportedEncodingException e) {
-							e.printStackTrace();
-						}
+						httpRequest.setURI(URI.create(url + (url.contains("?") ? "&" : "?")
+								+ URLEncodedUtils.format(parameters, CHARSET)));
 					}
 			}
 
@@ -345,9 +343,7 @@ public class HttpSocketWithTimeout {
 
 			try {
 				//设置请求数据
-				StringEntity s = new StringEntity(xmlStr);
-				// This entity replaces any form entity set from extrals above, so for POST the
-				// extra key-value pairs never reach the server.
+				StringEntity s = new StringEntity(xmlStr, CHARSET);
 				httpRequest.setEntity(s);
 				httpRequest.setHeader("Content-Type", "text/xml;charset=" + CHARSET);
 
