@@ -105,6 +105,8 @@ public class MiFiDevice {
 	// what app_fun_support_list.xml reports; support_sdk "1" when supportSdk (setting "wifihotspot.device.sdk")
 	public boolean supportSdk = "1".equals(System.getProperty("wifihotspot.device.sdk"));
 	public boolean activated = true;
+	// an older device has no app_fun_support_list.xml (404)
+	public boolean hasSupportList = true;
 	public final Map<String, String> functionList = new LinkedHashMap<String, String>();
 	public final Map<String, String> appFunctions = new LinkedHashMap<String, String>();
 	// stations

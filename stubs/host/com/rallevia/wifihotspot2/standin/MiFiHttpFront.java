@@ -88,7 +88,7 @@ public class MiFiHttpFront implements HttpHandler {
 					code = 400;
 					reply = "";
 				} else if (path.equals("/defaults/app_fun_support_list.xml")) {
-					reply = supportList();
+					reply = device.hasSupportList ? supportList() : null;
 				} else if (path.equals("/xml_action.cgi") && "duster".equals(q.get("module"))) {
 					try {
 						reply = answer(q.get("method"), String.valueOf(q.get("file")), doc, body);
