@@ -2,11 +2,13 @@ package com.rallevia.wifihotspot2.activity;
 
 import static com.rallevia.wifihotspot2.activity.APNSettingActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.middleControl.WiFiHotspotService;
 import com.rallevia.wifihotspot2.server.VendorServer;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
@@ -28,7 +30,7 @@ public class LoadingActivityTest {
 
 	private final MiFiDevice device = MiFiDevice.get();
 	private final Application app = RuntimeEnvironment.getApplication();
-	private LoadingActivity loading;
+	private Intent next;
 
 	@BeforeClass
 	public static void standIns() throws Exception {
@@ -42,9 +44,9 @@ public class LoadingActivityTest {
 		Phone.joinMiFi(app);
 	}
 
-	/** Opens the loading screen and runs the service it starts, as Android would; the screen it opens next. */
-	private String start(boolean deviceFailsAfterTheCheck) throws Exception {
-		loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+	/** Opens the loading screen and runs the service it starts, as Android would, until the screen is done. */
+	private void start(boolean deviceFailsAfterTheCheck) throws Exception {
+		final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		final Intent[] service = new Intent[1];
 		waitFor(() -> (service[0] = shadowOf(app).getNextStartedService()) != null
 				&& service[0].getComponent().getClassName().equals(WiFiHotspotService.class.getName()));
@@ -52,17 +54,20 @@ public class LoadingActivityTest {
 			device.failing = deviceFailsAfterTheCheck;
 		}
 		Robolectric.buildService(WiFiHotspotService.class, service[0]).create().startCommand(0, 1);
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null);
-		return next[0].getComponent().getClassName();
+		waitFor(() -> loading.isFinishing());
+		next = shadowOf(loading).getNextStartedActivity();
 	}
 
 	@Test
-	public void theServiceFirstResultOpensTheGuideWithTheDeviceValues() throws Exception {
+	public void theServiceFirstResultEndsTheLoadingWithTheDeviceValues() throws Exception {
 		synchronized (device) {
 			device.ispName = "CT";
 		}
-		assertEquals(UserGuideActivity.class.getName(), start(false));
+		start(false);
+		assertEquals(GlobalVar.LOAD_SWITCH_TRUE, GlobalVar.loadingSwitch);
+		// the guide (first run) or the pager is opened; Hojy_Intent's one Intent then names the
+		// services started after it
+		assertNotNull(next);
 		assertEquals("1", SharedPreferencesTool.readStrConfig("supportSdk", app));
 		assertEquals(device.ssid, SharedPreferencesTool.readStrConfig("mifi_ssid", app));
 		assertEquals(device.imei, SharedPreferencesTool.readStrConfig("mifi_imei", app));
@@ -72,6 +77,8 @@ public class LoadingActivityTest {
 
 	@Test
 	public void aDeviceThatStopsAnsweringOpensTheFailureScreen() throws Exception {
-		assertEquals(LoadingFailActivity.class.getName(), start(true));
+		start(true);
+		assertEquals(GlobalVar.LOAD_SWITCH_FALSE, GlobalVar.loadingSwitch);
+		assertEquals(LoadingFailActivity.class.getName(), next.getComponent().getClassName());
 	}
 }
