@@ -2,7 +2,6 @@ package com.rallevia.wifihotspot2.activity;
 
 import static com.rallevia.wifihotspot2.activity.APNSettingActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -59,15 +58,14 @@ public class LoadingActivityTest {
 	}
 
 	@Test
-	public void theServiceFirstResultEndsTheLoadingWithTheDeviceValues() throws Exception {
+	public void theServiceFirstResultOpensTheGuideWithTheDeviceValues() throws Exception {
 		synchronized (device) {
 			device.ispName = "CT";
 		}
 		start(false);
 		assertEquals(GlobalVar.LOAD_SWITCH_TRUE, GlobalVar.loadingSwitch);
-		// the guide (first run) or the pager is opened; Hojy_Intent's one Intent then names the
-		// services started after it
-		assertNotNull(next);
+		// a first run opens the guide
+		assertEquals(UserGuideActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", SharedPreferencesTool.readStrConfig("supportSdk", app));
 		assertEquals(device.ssid, SharedPreferencesTool.readStrConfig("mifi_ssid", app));
 		assertEquals(device.imei, SharedPreferencesTool.readStrConfig("mifi_imei", app));
