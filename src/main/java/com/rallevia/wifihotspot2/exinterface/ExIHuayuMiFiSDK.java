@@ -138,7 +138,8 @@ public class ExIHuayuMiFiSDK {
     public static synchronized void notify(int event, int state) {
         try {
             if(mInstance != null) {
-                for (IMiFiSDKObserver observer : mInstance.listObserver) {
+                // a copy: an observer may unregister itself when it is called
+                for (IMiFiSDKObserver observer : new ArrayList<IMiFiSDKObserver>(mInstance.listObserver)) {
                     observer.OnDataChanged(event, state);
                 }
             }
@@ -549,12 +550,8 @@ public class ExIHuayuMiFiSDK {
     public int exApplyUpgradePackage() {
         return ApplyUpgradePackage();
     }
-    /**
-     * The first argument is forwarded into the native path parameter, and the second into the
-     * version parameter.
-     */
-    public int exApplyLocalUpgradePackage(String baseVersion, String targetVersion, String md5) {
-        return ApplyLocalUpgradePackage(baseVersion, targetVersion, md5);
+    public int exApplyLocalUpgradePackage(String path, String targetVersion, String md5) {
+        return ApplyLocalUpgradePackage(path, targetVersion, md5);
     }
     public int exGetUpgradeServiceState() { return GetUpgradeServiceState(); }
 
