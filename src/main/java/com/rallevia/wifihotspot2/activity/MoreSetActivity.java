@@ -193,7 +193,6 @@ public class MoreSetActivity extends Activity implements View.OnClickListener {
 		weixin.setOnClickListener(this);
 
 		// 用户一栏: 未登录时登录, 已登录时看用户信息
-		userNameLab = (TextView) findViewById(R.id.userNameLab);
 		userNameLab.setOnClickListener(this);
 
 	}
