@@ -51,9 +51,9 @@ public class FactoryAccountScreensTest {
 	}
 
 	/**
-	 * Without a user the loader opens login (issue 5's test): login -> register (the password twice) -> logged in by itself -> the pager;
-	 * the settings panel's user info changes the password and sends back to login, where the
-	 * new password opens the pager.
+	 * Without a user the loader opens login (issue 5's test): login -> register (the password
+	 * twice) -> logged in by itself -> the pager; the settings panel's user info changes the
+	 * password and sends back to login, where the new password opens the pager.
 	 */
 	@Test
 	public void registerLogInToThePagerChangePasswordAndLogInAgain() throws Exception {
