@@ -1,5 +1,6 @@
 package com.rallevia.wifihotspot2.activity;
 
+import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,6 @@ import com.rallevia.wifihotspot2.R;
 import com.rallevia.wifihotspot2.middleControl.UserInfoManager;
 import com.rallevia.wifihotspot2.server.VendorServer;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,15 +45,6 @@ public class AccountScreensTest {
 		server.reset();
 	}
 
-	/** Idles the main looper until the condition holds (the screens post from their worker threads). */
-	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -67,10 +57,19 @@ public class AccountScreensTest {
 		return SharedPreferencesTool.readStrConfig(key, RuntimeEnvironment.getApplication());
 	}
 
-	/** Login -> register -> back to login with the new account, which logs in by itself. */
+	/** The More page's user line opens login, or the user info once logged in. */
+	private static Intent userLine() {
+		MoreSetActivity more = Robolectric.setupActivity(MoreSetActivity.class);
+		more.findViewById(R.id.userNameLab).performClick();
+		return shadowOf(more).getNextStartedActivity();
+	}
+
+	/** More page -> login -> register -> back to login with the new account, which logs in by itself. */
 	@Test
 	public void registerThenLogIn() throws Exception {
-		MiFiLoginPageActivity login = Robolectric.buildActivity(MiFiLoginPageActivity.class).setup().get();
+		Intent toLogin = userLine();
+		assertEquals(MiFiLoginPageActivity.class.getName(), toLogin.getComponent().getClassName());
+		MiFiLoginPageActivity login = Robolectric.buildActivity(MiFiLoginPageActivity.class, toLogin).setup().get();
 		login.findViewById(R.id.registerBtn).performClick();
 		ShadowActivity.IntentForResult toRegister = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(MiFiregisterPageActivity.class.getName(), toRegister.intent.getComponent().getClassName());
@@ -80,13 +79,13 @@ public class AccountScreensTest {
 		type(register, R.id.registerPhoneNumber, "13912345678");
 		type(register, R.id.registerPassword, "secret1");
 		register.findViewById(R.id.register_Btn).performClick();
-		await(register::isFinishing);
+		waitFor(register::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("secret1", server.account("13912345678").password);
 
 		shadowOf(login).receiveResult(toRegister.intent, shadowOf(register).getResultCode(),
 				shadowOf(register).getResultIntent());
-		await(login::isFinishing);
+		waitFor(login::isFinishing);
 		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("13912345678", pref("userName"));
 		assertEquals("secret1", pref("userpassWord"));
@@ -100,7 +99,7 @@ public class AccountScreensTest {
 		type(login, R.id.loginPhoneNumber, phone);
 		type(login, R.id.loginPassword, password);
 		login.findViewById(R.id.loginBtn).performClick();
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		return login;
 	}
 
@@ -125,7 +124,9 @@ public class AccountScreensTest {
 		assertTrue(logIn("13612345678", "secret1").isFinishing());
 		VendorServer.Account account = server.account("13612345678");
 
-		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		Intent toInfo = userLine();
+		assertEquals(UserInfoActivity.class.getName(), toInfo.getComponent().getClassName());
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, toInfo).setup().get();
 		assertEquals("13612345678", ((TextView) info.findViewById(R.id.userinfo_username)).getText().toString());
 
 		info.findViewById(R.id.nickNameLinearLayout).performClick();
@@ -145,7 +146,7 @@ public class AccountScreensTest {
 		type(passwd, R.id.modifyPasswd_old, "secret1");
 		type(passwd, R.id.modifyPasswd_new, "newpass2");
 		passwd.findViewById(R.id.modifyPasswd_Btn).performClick();
-		await(passwd::isFinishing);
+		waitFor(passwd::isFinishing);
 		assertEquals("newpass2", account.password);
 		assertEquals("", pref("userName"));
 		shadowOf(info).receiveResult(toPasswd.intent, shadowOf(passwd).getResultCode(), shadowOf(passwd).getResultIntent());
@@ -164,7 +165,7 @@ public class AccountScreensTest {
 		UserInfoModify modify = Robolectric.buildActivity(UserInfoModify.class, next.intent).setup().get();
 		edit.accept(modify);
 		modify.findViewById(R.id.userinfo_modify_btn).performClick();
-		await(modify::isFinishing);
+		waitFor(modify::isFinishing);
 		shadowOf(info).receiveResult(next.intent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
 		return modify;
 	}

@@ -1,8 +1,8 @@
 package com.rallevia.wifihotspot2.activity.factoryVersion;
 
-import static com.rallevia.wifihotspot2.activity.AccountScreensTest.await;
 import static com.rallevia.wifihotspot2.activity.AccountScreensTest.dialogMessage;
 import static com.rallevia.wifihotspot2.activity.AccountScreensTest.type;
+import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,14 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.rallevia.wifihotspot2.R;
+import com.rallevia.wifihotspot2.activity.NewSettingActivity;
+import com.rallevia.wifihotspot2.activity.UserGuideActivity;
+import com.rallevia.wifihotspot2.data.Macro_Support;
 import com.rallevia.wifihotspot2.server.VendorServer;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
 import com.rallevia.wifihotspot2.util.mActivityManager;
-import com.rallevia.wifihotspot2.views.UserManagerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,8 +44,9 @@ public class FactoryAccountScreensTest {
 	}
 
 	@Before
-	public void reset() {
+	public void factoryBuild() {
 		server.reset();
+		Macro_Support.Macro_factoryVersion = true;
 	}
 
 	private static String next(Activity activity) {
@@ -51,13 +55,18 @@ public class FactoryAccountScreensTest {
 	}
 
 	/**
-	 * Without a user the loader opens login (issue 5's test): login -> register (the password
-	 * twice) -> logged in by itself -> the pager; the settings panel's user info changes the
-	 * password and sends back to login, where the new password opens the pager.
+	 * Without a user the guide's end opens login: login -> register (the password twice) ->
+	 * logged in by itself -> the pager; the settings' user panel opens the user info, which
+	 * changes the password and sends back to login, where the new password opens the pager.
 	 */
 	@Test
-	public void registerLogInToThePagerChangePasswordAndLogInAgain() throws Exception {
-		MiFiLoginPageActivity login = Robolectric.buildActivity(MiFiLoginPageActivity.class).setup().get();
+	public void withoutAUserLoginThenThePagerAndAPasswordChange() throws Exception {
+		Activity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
+		((ViewPager) guide.findViewById(R.id.guide_viewpager)).setCurrentItem(2);
+		guide.findViewById(R.id.guide_btn).performClick();
+		Intent toLogin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MiFiLoginPageActivity.class.getName(), toLogin.getComponent().getClassName());
+		MiFiLoginPageActivity login = Robolectric.buildActivity(MiFiLoginPageActivity.class, toLogin).setup().get();
 		login.findViewById(R.id.registerBtn).performClick();
 		ShadowActivity.IntentForResult toRegister = shadowOf(login).getNextStartedActivityForResult();
 		MiFiregisterPageActivity register = Robolectric.buildActivity(MiFiregisterPageActivity.class, toRegister.intent)
@@ -70,17 +79,18 @@ public class FactoryAccountScreensTest {
 		assertNull(server.account("13512345678"));
 		type(register, R.id.registerPasswordAgain, "secret1");
 		register.findViewById(R.id.register_Btn).performClick();
-		await(register::isFinishing);
+		waitFor(register::isFinishing);
 
 		shadowOf(login).receiveResult(toRegister.intent, shadowOf(register).getResultCode(),
 				shadowOf(register).getResultIntent());
-		await(login::isFinishing);
+		waitFor(login::isFinishing);
 		assertEquals(FactoryViewPagerActivity.class.getName(), next(login));
 		assertEquals("13512345678", SharedPreferencesTool.readStrConfig("userName", login));
 
-		Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-		new UserManagerView(settings, null).findViewById(R.id.layout_user_edit).performClick();
+		Activity settings = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
+		settings.findViewById(R.id.layout_user_edit).performClick();
 		Intent toInfo = shadowOf(settings).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), toInfo.getComponent().getClassName());
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, toInfo).setup().get();
 		assertEquals("13512345678", ((TextView) info.findViewById(R.id.userinfo_username)).getText().toString());
 		info.findViewById(R.id.modify_password_btn).performClick();
@@ -90,7 +100,7 @@ public class FactoryAccountScreensTest {
 		type(passwd, R.id.modifyPasswd_new, "newpass2");
 		type(passwd, R.id.modifyPasswd_again, "newpass2");
 		passwd.findViewById(R.id.modifyPasswd_Btn).performClick();
-		await(passwd::isFinishing);
+		waitFor(passwd::isFinishing);
 		assertEquals("newpass2", server.account("13512345678").password);
 		shadowOf(info).receiveResult(toPasswd.intent, shadowOf(passwd).getResultCode(), shadowOf(passwd).getResultIntent());
 		assertTrue(info.isFinishing());
@@ -100,7 +110,7 @@ public class FactoryAccountScreensTest {
 		type(again, R.id.loginPhoneNumber, "13512345678");
 		type(again, R.id.loginPassword, "newpass2");
 		again.findViewById(R.id.loginBtn).performClick();
-		await(again::isFinishing);
+		waitFor(again::isFinishing);
 		assertEquals(FactoryViewPagerActivity.class.getName(), next(again));
 	}
 
