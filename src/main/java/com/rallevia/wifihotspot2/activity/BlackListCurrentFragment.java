@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallevia.wifihotspot2.R;
 import com.rallevia.wifihotspot2.data.GlobalVar;
@@ -86,6 +87,9 @@ public class BlackListCurrentFragment extends ListFragment {
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(GlobalVar.Action_Get_Blacklist_Success);
+		// 加入黑名单的结果（在线设备和历史连接两页都会加入）
+		filter.addAction(GlobalVar.Action_Add_Blacklist_Success);
+		filter.addAction(GlobalVar.Action_Add_Blacklist_Fail);
 		getActivity().registerReceiver(receiver, filter);
 	}
 	
@@ -100,6 +104,11 @@ public class BlackListCurrentFragment extends ListFragment {
 				updateList();
 				adapter.updateItems(mList);
 				adapter.notifyDataSetChanged();
+			} else {
+				Toast.makeText(context, action.equals(GlobalVar.Action_Add_Blacklist_Success)
+						? R.string.add_success : R.string.add_fail, Toast.LENGTH_SHORT).show();
+				// 重新查询设备，三个列表都按设备的结果刷新
+				mBLManager.getBlackList();
 			}
 		}
 	};

@@ -341,7 +341,7 @@ public class NewBlackListCurrentFragment extends ListFragment {
 									Log.e("click", "Local Phone Mac = "
 											+ phoneMac + "\nCurrent Mac = "
 											+ mac);
-									if (!phoneMac.equals("mac")) {
+									if (!phoneMac.equalsIgnoreCase(mac)) {
 										boolean isSuccess = NewBlackListManager
 												.get(getFragmentActivity())
 												.addBlackList(mac);

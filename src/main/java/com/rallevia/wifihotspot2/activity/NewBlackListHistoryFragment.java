@@ -144,8 +144,7 @@ public class NewBlackListHistoryFragment extends ListFragment {
 				updateList();
 				adapter.notifyDataSetChanged();
 			} else if (action.equals(GlobalVar.Action_History_Clear)) {
-				// Only the displayed copy is cleared here. mHistoryList itself is left as it is by
-				// this handler.
+				mBLManager.mHistoryList.clear();
 				mList.clear();
 				adapter.notifyDataSetChanged();
 			}
@@ -300,11 +299,9 @@ public class NewBlackListHistoryFragment extends ListFragment {
 											Log.e("click", "Local Phone Mac = "
 													+ macStr
 													+ "\nCurrent Mac = " + mac);
-											// The add only happens when the local MAC is not the
-											// literal "mac". In that case no broadcast at all is
-											// sent, so neither a success nor a failure toast
-											// appears.
-											if (!macStr.equals("mac")) {
+											// The phone itself is never blacklisted; no broadcast
+											// is sent for it.
+											if (!macStr.equalsIgnoreCase(mac)) {
 												boolean isSuccess = NewBlackListManager
 														.get(getFragmentActivity())
 														.addBlackList(mac);

@@ -9,6 +9,7 @@ import android.widget.RemoteViews;
 
 import com.rallevia.wifihotspot2.AppExManager.ApplicationHojy;
 import com.rallevia.wifihotspot2.R;
+import com.rallevia.wifihotspot2.activity.BlackListActivity;
 import com.rallevia.wifihotspot2.activity.CloseMiFiSetDialogActivity;
 import com.rallevia.wifihotspot2.activity.HotInfoDetailsActivity;
 import com.rallevia.wifihotspot2.activity.LoadingActivity;
@@ -151,9 +152,10 @@ public class Hojy_Notify {
 		
 		Intent notificationIntent;
 		// The blacklist page is used only when the Macro_Support switch and the FuncSupport switch
-		// are both true; otherwise tapping opens the hotspot details page.
+		// are both true, the SDK one for SDK devices; otherwise tapping opens the hotspot details page.
 		if(Macro_Support.Macro_Blacklist&&FuncSupport.black_list){
-			notificationIntent = new Intent(context, NewBlackListActivity.class);
+			notificationIntent = new Intent(context, "2".equals(SharedPreferencesTool.readStrConfig("supportSdk", context))
+					? NewBlackListActivity.class : BlackListActivity.class);
 		}else{
 			notificationIntent = new Intent(context, HotInfoDetailsActivity.class);
 		}
