@@ -231,9 +231,10 @@ public class MiFiSdkFront {
 
 	private ExIHuayuMiFiSDK.BlackListInfo clientInfo(List<Station> list, int index) {
 		synchronized (d) {
-			if (index < 0 || index >= list.size())
+			// the SDK counts its clients from 1
+			if (index < 1 || index > list.size())
 				return null;
-			Station s = list.get(index);
+			Station s = list.get(index - 1);
 			ExIHuayuMiFiSDK.BlackListInfo info = sdk.new BlackListInfo();
 			info.conn_type = s.connType;
 			info.name = s.name;
@@ -261,6 +262,8 @@ public class MiFiSdkFront {
 	protected boolean SetBlackClient(String mac, int state) {
 		boolean dropped = false;
 		synchronized (d) {
+			if (d.failing)
+				return false;
 			Station s = d.station(d.blackList, mac);
 			if (state == 0) {
 				if (s == null)
