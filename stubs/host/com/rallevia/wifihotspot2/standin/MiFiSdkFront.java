@@ -240,7 +240,7 @@ public class MiFiSdkFront {
 			info.name = s.name;
 			info.ip_addr = s.ip;
 			info.mac_addr = s.mac;
-			info.conn_time = s.time != null ? s.time : String.valueOf(s.connSeconds);
+			info.conn_time = String.valueOf(s.connSeconds); // seconds, as the history page reads it
 			info.start_time = s.time != null ? s.time : "";
 			info.day_flow = s.dayFlow;
 			info.conn_state = list == d.clients ? 1 : 0;
