@@ -88,9 +88,7 @@ public class FlowRechargeActivity extends Activity{
 			if(child != null){
 				child.findViewById(R.id.btn_flowrecharge_banli).setBackgroundResource(R.drawable.btn_flowrecharge_shaodeng);
 			}
-			// Each confirm posts another recoverButton without removing earlier ones, so an
-			// earlier post may re-enable the buttons before a full minute has passed since the
-			// latest confirm.
+			mHandler.removeCallbacks(recoverButton);
 			mHandler.postDelayed(recoverButton, TIME_REJECT);
 			viewOut.showDialogMetion(true);
 			viewOut.showDialogCheck(false);

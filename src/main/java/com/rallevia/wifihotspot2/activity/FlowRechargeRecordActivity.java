@@ -110,8 +110,6 @@ public class FlowRechargeRecordActivity extends Activity {
 	 * 更新短信
 	 */
 	private void updataSms() {
-		// Reassigns listItem, but the adapter still holds the list passed at construction; binData
-		// reads listItem, while the row count comes from the adapter's own list.
 		listItem = ShotMsg.getRecordMsgs();
 		Log.i(TAG, "listItem.Size()" + listItem.size());
 		if (listItem.size() > 0) {
@@ -119,7 +117,7 @@ public class FlowRechargeRecordActivity extends Activity {
 		} else {
 			noMsgTipLayout.setVisibility(View.VISIBLE);
 		}
-		adapter.notifyDataSetChanged();
+		adapter.changeDataSourse(listItem);
 	}
 
 	/**

@@ -41,12 +41,7 @@ public class FlowRechargeModel implements FlowRechargeIntface {
 		return location;
 	}
 	private int getOperatorIndex(){
-		int operator =-1;
-		try{
-		operator =Integer.parseInt(SharedPreferencesTool.readStrConfig("sim_class_index", mContext));	
-		}catch(Exception e){};
-		
-		return operator;
+		return ConnectInfo.getOperatorId(mContext);
 	}
 
 	@Override
@@ -84,7 +79,7 @@ public class FlowRechargeModel implements FlowRechargeIntface {
 	mListInfos.clear();
 		String number =null;
 		
-		switch(mLocationIndex){
+		switch(mOperatorIndex ==0 ? mLocationIndex : -1){
 		
 			case 20:
 			{

@@ -99,7 +99,7 @@ public class FacPayAdapter extends BaseAdapter {
         if(state!=null&&state.equals("0")){
             mused.setBackgroundResource(R.drawable.btn_fac_user_set);
             mused.setClickable(true);
-        }else if("1".equals(state)){
+        }else{
             mused.setBackgroundResource(R.drawable.btn_user_set_null);
             mused.setClickable(false);
         }

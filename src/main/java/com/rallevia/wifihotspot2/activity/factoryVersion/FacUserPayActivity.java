@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.rallevia.wifihotspot2.R;
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.util.CheckPhoneNet;
 import com.rallevia.wifihotspot2.util.CustomWaitDialog;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
@@ -43,8 +44,8 @@ public class FacUserPayActivity extends Activity {
 	        
 	         String imei=SharedPreferencesTool.readStrConfig("mifi_imei", FacUserPayActivity.this);
 	         String username=SharedPreferencesTool.readStrConfig("userName", FacUserPayActivity.this);
-	         webview.loadUrl("http://203.0.113.10/wifihotspot/servlet/buyflow.jsp?mifiImei="+imei+"&userName="+username);
-	         Log.i("zx", "webview.loadUrl=="+"http://203.0.113.10/wifihotspot/servlet/buyflow.jsp?mifiImei="+imei+"&userName="+username);
+	         webview.loadUrl(GlobalVar.SERVER_URI + "/wifihotspot/servlet/buyflow.jsp?mifiImei="+imei+"&userName="+username);
+	         Log.i("zx", "webview.loadUrl=="+GlobalVar.SERVER_URI + "/wifihotspot/servlet/buyflow.jsp?mifiImei="+imei+"&userName="+username);
 	         webview.setWebViewClient(new HojyWebViewClient());
 	        back_btn.setOnClickListener(new View.OnClickListener() {
 				

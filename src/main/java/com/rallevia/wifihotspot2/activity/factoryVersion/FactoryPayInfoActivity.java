@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.rallevia.wifihotspot2.R;
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.util.CustomWaitDialog;
 import com.rallevia.wifihotspot2.util.Hojy_Intent;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
@@ -190,7 +191,7 @@ public class FactoryPayInfoActivity extends Activity{
 	public static String HttpGetUserPayInfo(String MifiIMEI)
 	{
 		String result = "";
-		String httpUrl = "http://203.0.113.10/wifihotspot/servlet/buyflow.jsp?method=getRecords&userName=" 
+		String httpUrl = GlobalVar.SERVER_URI + "/wifihotspot/servlet/buyflow.jsp?method=getRecords&userName=" 
 									+ MifiIMEI;
 		Log.i("zx", httpUrl);
 		HttpGet httpRequest = new HttpGet(httpUrl);

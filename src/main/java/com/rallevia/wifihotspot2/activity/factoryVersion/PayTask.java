@@ -8,9 +8,11 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.exinterface.ExIHuayuMiFiSDK;
 import com.rallevia.wifihotspot2.middleControl.SerialRechargeIntface;
 import com.rallevia.wifihotspot2.middleControl.SerialRechargeModel;
+import com.rallevia.wifihotspot2.module.mifimanager.FlowRelative;
 import com.rallevia.wifihotspot2.util.CustomWaitDialog;
 import com.rallevia.wifihotspot2.util.Hojy_Intent;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
@@ -25,6 +27,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 /*
  * 充值步骤:
@@ -85,7 +88,7 @@ public class PayTask extends AsyncTask<String,Integer,Integer>
 			SystemClock.sleep(500);
 			rst = srm.requestSerialsFlow(userName +"#"+ serialNum);
 		}
-		if(rst == -1){
+		if(rst != 0){
 			return 101;
 		}
 		//延迟一下
@@ -98,7 +101,13 @@ public class PayTask extends AsyncTask<String,Integer,Integer>
 
 		String fac_result = HttpSetSequenceState(userName, serialNum);
 		Log.i("zx", "fac_result:"+fac_result);
-		if(!fac_result.contains("0")){
+		String fac_state;
+		try{
+			fac_state = new JSONObject(fac_result).getString("result");
+		}catch(Exception e){
+			fac_state = "-1";
+		}
+		if(!fac_state.equals("0")){
 			return 103;
 		}
 		//延迟一下
@@ -273,7 +282,7 @@ public class PayTask extends AsyncTask<String,Integer,Integer>
 		boolean looperSet = true;
 		int setnum = 0;
 		while(looperSet){
-			boolSucess = mifiSdk.exSetTrafficPackage(value,Integer.parseInt(SharedPreferencesTool.readStrConfig("payment_day", mContext)));
+			boolSucess = mifiSdk.exSetTrafficPackage(value,new FlowRelative(mContext).getPayday());
 			if(boolSucess){
 				looperSet = false;
 			}else{
@@ -287,7 +296,7 @@ public class PayTask extends AsyncTask<String,Integer,Integer>
 	public String HttpSetSequenceState(String MifiIMEI, String sequence) {
 		String resultData = "-1";
 		
-		String addr_url2 = "http://203.0.113.10/wifihotspot/servlet/buyflow.jsp?method=setUsed&sequence="+sequence+"&userName="+MifiIMEI;
+		String addr_url2 = GlobalVar.SERVER_URI + "/wifihotspot/servlet/buyflow.jsp?method=setUsed&sequence="+sequence+"&userName="+MifiIMEI;
 		Log.i("zx", addr_url2);
 		
 				HttpGet httpRequest = new HttpGet(addr_url2);
