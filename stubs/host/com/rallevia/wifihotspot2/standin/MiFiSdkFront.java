@@ -716,18 +716,30 @@ public class MiFiSdkFront {
 		return 2;
 	}
 
-	// app network rules: "pkg,ip:" entries to add, "pkg:" to delete; the list answers "pkg:pkg:"
+	// app network rules: "pkg,ip:" entries to add (a package's addresses kept "ip:ip"), "pkg:" to
+	// delete; the list answers "pkg:pkg:"
 	@Implementation
 	protected boolean AddAppRuleConfig(String info) {
 		synchronized (d) {
 			for (String entry : info.split(":")) {
 				int comma = entry.indexOf(',');
+				String pkg = comma < 0 ? entry : entry.substring(0, comma);
+				String ip = comma < 0 ? "" : entry.substring(comma + 1).trim();
+				String had = d.appRules.get(pkg);
 				if (entry.trim().length() > 0)
-					d.appRules.put(comma < 0 ? entry : entry.substring(0, comma),
-							comma < 0 ? "" : entry.substring(comma + 1).trim());
+					d.appRules.put(pkg, had == null || had.isEmpty() ? ip
+							: ip.isEmpty() || (":" + had + ":").contains(":" + ip + ":") ? had : had + ":" + ip);
 			}
 		}
 		return true;
+	}
+
+	@Implementation
+	protected String GetAppRelatedIpAddress(String name) {
+		synchronized (d) {
+			String ips = d.appRules.get(name);
+			return ips == null ? "" : ips;
+		}
 	}
 
 	@Implementation

@@ -42,6 +42,7 @@ import com.rallevia.wifihotspot2.util.IsHojyMiFi_MAC;
 import com.rallevia.wifihotspot2.util.Log;
 import com.rallevia.wifihotspot2.util.NetFlowWindowDialog;
 import com.rallevia.wifihotspot2.util.PackageHelper;
+import com.rallevia.wifihotspot2.util.PackageManagerUntil;
 import com.rallevia.wifihotspot2.util.RequestListener;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
 import com.rallevia.wifihotspot2.util.actionlog.ActionLog;
@@ -222,6 +223,8 @@ public class loadingNewActivity extends Activity {
 		// Macro_Support must be built before any Macro_ flag below is read, because the factory
 		// and feature branches depend on it.
 		new Macro_Support(this, FuncSupport.MiFi_Model, FuncSupport.batterySupport);
+		// 装有旧版(com.rallevia.wifihotspot)时提示卸载
+		new PackageManagerUntil(this, "com.rallevia.wifihotspot").checkPackageName();
 		if (Macro_Support.Macro_factoryVersion) {
 			loadingPage.setBackgroundResource(R.anim.factory_fireloading);
 		} else {

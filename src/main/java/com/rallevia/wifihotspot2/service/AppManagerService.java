@@ -11,6 +11,7 @@ import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.data.Macro_Support;
 import com.rallevia.wifihotspot2.exinterface.ExIHuayuMiFiSDK;
 import com.rallevia.wifihotspot2.util.AppControlManager;
+import com.rallevia.wifihotspot2.util.AppInfoSendServer;
 import com.rallevia.wifihotspot2.util.AppIpDataInfo;
 import com.rallevia.wifihotspot2.util.AppManagerInfo;
 import com.rallevia.wifihotspot2.util.Log;
@@ -44,6 +45,8 @@ public class AppManagerService extends Service{
 		sdk = ExIHuayuMiFiSDK.GetInstance();
 		db = AppNetworkPermissionDb.getAppNetworkPermissionDb();
 		appdb = AppInfoManagerDb.getAppInfoManagerDb();
+		// 首次安装时, 服务器要则上报应用统计
+		new AppInfoSendServer(this).startSendAppInfoToServer(3*1000);
 		// Start() rebuilds the tables before the timer exists, so the first tick already sees the
 		// new permission data.
 		new Thread(new Runnable(){
@@ -119,8 +122,7 @@ public class AppManagerService extends Service{
         //3.对比从sqlite读取的已控制的网络地址与当前正在进行控制的网络地址之间的差值，从而筛选出当前新增控制的网络地址
 		Log.d("appControl", "Reading has been controlled address from the database.");
 		List<String> localIpCollection = db.getAllIP("app_control_info");
-		// When app_control_info holds no addresses, this tick sends no rule.
-		if(localIpCollection == null || localIpCollection.size() == 0){
+		if(localIpCollection == null){
 			return;
 		}
 		for(int i=0;i<localIpCollection.size();i++){

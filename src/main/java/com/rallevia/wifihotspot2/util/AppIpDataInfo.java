@@ -94,12 +94,12 @@ public class AppIpDataInfo {
 		String s = "";
 		BufferedReader in = null;
 		try {
-			p_process = Runtime.getRuntime().exec("cat /proc/net/tcp6");
+			p_process = Runtime.getRuntime().exec("cat " + System.getProperty("wifihotspot.tcp6", "/proc/net/tcp6"));
 			in = new BufferedReader
 				(new InputStreamReader(p_process.getInputStream()));
 			String line = null;
 			while((line = in.readLine()) != null){
-				s += line + "/n";
+				s += line + "\n";
 			}
 			in.close();
 		} catch (IOException e) {

@@ -9,15 +9,14 @@ public class Tcp6
 	public   boolean   equals(Object   obj)   
 	{  
   		// Any object that is not a Tcp6 throws ClassCastException, and null throws
-  		// NullPointerException; equality uses only remoteIP.
+  		// NullPointerException; equality uses remoteIP and uid.
   		Tcp6   other   =   (Tcp6)   obj;  
-  		return   (this.remoteIP.equals(other.remoteIP));  
+  		return   (this.remoteIP.equals(other.remoteIP) && String.valueOf(this.uid).equals(other.uid));  
  	}  
 
 	public   int   hashCode()   
 	{  
-  		// Consistent with equals: only remoteIP is hashed, so port and uid do not separate entries
-  		// in a set.
-  		return   this.remoteIP.hashCode();  
+  		// Consistent with equals: port does not separate entries in a set.
+  		return   this.remoteIP.hashCode() * 31 + String.valueOf(this.uid).hashCode();  
 	}  
 }
