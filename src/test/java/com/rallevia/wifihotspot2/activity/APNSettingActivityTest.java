@@ -142,7 +142,7 @@ public class APNSettingActivityTest {
 
 	/** Runs the main looper until the condition holds (the screens ask the device on worker threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())

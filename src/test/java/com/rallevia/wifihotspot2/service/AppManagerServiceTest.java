@@ -200,7 +200,7 @@ public class AppManagerServiceTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return server.appInfos.size() == 1;
+				return server.appInfos.size() == 1 && !SharedPreferencesTool.readStrConfig("last_version", app()).equals("");
 			}
 		});
 		assertTrue(server.appInfos.get(0).getJSONArray("userInfo").toString().contains("\"packetName\":\"com.example.video\""));
