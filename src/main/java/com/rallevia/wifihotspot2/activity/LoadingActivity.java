@@ -91,6 +91,8 @@ public class LoadingActivity extends Activity {
         GlobalVar.loadingSwitch = 0;
         ImageView pages = (ImageView) findViewById(R.id.fire_loadingimg);
 
+        // Built first: the factory flag below comes from it.
+        new Macro_Support(this, "", FuncSupport.batterySupport);
         if (Macro_Support.Macro_factoryVersion)
             pages.setBackgroundResource(R.anim.factory_fireloading);
         else
@@ -118,7 +120,6 @@ public class LoadingActivity extends Activity {
         // Starts the device check; the result arrives on listener, possibly from another thread,
         // and is moved to the main thread through handler.
         new FuncSupport(LoadingActivity.this, listener);
-        new Macro_Support(this, "", FuncSupport.batterySupport);
         initTimer();
 
         setServiceHandler();
