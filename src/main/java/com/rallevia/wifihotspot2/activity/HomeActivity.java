@@ -220,7 +220,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,View.
 		menuBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showMenu(v);
+				showMenu(HomeActivity.this, v);
 			}
 		});
 	}
@@ -560,14 +560,14 @@ public class HomeActivity extends Activity implements View.OnClickListener,View.
 	
 
 	/** 首页菜单: the title_popup menu under the menu button; its entry opens About. */
-	private void showMenu(View anchor) {
-		View content = LayoutInflater.from(this).inflate(R.layout.title_popup, null);
+	public static void showMenu(final Activity activity, View anchor) {
+		View content = LayoutInflater.from(activity).inflate(R.layout.title_popup, null);
 		final PopupWindow popup = new PopupWindow(content, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		content.findViewById(R.id.menu_settings).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popup.dismiss();
-				Hojy_Intent.startIntent(HomeActivity.this, AboutActivity.class);
+				Hojy_Intent.startIntent(activity, AboutActivity.class);
 			}
 		});
 		popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));

@@ -6,11 +6,9 @@ import java.util.List;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 
 import com.rallevia.wifihotspot2.R;
@@ -45,28 +43,7 @@ public class UserGuideActivity extends Activity {
 			}
 		});
 		ViewPager pager = (ViewPager) findViewById(R.id.guide_viewpager);
-		pager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return mPages.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(mPages.get(position));
-				return mPages.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		pager.setAdapter(new ViewPagerActivity.PagesAdapter(mPages));
 	}
 
 	private void guideDone() {

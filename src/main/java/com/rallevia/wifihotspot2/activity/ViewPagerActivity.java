@@ -68,7 +68,7 @@ public class ViewPagerActivity extends ActivityGroup implements OnViewPagerListe
 		mPages.add(pageView("flow", MyFlowActivity.class));
 		mPages.add(pageView("sms", SmsActivity.class));
 		mPages.add(pageView("more", MoreSetActivity.class));
-		mViewPager.setAdapter(new PagesAdapter());
+		mViewPager.setAdapter(new PagesAdapter(mPages));
 	}
 
 	private View pageView(String id, Class<?> page) {
@@ -128,7 +128,14 @@ public class ViewPagerActivity extends ActivityGroup implements OnViewPagerListe
 		}
 	};
 
-	private class PagesAdapter extends PagerAdapter {
+	/** Shows a list of views as pages (the pager's page activities, the guide's pages). */
+	static class PagesAdapter extends PagerAdapter {
+		private final List<View> mPages;
+
+		PagesAdapter(List<View> pages) {
+			mPages = pages;
+		}
+
 		@Override
 		public int getCount() {
 			return mPages.size();

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -138,18 +137,5 @@ public class APNSettingActivityTest {
 		Hojy_CustomDialog dialog = (Hojy_CustomDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.dialog_edit)).setText(value);
 		dialog.findViewById(R.id.btn_positive).performClick();
-	}
-
-	/** Runs the main looper until the condition holds (the screens ask the device on worker threads). */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			Thread.sleep(10);
-		}
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallevia.wifihotspot2.R;
+import com.rallevia.wifihotspot2.util.FlowTestSupport;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.middleControl.WiFiHotspotServiceSDK;
 import com.rallevia.wifihotspot2.server.VendorServer;
@@ -46,7 +47,7 @@ public class HotInfoDetailsActivityTest {
 		SharedPreferencesTool.writeStrConfig("supportSdk", GlobalVar.SUPPORT_SDK, app);
 		ServiceController<WiFiHotspotServiceSDK> service = Robolectric.buildService(WiFiHotspotServiceSDK.class).create()
 				.startCommand(0, 1);
-		APNSettingActivityTest.waitFor(new Callable<Boolean>() {
+		FlowTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return GlobalVar.loadingSwitch == GlobalVar.LOAD_SWITCH_TRUE;
 			}

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.rallevia.wifihotspot2.activity.APNSettingActivityTest;
+import com.rallevia.wifihotspot2.util.FlowTestSupport;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
 import com.rallevia.wifihotspot2.standin.MiFiHttpFront;
@@ -79,7 +79,7 @@ public class LowBatteryNotifyServiceTest {
 		ServiceController<LowBatteryNotifyService> service = Robolectric.buildService(LowBatteryNotifyService.class, notifier)
 				.create().startCommand(0, 1);
 		if (expected > 0)
-			APNSettingActivityTest.waitFor(new Callable<Boolean>() {
+			FlowTestSupport.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return notices.size() >= expected;
 				}

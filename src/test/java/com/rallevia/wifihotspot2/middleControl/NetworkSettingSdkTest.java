@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.rallevia.wifihotspot2.activity.APNSettingActivityTest;
+import com.rallevia.wifihotspot2.util.FlowTestSupport;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
@@ -30,7 +30,7 @@ public class NetworkSettingSdkTest {
 		NetworkSetting setting = new NetworkSetting(app);
 
 		setting.setSSID_PasswordRequest("Travel", "12345678", "WPA2-PSK");
-		APNSettingActivityTest.waitFor(new Callable<Boolean>() {
+		FlowTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				synchronized (device) {
 					return device.ssid.equals("Travel");
@@ -41,7 +41,7 @@ public class NetworkSettingSdkTest {
 			assertEquals("12345678", device.password);
 		}
 		setting.sendSSID_PasswordRequest();
-		APNSettingActivityTest.waitFor(new Callable<Boolean>() {
+		FlowTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return SharedPreferencesTool.readStrConfig("mifi_ssid", app).equals("Travel")
 						&& SharedPreferencesTool.readStrConfig("mifi_password", app).equals("12345678");
@@ -49,7 +49,7 @@ public class NetworkSettingSdkTest {
 		});
 
 		setting.sendMIFI_SSID_PasswordRequest(false);
-		APNSettingActivityTest.waitFor(new Callable<Boolean>() {
+		FlowTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return SharedPreferencesTool.readStrConfig("mifi_ssid_status", app).equals("1");
 			}

@@ -1,6 +1,6 @@
 package com.rallevia.wifihotspot2.middleControl;
 
-import static com.rallevia.wifihotspot2.activity.APNSettingActivityTest.waitFor;
+import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

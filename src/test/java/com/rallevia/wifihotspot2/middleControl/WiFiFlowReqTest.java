@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.rallevia.wifihotspot2.activity.APNSettingActivityTest;
+import com.rallevia.wifihotspot2.util.FlowTestSupport;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
@@ -53,7 +53,7 @@ public class WiFiFlowReqTest {
 
 	/** Waits for the service command the request sends (BaseReceiver turns it into the screens' action). */
 	private void waitForCommand(final String command) throws Exception {
-		APNSettingActivityTest.waitFor(new Callable<Boolean>() {
+		FlowTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Intent i : shadowOf(app).getBroadcastIntents())
 					if (command.equals(i.getStringExtra(GlobalVar.BroadcastCommand)))

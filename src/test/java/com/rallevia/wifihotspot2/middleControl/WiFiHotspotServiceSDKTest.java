@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.rallevia.wifihotspot2.activity.APNSettingActivityTest;
+import com.rallevia.wifihotspot2.util.FlowTestSupport;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.server.VendorServer;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
@@ -65,7 +65,7 @@ public class WiFiHotspotServiceSDKTest {
 	public void firstPollReportsSuccessToTheLoadingScreen() throws Exception {
 		ServiceController<WiFiHotspotServiceSDK> service = Robolectric.buildService(WiFiHotspotServiceSDK.class).create()
 				.startCommand(0, 1);
-		APNSettingActivityTest.waitFor(new Callable<Boolean>() {
+		FlowTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return reports.size() > 0;
 			}
@@ -96,7 +96,7 @@ public class WiFiHotspotServiceSDKTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		APNSettingActivityTest.waitFor(new Callable<Boolean>() {
+		FlowTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return reports.size() > 1;
 			}

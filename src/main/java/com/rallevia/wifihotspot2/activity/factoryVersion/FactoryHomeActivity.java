@@ -7,11 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.Color;
-import android.view.ViewGroup.LayoutParams;
-import android.widget.PopupWindow;
-import android.view.LayoutInflater;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -30,6 +25,7 @@ import android.widget.Toast;
 import com.rallevia.wifihotspot2.R;
 import com.rallevia.wifihotspot2.activity.BatteryActivity;
 import com.rallevia.wifihotspot2.activity.BlackListActivity;
+import com.rallevia.wifihotspot2.activity.HomeActivity;
 import com.rallevia.wifihotspot2.activity.HotInfoDetailsActivity;
 import com.rallevia.wifihotspot2.activity.MonthFluxStatisticsActivity;
 import com.rallevia.wifihotspot2.activity.MsgActivity;
@@ -236,7 +232,7 @@ public class FactoryHomeActivity extends Activity implements View.OnClickListene
         menuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMenu(v);
+                HomeActivity.showMenu(FactoryHomeActivity.this, v);
             }
         });
     }
@@ -559,19 +555,4 @@ public class FactoryHomeActivity extends Activity implements View.OnClickListene
         return false;
     }
 
-
-    /** 首页菜单: the title_popup menu under the menu button; its entry opens About. */
-    private void showMenu(View anchor) {
-        View content = LayoutInflater.from(this).inflate(R.layout.title_popup, null);
-        final PopupWindow popup = new PopupWindow(content, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
-        content.findViewById(R.id.menu_settings).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                popup.dismiss();
-                Hojy_Intent.startIntent(FactoryHomeActivity.this, com.rallevia.wifihotspot2.activity.AboutActivity.class);
-            }
-        });
-        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        popup.showAsDropDown(anchor);
-    }
 }
