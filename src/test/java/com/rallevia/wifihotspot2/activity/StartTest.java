@@ -117,6 +117,10 @@ public class StartTest {
 		});
 		assertEquals(MiFiDevice.get().batteryCapacity + "%",
 				((TextView) home.findViewById(R.id.battery_btn)).getText().toString());
+		// the home page's menu button: its one entry opens About
+		home.findViewById(R.id.home_menu).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_settings).performClick();
+		assertEquals(AboutActivity.class.getName(), nextActivity().getComponent().getClassName());
 
 		shadowOf(app).clearBroadcastIntents();
 		((ViewPager) screen.findViewById(R.id.viewpage)).setCurrentItem(GlobalVar.HotInfoActivityIndex);
