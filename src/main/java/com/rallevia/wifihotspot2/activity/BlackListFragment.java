@@ -172,10 +172,9 @@ public class BlackListFragment extends ListFragment {
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// 结果由管理器广播；列表先在本地移到历史连接
+					// 结果由管理器广播；先在本地移出黑名单, 历史连接(带连接时间)由随后的刷新从设备读回
 					mBLManager.deleteBlackList((String) item.get("mac"));
 					mBLManager.mBlackList.remove(item);
-					mBLManager.mHistoryList.add(item);
 					updateList();
 					adapter.notifyDataSetChanged();
 					dialog.dismiss();

@@ -5,6 +5,7 @@ import static com.rallevia.wifihotspot2.activity.Screens.text;
 import static com.rallevia.wifihotspot2.activity.Screens.toast;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.support.v4.app.ListFragment;
@@ -13,6 +14,7 @@ import android.widget.ListAdapter;
 
 import com.rallevia.wifihotspot2.R;
 import com.rallevia.wifihotspot2.data.MacDbManager;
+import com.rallevia.wifihotspot2.middleControl.BlackListManager;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
 import com.rallevia.wifihotspot2.standin.Phone;
 
@@ -72,6 +74,9 @@ public class BlackListActivityTest {
 		waitFor(() -> black.getCount() == 1);
 		row(black, 0).findViewById(R.id.del_blacklist_button).performClick();
 		ok();
+		// the history page shows each row's connect time: only the device's list may fill it
+		for (Map<String, Object> item : BlackListManager.get(screen).mHistoryList)
+			assertNotNull(item.get("time"));
 		waitFor(() -> device.blackList.isEmpty() && text(R.string.remove_success).equals(toast()));
 
 		device.failing = true;
