@@ -185,7 +185,7 @@ public class MoreSetActivity extends Activity implements View.OnClickListener {
 					String userName = SharedPreferencesTool.readStrConfig(
 							"userName", MoreSetActivity.this);
 					SharedPreferencesTool.readStrConfig(
-							"userpassWord", MoreSetActivity.this);
+							"password", MoreSetActivity.this);
 					if (null == userName || userName.length() == 0) {
 						userNameLab.setText("未登录");
 						logout.setVisibility(View.GONE);

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -13,6 +12,7 @@ import android.view.Window;
 
 import com.rallevia.wifihotspot2.R;
 import com.rallevia.wifihotspot2.data.Macro_Support;
+import com.rallevia.wifihotspot2.util.CommonMethods;
 import com.rallevia.wifihotspot2.util.Hojy_Intent;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
 
@@ -47,7 +47,7 @@ public class UserGuideActivity extends Activity {
 	}
 
 	private void guideDone() {
-		String version = String.valueOf(getAppVersion());
+		String version = String.valueOf(CommonMethods.getAppVersion(this));
 		if (!version.equals(SharedPreferencesTool.readStrConfig("old_version", this))) {
 			SharedPreferencesTool.writeStrConfig("old_version", version, this);
 			if (Macro_Support.Macro_factoryVersion) {
@@ -63,13 +63,5 @@ public class UserGuideActivity extends Activity {
 			}
 		}
 		finish();
-	}
-
-	private int getAppVersion() {
-		try {
-			return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-		} catch (PackageManager.NameNotFoundException e) {
-			return 0;
-		}
 	}
 }

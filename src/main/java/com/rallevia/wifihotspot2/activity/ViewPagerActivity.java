@@ -86,7 +86,6 @@ public class ViewPagerActivity extends ActivityGroup implements OnViewPagerListe
 	public void OnCloseAll() {
 		sendPageIndex(99);
 		mActivityManager.exit();
-		finish();
 	}
 
 	@Override

@@ -224,7 +224,7 @@ public class loadingNewActivity extends Activity {
 		// and feature branches depend on it.
 		new Macro_Support(this, FuncSupport.MiFi_Model, FuncSupport.batterySupport);
 		// 装有旧版(com.rallevia.wifihotspot)时提示卸载
-		new PackageManagerUntil(this, "com.rallevia.wifihotspot").checkPackageName();
+		new PackageManagerUntil(this, PackageHelper.SELF_OLD_APP_PACKAGE_NAME).checkPackageName();
 		if (Macro_Support.Macro_factoryVersion) {
 			loadingPage.setBackgroundResource(R.anim.factory_fireloading);
 		} else {

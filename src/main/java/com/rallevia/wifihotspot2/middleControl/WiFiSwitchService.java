@@ -107,7 +107,7 @@ public class WiFiSwitchService extends Service
                         {
                             String myssid = SharedPreferencesTool.readStrConfig("mifissid", mContext);
 
-                            if (mywifiManager != null && mywifiManager.getSSID().replace("\"", "").equals(myssid))
+                            if (mywifiManager != null && mywifiManager.getSSID().equals(myssid))
                             {
                                 wifiProcess(mywifiManager);
                             }
@@ -252,7 +252,7 @@ public class WiFiSwitchService extends Service
 
                             // Scanning for a switch happens only while the phone is connected to
                             // the SSID stored under "mifissid".
-                            if (mwifiManager != null && mwifiManager.getSSID().replace("\"", "").equals(myssid))
+                            if (mwifiManager != null && mwifiManager.getSSID().equals(myssid))
                             {
                                 wifiProcess(mwifiManager);
                             }

@@ -47,10 +47,10 @@ public class WiFiManager {
 		return mWifiConfiguration;
 	}
 
-	/** 当前连接的SSID, 带系统加上的引号; 未连接时为"" **/
+	/** 当前连接的SSID, 去掉系统加上的引号; 未连接时为"" **/
 	public String getSSID() {
 		WifiInfo info = mWifiManager.getConnectionInfo();
-		return (info == null || info.getSSID() == null) ? "" : info.getSSID();
+		return (info == null || info.getSSID() == null) ? "" : info.getSSID().replace("\"", "");
 	}
 
 	/**

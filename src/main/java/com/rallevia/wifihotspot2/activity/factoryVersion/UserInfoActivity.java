@@ -51,7 +51,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		sexLinearLayout.setOnClickListener(this);
 
 		String userName = SharedPreferencesTool.readStrConfig("userName", this);
-		SharedPreferencesTool.readStrConfig("userpassWord", this);
+		SharedPreferencesTool.readStrConfig("password", this);
 		String nickName = SharedPreferencesTool
 				.readStrConfig("nickName", this);
 		String sex = SharedPreferencesTool.readStrConfig("sex", this);
