@@ -176,6 +176,43 @@ public class MiFiDevice {
 		flowRules = "";
 	}
 
+	/** A reboot: the session counters start again. */
+	public void reboot() {
+		reboots++;
+		rxByte = txByte = 0;
+	}
+
+	/** Puts the station on the black list (it drops off the device); true if it was connected. */
+	public boolean block(String mac) {
+		Station s = station(clients, mac);
+		boolean dropped = s != null && clients.remove(s);
+		if (s == null)
+			s = station(history, mac);
+		blackList.add(s != null ? s : new Station("", mac, "", "WiFi", 0, null));
+		return dropped;
+	}
+
+	/** A download stopped, or the downloaded package dropped. */
+	public void cancelUpgrade() {
+		upgradeState = "0";
+		upgradeProgress = 0;
+	}
+
+	/** The downloaded firmware is installed and the device reboots on it. */
+	public void applyUpgrade() {
+		versionNum = upgradeVersion;
+		upgradeVersion = "";
+		cancelUpgrade();
+		reboots++;
+	}
+
+	public Sms sms(int index) {
+		for (Sms s : inbox)
+			if (s.index == index)
+				return s;
+		return null;
+	}
+
 	/** A message arrives in the inbox. */
 	public Sms receiveSms(String from, String content) {
 		int index = 1;

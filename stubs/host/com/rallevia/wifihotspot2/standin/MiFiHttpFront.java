@@ -167,8 +167,7 @@ public class MiFiHttpFront implements HttpHandler {
 			d.poweredOff = true;
 			return "<RGW/>";
 		case "reset":
-			d.reboots++;
-			d.rxByte = d.txByte = 0;
+			d.reboot();
 			return "<RGW/>";
 		case "restore_defaults":
 			d.restoreDefaults();
@@ -182,11 +181,7 @@ public class MiFiHttpFront implements HttpHandler {
 				if ("del".equals(method) && s != null) {
 					d.blackList.remove(s);
 				} else if (set && s == null) {
-					s = d.station(d.clients, v);
-					if (s == null)
-						s = d.station(d.history, v);
-					d.clients.remove(s);
-					d.blackList.add(s != null ? s : new Station("", v, "", "WiFi", 0, null));
+					d.block(v);
 				}
 			}
 			return "<RGW><device_management><known_devices_list>" + stations(d.clients)
@@ -281,16 +276,11 @@ public class MiFiHttpFront implements HttpHandler {
 		MiFiDevice d = device;
 		if ("10".equals(action) && d.upgradeVersion.length() > 0)
 			d.upgradeState = "1";
-		else if ("11".equals(action)) {
-			d.upgradeState = "0";
-			d.upgradeProgress = 0;
-		} else if ("20".equals(action) && d.upgradeState.equals("2")) {
-			d.versionNum = d.upgradeVersion;
-			d.upgradeVersion = "";
-			d.upgradeState = "0";
-			d.upgradeProgress = 0;
-			d.reboots++;
-		} else if (action == null && d.upgradeState.equals("1")) {
+		else if ("11".equals(action))
+			d.cancelUpgrade();
+		else if ("20".equals(action) && d.upgradeState.equals("2"))
+			d.applyUpgrade();
+		else if (action == null && d.upgradeState.equals("1")) {
 			d.upgradeProgress = Math.min(d.upgradeSize, d.upgradeProgress + (d.upgradeSize + 1) / 2);
 			if (d.upgradeProgress == d.upgradeSize)
 				d.upgradeState = "2";

@@ -98,8 +98,7 @@ public class MiFiSdkFront {
 	@Implementation
 	protected boolean RebootDevice() {
 		synchronized (d) {
-			d.reboots++;
-			d.rxByte = d.txByte = 0;
+			d.reboot();
 		}
 		return true;
 	}
@@ -270,11 +269,7 @@ public class MiFiSdkFront {
 					return false;
 				d.blackList.remove(s);
 			} else if (s == null) {
-				s = d.station(d.clients, mac);
-				dropped = s != null && d.clients.remove(s);
-				if (s == null)
-					s = d.station(d.history, mac);
-				d.blackList.add(s != null ? s : new Station("", mac, "", "WiFi", 0, null));
+				dropped = d.block(mac);
 			}
 		}
 		if (dropped)
@@ -581,7 +576,7 @@ public class MiFiSdkFront {
 	@Implementation
 	protected ExIHuayuMiFiSDK.SmsMessage ReadSms(int id) {
 		synchronized (d) {
-			Sms s = sms(id);
+			Sms s = d.sms(id);
 			return s == null ? null : message(s);
 		}
 	}
@@ -589,7 +584,7 @@ public class MiFiSdkFront {
 	@Implementation
 	protected boolean SetSmsState(int id, String status) {
 		synchronized (d) {
-			Sms s = sms(id);
+			Sms s = d.sms(id);
 			if (s == null)
 				return false;
 			s.status = status.equals("read") ? "1" : "0";
@@ -612,20 +607,13 @@ public class MiFiSdkFront {
 	@Implementation
 	protected boolean DeleteSms(int id) {
 		synchronized (d) {
-			Sms s = sms(id);
+			Sms s = d.sms(id);
 			if (s == null)
 				return false;
 			d.inbox.remove(s);
 		}
 		d.changed(ExIHuayuMiFiSDK.MIFI_SDK_EVENT_DELETE_SMS_NOTIFY, id);
 		return true;
-	}
-
-	private Sms sms(int id) {
-		for (Sms s : d.inbox)
-			if (s.index == id)
-				return s;
-		return null;
 	}
 
 	private ExIHuayuMiFiSDK.SmsMessage message(Sms s) {
@@ -680,8 +668,7 @@ public class MiFiSdkFront {
 	@Implementation
 	protected int CancelDownloadUpgradePackage() {
 		synchronized (d) {
-			d.upgradeProgress = 0;
-			d.upgradeState = "0";
+			d.cancelUpgrade();
 		}
 		return 0;
 	}
@@ -709,11 +696,7 @@ public class MiFiSdkFront {
 		synchronized (d) {
 			if (!d.upgradeState.equals("2"))
 				return -1;
-			d.versionNum = d.upgradeVersion;
-			d.upgradeVersion = "";
-			d.upgradeState = "0";
-			d.upgradeProgress = 0;
-			d.reboots++;
+			d.applyUpgrade();
 		}
 		d.changed(ExIHuayuMiFiSDK.MIFI_SDK_EVENT_UPGRADE_APPLY_STATE_CHANGED, 2);
 		return 2;

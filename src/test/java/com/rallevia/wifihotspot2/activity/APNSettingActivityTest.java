@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.rallevia.wifihotspot2.activity.Screens.dialogMessage;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class APNSettingActivityTest {
 
 		// the profile in use can't be deleted; the auto row gives the device back its default
 		row(list, 1).findViewById(R.id.modify_panel).performLongClick();
-		assertEquals("无法删除正在使用的APN配置", message());
+		assertEquals("无法删除正在使用的APN配置", dialogMessage());
 		ShadowDialog.getLatestDialog().dismiss();
 		row(list, 0).findViewById(R.id.select_panel).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -90,7 +91,7 @@ public class APNSettingActivityTest {
 		// a long press opens only the delete dialog, not the edit screen too
 		assertTrue(row(list, 1).findViewById(R.id.modify_panel).performLongClick());
 		assertNull(shadowOf(settings).getNextStartedActivity());
-		assertEquals("您确定要删除么？", message());
+		assertEquals("您确定要删除么？", dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -109,7 +110,7 @@ public class APNSettingActivityTest {
 		modify.findViewById(R.id.btn_save).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && "名称不能相同".equals(message());
+				return ShadowDialog.getLatestDialog() != null && "名称不能相同".equals(dialogMessage());
 			}
 		});
 		assertFalse(modify.isFinishing());
@@ -125,10 +126,6 @@ public class APNSettingActivityTest {
 	private static View row(ListView list, int position) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter.getView(position, null, list);
-	}
-
-	private static String message() {
-		return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
 	}
 
 	/** Taps a field of the APN form and enters a value in its edit dialog. */

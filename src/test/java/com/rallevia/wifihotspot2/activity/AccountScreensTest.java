@@ -1,5 +1,6 @@
 package com.rallevia.wifihotspot2.activity;
 
+import static com.rallevia.wifihotspot2.activity.Screens.dialogMessage;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account screens of the normal build against the vendor-server stand-in (user.jsp on :8080). */
@@ -47,10 +47,6 @@ public class AccountScreensTest {
 
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	public static String dialogMessage() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
 	}
 
 	private static String pref(String key) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.rallevia.wifihotspot2.R;
 import com.rallevia.wifihotspot2.data.FuncSupport;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the settings screens' tests share: the device stand-in as the loader finds it, the dialogs. */
-class Screens {
+public class Screens {
 
 	private static MiFiHttpFront front;
 
@@ -57,6 +58,11 @@ class Screens {
 
 	static void ok() {
 		tap(R.id.btn_positive);
+	}
+
+	/** The message of the dialog on top. */
+	public static String dialogMessage() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
 	}
 
 	static String toast() {

@@ -1,10 +1,10 @@
 package com.rallevia.wifihotspot2.activity;
 
+import static com.rallevia.wifihotspot2.activity.Screens.dialogMessage;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.rallevia.wifihotspot2.R;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The older settings screen: the device's SSID and password are edited in place and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +36,6 @@ public class SettingActivityTest {
 		waitFor(() -> "second-key1".equals(device.password));
 		assertEquals("RV681-5A3C", device.ssid);
 		assertEquals(screen.getString(R.string.security_dialog_content),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+				dialogMessage());
 	}
 }

@@ -43,9 +43,9 @@ public class StartTest {
 		MiFiHttpFront.start();
 	}
 
-	private void start() {
+	private void start(boolean deviceOff) {
 		app = RuntimeEnvironment.getApplication();
-		MiFiDevice.get().poweredOff = false;
+		MiFiDevice.get().poweredOff = deviceOff;
 		AndroidHost.prepare();
 		Phone.joinMiFi(app);
 		Robolectric.buildActivity(loadingNewActivity.class).setup();
@@ -80,7 +80,7 @@ public class StartTest {
 
 	@Test
 	public void firstRunShowsTheGuideWhichStoresTheVersionAndOpensThePager() throws Exception {
-		start();
+		start(false);
 		Intent guide = nextActivity();
 		assertEquals(UserGuideActivity.class.getName(), guide.getComponent().getClassName());
 		assertEquals("", SharedPreferencesTool.readStrConfig("old_version", app));
@@ -96,7 +96,7 @@ public class StartTest {
 	public void laterRunReachesThePagerWithTheDevicesValuesAndItsPagesHearTheIndex() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		SharedPreferencesTool.writeStrConfig("old_version", version(), app);
-		start();
+		start(false);
 		Intent pager = nextActivity();
 		assertEquals(ViewPagerActivity.class.getName(), pager.getComponent().getClassName());
 
@@ -131,11 +131,7 @@ public class StartTest {
 
 	@Test
 	public void noDeviceShowsTheFailureScreenWhoseRetryStartsTheLoaderAgain() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		MiFiDevice.get().poweredOff = true;
-		AndroidHost.prepare();
-		Phone.joinMiFi(app);
-		Robolectric.buildActivity(loadingNewActivity.class).setup();
+		start(true);
 		Intent failure = nextActivity();
 		assertEquals(LoadingFailActivity.class.getName(), failure.getComponent().getClassName());
 

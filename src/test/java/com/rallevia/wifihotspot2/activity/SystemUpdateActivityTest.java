@@ -1,5 +1,6 @@
 package com.rallevia.wifihotspot2.activity;
 
+import static com.rallevia.wifihotspot2.activity.Screens.dialogMessage;
 import static com.rallevia.wifihotspot2.activity.Screens.ok;
 import static com.rallevia.wifihotspot2.activity.Screens.text;
 import static com.rallevia.wifihotspot2.activity.Screens.toast;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** System update, opened from More: the app's new version from the vendor server, the device's firmware upgrade. */
@@ -141,7 +141,7 @@ public class SystemUpdateActivityTest {
 		waitFor(() -> device.reboots == 1);
 		assertEquals("RV681_V1.0.4", device.versionNum);
 		final String success = text(R.string.upgrade_success_pre) + "5" + text(R.string.upgrade_success_aft);
-		waitFor(() -> success.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
+		waitFor(() -> success.equals(dialogMessage()));
 	}
 
 	@Test

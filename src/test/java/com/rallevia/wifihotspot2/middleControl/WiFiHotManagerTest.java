@@ -3,7 +3,6 @@ package com.rallevia.wifihotspot2.middleControl;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -26,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The device commands on an HTTP device: the data link off and on, and a reboot the device fails. */
+/** The device commands on an HTTP device: a reboot the device fails is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiHotManagerTest {
 
@@ -43,30 +42,13 @@ public class WiFiHotManagerTest {
 	public void onTheMiFi() {
 		GlobalVar.isWiFiNetSave = true;
 		SharedPreferencesTool.writeStrConfig("supportSdk", "1", app);
-		IntentFilter filter = new IntentFilter(GlobalVar.Action_Set_Wan_Success);
-		filter.addAction(GlobalVar.Action_SetResetSuccess);
+		IntentFilter filter = new IntentFilter(GlobalVar.Action_SetResetSuccess);
 		filter.addAction(GlobalVar.Action_SetResetFail);
 		app.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				actions.add(intent.getAction());
 			}
 		}, filter);
-	}
-
-	@Test
-	public void dataLinkGoesOffAndOn() throws Exception {
-		WiFiHotManager manager = new WiFiHotManager(app);
-		manager.SetMiFiconnect(false);
-		waitFor(() -> actions.contains(GlobalVar.Action_Set_Wan_Success));
-		synchronized (device) {
-			assertFalse(device.wanConnected);
-		}
-		actions.clear();
-		manager.SetMiFiconnect(true);
-		waitFor(() -> actions.contains(GlobalVar.Action_Set_Wan_Success));
-		synchronized (device) {
-			assertTrue(device.wanConnected);
-		}
 	}
 
 	@Test

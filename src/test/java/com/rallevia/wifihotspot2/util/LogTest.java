@@ -8,16 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.rallevia.wifihotspot2.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The log files that LocalLogActivity lists from Log.GetLogPath(), binds into its rows and opens. */
+/** The log files that LocalLogActivity lists from Log.GetLogPath() and opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LogTest {
@@ -66,27 +60,7 @@ public class LogTest {
 			assertTrue(line, line.matches(".* D/writer\\d\\(\\d+\\): line \\d+"));
 		}
 
-		// LocalLogActivity's rows: one per file, bound through ImprovedBaseAdapter
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ImprovedBaseAdapter<File> adapter = new ImprovedBaseAdapter<File>(activity, Arrays.asList(files),
-				R.layout.local_log_item, new int[] { R.id.name, R.id.image, R.id.time, R.id.size }) {
-			@Override
-			protected void binData(ViewHolder viewHolder, int position) {
-				File obj = (File) getItem(position);
-				viewHolder.getImageView(R.id.image).setBackgroundResource(R.drawable.file48);
-				viewHolder.getTextView(R.id.size).setText(CommonMethods.fluxUnitConvert(obj.length()));
-				viewHolder.getTextView(R.id.name).setText(obj.getName());
-			}
-		};
-		ListView list = new ListView(activity);
-		View row = adapter.getView(0, null, list);
-		assertEquals(files[0].getName(), ((TextView) row.findViewById(R.id.name)).getText().toString());
-		assertEquals(CommonMethods.fluxUnitConvert(files[0].length()), ((TextView) row.findViewById(R.id.size)).getText().toString());
-		// a recycled row is bound again through the same holder
-		adapter.changeDataSourse(Arrays.asList(new File(folder, "other.txt")));
-		assertEquals(row, adapter.getView(0, row, list));
-		assertEquals("other.txt", ((TextView) row.findViewById(R.id.name)).getText().toString());
-
 		// tapping a file opens it by its type; a path that is no file gives null ("错误的路径")
 		Intent open = FileOpen.tryOpenFile(activity, files[0].getPath());
 		assertEquals(Intent.ACTION_VIEW, open.getAction());

@@ -1,6 +1,6 @@
 package com.rallevia.wifihotspot2.activity.factoryVersion;
 
-import static com.rallevia.wifihotspot2.activity.AccountScreensTest.dialogMessage;
+import static com.rallevia.wifihotspot2.activity.Screens.dialogMessage;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
