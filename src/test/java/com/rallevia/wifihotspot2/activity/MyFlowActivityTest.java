@@ -201,6 +201,8 @@ public class MyFlowActivityTest {
 		write("sim_location_index", "17");
 		MyFlowActivity page = open();
 		assertEquals(page.getString(R.string.unsupport_4g_telecom_query), prompt(page, pullDown(page)));
+		// The refusal's own recovery comes first, so none is still pending when the next pull shows its prompt.
+		awaitPullable(page);
 		page.findViewById(R.id.recharge_flow_btn).performClick();
 		assertNull(shadowOf(page).getNextStartedActivity());
 		page.findViewById(R.id.query_flow_btn).performClick();
@@ -315,12 +317,7 @@ public class MyFlowActivityTest {
 
 	/** Drags the page's top bar down past its header and lets go; gives the query it started, or an empty intent. */
 	private Intent pullDown(final MyFlowActivity page) throws Exception {
-		final PullDownView pull = (PullDownView) page.findViewById(R.id.pull_down_view);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return pull.isAblePullDown();
-			}
-		});
+		PullDownView pull = awaitPullable(page);
 		View bar = page.findViewById(R.id.top_flow_layout);
 		long t = SystemClock.uptimeMillis();
 		float[] ys = { 10, 310, 610, 610 };
@@ -337,6 +334,17 @@ public class MyFlowActivityTest {
 								&& !prompt.getText().toString().equals(app().getString(R.string.querying_flow)) ? new Intent() : null;
 			}
 		});
+	}
+
+	/** Waits until the page has unlocked its pull-down again. */
+	private PullDownView awaitPullable(MyFlowActivity page) throws Exception {
+		final PullDownView pull = (PullDownView) page.findViewById(R.id.pull_down_view);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return pull.isAblePullDown();
+			}
+		});
+		return pull;
 	}
 
 	/** The prompt shown over the bar after a refused query. */
