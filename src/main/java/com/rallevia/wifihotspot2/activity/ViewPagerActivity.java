@@ -31,6 +31,7 @@ public class ViewPagerActivity extends ActivityGroup implements OnViewPagerListe
 	private static final long QUIT_INTERVAL = 2000;
 	protected ViewPager mViewPager;
 	private final List<View> mPages = new ArrayList<View>();
+	private Class<?> mHome;
 	private long mLastBackTime = 0;
 
 	@Override
@@ -64,7 +65,8 @@ public class ViewPagerActivity extends ActivityGroup implements OnViewPagerListe
 	private void loadPages() {
 		getLocalActivityManager().removeAllActivities();
 		mPages.clear();
-		mPages.add(pageView("home", getHomeActivity()));
+		mHome = getHomeActivity();
+		mPages.add(pageView("home", mHome));
 		mPages.add(pageView("flow", MyFlowActivity.class));
 		mPages.add(pageView("sms", SmsActivity.class));
 		mPages.add(pageView("more", MoreSetActivity.class));
@@ -115,11 +117,11 @@ public class ViewPagerActivity extends ActivityGroup implements OnViewPagerListe
 		super.onDestroy();
 	}
 
-	/** FuncSupport sends "UpdateViewPager" once the device's flags are known: the pages are chosen again. */
+	/** FuncSupport sends "UpdateViewPager" once the device's flags are known: the pages are rebuilt only when the home page to show has changed. */
 	private final BroadcastReceiver commandReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("UpdateViewPager".equals(intent.getStringExtra(GlobalVar.BroadcastCommand))) {
+			if ("UpdateViewPager".equals(intent.getStringExtra(GlobalVar.BroadcastCommand)) && getHomeActivity() != mHome) {
 				int current = mViewPager.getCurrentItem();
 				loadPages();
 				mViewPager.setCurrentItem(current);

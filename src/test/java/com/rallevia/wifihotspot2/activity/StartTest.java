@@ -1,6 +1,7 @@
 package com.rallevia.wifihotspot2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import java.util.concurrent.Callable;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.rallevia.wifihotspot2.R;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.data.Macro_Support;
+import com.rallevia.wifihotspot2.service.DeviceInfoServiceSwitch;
 import com.rallevia.wifihotspot2.service.HojyGetDeviceInfo;
 import com.rallevia.wifihotspot2.standin.AndroidHost;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
@@ -127,6 +130,50 @@ public class StartTest {
 		Intent sent = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals(GlobalVar.ViewPageAction, sent.getAction());
 		assertEquals(GlobalVar.HotInfoActivityIndex, sent.getIntExtra(GlobalVar.ViewPageCommand, -1));
+	}
+
+	/** The phone drops and rejoins the device's Wi-Fi: the pages stay unless the device's home page changes (HTTP to SDK). */
+	@Test
+	public void aRejoinRebuildsThePagesOnlyForAnotherHomePage() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		SharedPreferencesTool.writeStrConfig("old_version", version(), app);
+		start(false);
+		ViewPagerActivity screen = Robolectric.buildActivity(ViewPagerActivity.class, nextActivity()).setup().get();
+		Activity home = screen.getLocalActivityManager().getActivity("home");
+		assertSame(home, rejoin(screen));
+		MiFiDevice.get().supportSdk = true;
+		Activity home2 = rejoin(screen);
+		assertEquals(HomeActivity2.class, home2.getClass());
+		assertSame(home2, rejoin(screen));
+		MiFiDevice.get().supportSdk = false;
+	}
+
+	/**
+	 * Rejoins the device's Wi-Fi, runs the device check that the network receiver starts and gives the
+	 * app a second more, a task at a time (so that pages rebuilt without end can't hold the test); returns the home page.
+	 */
+	private Activity rejoin(ViewPagerActivity screen) throws Exception {
+		Phone.leave(app);
+		Phone.joinMiFi(app);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Intent check;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			check = shadowOf(app).getNextStartedService();
+		} while (!check.getComponent().getClassName().equals(DeviceInfoServiceSwitch.class.getName()));
+		DeviceInfoServiceSwitch service = Robolectric.buildService(DeviceInfoServiceSwitch.class, check).create().startCommand(0, 1).get();
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
+			if (shadowOf(service).isStoppedBySelf()) {
+				end = Math.min(end, System.currentTimeMillis() + 1000);
+			}
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(20);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		return screen.getLocalActivityManager().getActivity("home");
 	}
 
 	@Test
