@@ -10,9 +10,13 @@ import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -25,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.rallevia.wifihotspot2.R;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.data.Macro_Support;
+import com.rallevia.wifihotspot2.middleControl.WiFiHotspotServiceSDK;
+import com.rallevia.wifihotspot2.server.VendorServer;
 import com.rallevia.wifihotspot2.service.HojyGetDeviceInfo;
 import com.rallevia.wifihotspot2.standin.AndroidHost;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
@@ -37,6 +43,7 @@ import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
 public class StartTest {
 
 	private Application app;
+	private ViewPagerActivity screen;
 
 	@BeforeClass
 	public static void device() throws Exception {
@@ -92,23 +99,27 @@ public class StartTest {
 		assertEquals(ViewPagerActivity.class.getName(), nextActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void laterRunReachesThePagerWithTheDevicesValuesAndItsPagesHearTheIndex() throws Exception {
+	/** A later run: the launcher opens the pager, the device service it started polls the device; returns the home page. */
+	private Activity home(Class<? extends Service> service) throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		SharedPreferencesTool.writeStrConfig("old_version", version(), app);
 		start(false);
 		Intent pager = nextActivity();
 		assertEquals(ViewPagerActivity.class.getName(), pager.getComponent().getClassName());
 
-		// the service the launcher started polls the device
-		Robolectric.buildService(HojyGetDeviceInfo.class).create().startCommand(0, 1);
+		Robolectric.buildService(service).create().startCommand(0, 1);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return MiFiDevice.get().ssid.equals(SharedPreferencesTool.readStrConfig("mifi_ssid", app));
 			}
 		});
-		ViewPagerActivity screen = Robolectric.buildActivity(ViewPagerActivity.class, pager).setup().get();
-		final Activity home = screen.getLocalActivityManager().getActivity("home");
+		screen = Robolectric.buildActivity(ViewPagerActivity.class, pager).setup().get();
+		return screen.getLocalActivityManager().getActivity("home");
+	}
+
+	@Test
+	public void laterRunReachesThePagerWithTheDevicesValuesAndItsPagesHearTheIndex() throws Exception {
+		final Activity home = home(HojyGetDeviceInfo.class);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				TextView name = (TextView) home.findViewById(R.id.mifi_name);
@@ -127,6 +138,45 @@ public class StartTest {
 		Intent sent = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals(GlobalVar.ViewPageAction, sent.getAction());
 		assertEquals(GlobalVar.HotInfoActivityIndex, sent.getIntExtra(GlobalVar.ViewPageCommand, -1));
+	}
+
+	@Test
+	public void sdkHomePagesCirclesOpenTheDiagnosisTheBatteryAndTheClients() throws Exception {
+		VendorServer.start(); // the SDK service's SIM-location lookup
+		MiFiDevice.get().supportSdk = true;
+		Activity home = home(WiFiHotspotServiceSDK.class);
+		MiFiDevice.get().supportSdk = false;
+		assertEquals(HomeActivity2.class, home.getClass());
+		home.findViewById(R.id.circle_top).performClick();
+		assertEquals(WifiDiagnoseActivity.class.getName(), nextActivity().getComponent().getClassName());
+		home.findViewById(R.id.circle_left).performClick();
+		assertEquals(BatteryActivity.class.getName(), nextActivity().getComponent().getClassName());
+		home.findViewById(R.id.circle_right).performClick();
+		assertEquals(NewBlackListActivity.class.getName(), nextActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homePageWithoutAPackageOpensTheSettingsFromItsLowerHalf() throws Exception {
+		MiFiDevice.get().paymentPackage = 0;
+		Activity home = home(HojyGetDeviceInfo.class);
+		MiFiDevice.get().restoreDefaults();
+		View lowerHalf = home.findViewById(R.id.part_two_layout);
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.liuliang_layout).getVisibility());
+		assertTrue(lowerHalf.isShown());
+		lowerHalf.performClick();
+		assertEquals(NewSettingActivity.class.getName(), nextActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homePageWithTheWanDownLinksToWhyThereIsNoNetwork() throws Exception {
+		MiFiDevice.get().wanConnected = false;
+		Activity home = home(HojyGetDeviceInfo.class);
+		MiFiDevice.get().restoreDefaults();
+		TextView link = (TextView) home.findViewById(R.id.notnet);
+		assertEquals(app.getString(R.string.device_no_service), ((TextView) home.findViewById(R.id.tip_tv)).getText().toString());
+		assertTrue(link.isShown());
+		((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+		assertEquals(ReasonNotNetActivity.class.getName(), nextActivity().getComponent().getClassName());
 	}
 
 	@Test
