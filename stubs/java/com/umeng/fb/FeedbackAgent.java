@@ -1,13 +1,15 @@
 package com.umeng.fb;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.UserInfo;
 
 /**
  * Stand-in for Umeng's feedback SDK (an outside service that can't be had here): the
- * conversation and the user's contact info are kept on the phone, nothing is sent.
+ * conversation and the user's contact info are kept on the phone, nothing is sent; its screen is
+ * the stand-in's own ConversationActivity.
  */
 public class FeedbackAgent {
 
@@ -19,7 +21,7 @@ public class FeedbackAgent {
 	}
 
 	public Conversation getDefaultConversation() {
-		return Conversation.getDefault();
+		return new Conversation(mContext);
 	}
 
 	public UserInfo getUserInfo() {
@@ -30,8 +32,8 @@ public class FeedbackAgent {
 		userInfo = info;
 	}
 
-	/** The vendor's feedback screen is part of the outside SDK: here it only opens the conversation. */
+	/** Opens the stand-in's conversation screen. */
 	public void startFeedbackActivity() {
-		getDefaultConversation();
+		mContext.startActivity(new Intent(mContext, ConversationActivity.class));
 	}
 }
