@@ -650,11 +650,9 @@ public class WiFiHotspotServiceSDK extends Service {
 						// With no stored hour, the reminder is shown at once and the hour is
 						// recorded.
 						if (!preTime.equals("")) {
-							// The current and stored values are hours, compared directly: a
-							// reminder needs a gap of at least 7 hours (planTime + 1). A stored
-							// hour later than the current one gives a negative gap, so nothing is
-							// shown.
-							if ((currentTime - Integer.parseInt(preTime)) < (planTime + 1)) {
+							// The current and stored values are hours, counted across midnight: a
+							// reminder needs a gap of at least 7 hours (planTime + 1).
+							if ((currentTime - Integer.parseInt(preTime) + 24) % 24 < (planTime + 1)) {
 								Log.e("xuh", "The Last Time had Notified, Next Notify will start after 6 hours.");
 								return;
 							} else {

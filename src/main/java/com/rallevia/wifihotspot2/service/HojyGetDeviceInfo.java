@@ -789,9 +789,9 @@ public class HojyGetDeviceInfo extends Service{
 						
 						     String preTime=SharedPreferencesTool.readStrConfig("NotifyTime",mContext);
 						     if (!preTime.equals("")){
-						      // A notice is suppressed if fewer than 7 units have passed since the
-						      // last one stored in NotifyTime.
-						      if ((currentTime - Integer.parseInt(preTime)) < 7)
+						      // A notice is suppressed if fewer than 7 hours have passed since the
+						      // last one stored in NotifyTime, counted across midnight.
+						      if ((currentTime - Integer.parseInt(preTime) + 24) % 24 < 7)
 						      {
 						    	  Log.d("xuh","The Last Time had Notified, Next Notify will start after 6 hours.");
 						      }

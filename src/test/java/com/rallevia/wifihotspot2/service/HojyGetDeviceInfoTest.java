@@ -4,12 +4,15 @@ import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
@@ -17,8 +20,11 @@ import com.rallevia.wifihotspot2.standin.MiFiHttpFront;
 import com.rallevia.wifihotspot2.standin.Phone;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** The HTTP path's poll, as the launcher starts it: status1's values stored, the screens told. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +43,7 @@ public class HojyGetDeviceInfoTest {
 	private final MiFiDevice device = MiFiDevice.get();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> actions = new ArrayList<String>();
+	private ShadowNotificationManager notices;
 
 	@BeforeClass
 	public static void startDevice() throws Exception {
@@ -94,5 +102,35 @@ public class HojyGetDeviceInfoTest {
 		assertTrue(GlobalVar.isDataNull);
 		assertFalse(actions.contains(GlobalVar.Action_HotInfo));
 		service.destroy();
+	}
+
+	@Test
+	public void lowBatteryNoticeWaitsSevenHoursCountedAcrossMidnight() throws Exception {
+		Phone.joinMiFi(app);
+		synchronized (device) {
+			device.batteryCapacity = 15;
+			device.charging = false;
+		}
+		notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		poll(18, 1);
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		poll(20, 0);
+		// the next day at 11, 17 hours on
+		poll(11, 1);
+	}
+
+	/** One battery poll of the service at the given hour, and the notices it leaves. */
+	private void poll(int hour, int expected) throws Exception {
+		int offset = ((hour - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24 + 24) % 24;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 12 ? offset - 24 : offset)));
+		SharedPreferencesTool.writeStrConfig("capacity", "", app);
+		ServiceController<HojyGetDeviceInfo> service = Robolectric.buildService(HojyGetDeviceInfo.class).create();
+		waitFor(() -> stored("capacity").equals("15") && notices.size() >= expected);
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		service.destroy();
+		assertEquals(expected, notices.size());
 	}
 }
