@@ -149,8 +149,9 @@ public class MiFiDevice {
 				{ "traffic_alarm", "1" }, { "app_control", "1" }, { "traffic_excess", "1" } };
 		for (String[] f : app)
 			appFunctions.put(f[0], f[1]);
-		clients.add(new Station("android-phone", "AA:BB:CC:00:00:01", "127.0.0.2", "WiFi", 754, null));
-		clients.add(new Station("laptop", "AA:BB:CC:00:00:02", "127.0.0.3", "WiFi", 3725, null));
+		// the phone and the laptop carry their makers' prefixes (Huawei, Lenovo), the others one in no vendor table
+		clients.add(new Station("android-phone", "28:6E:D4:00:00:01", "127.0.0.2", "WiFi", 754, null));
+		clients.add(new Station("laptop", "10:C5:95:00:00:02", "127.0.0.3", "WiFi", 3725, null));
 		clients.add(new Station("desktop", "AA:BB:CC:00:00:03", "127.0.0.4", "USB", 120, null));
 		for (Station s : clients)
 			history.add(new Station(s.name, s.mac, s.ip, s.connType, 0, "2026-01-05 09:00:00"));

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BlackListActivityTest {
 
-	static final String PHONE = "02:00:00:00:00:10", LAPTOP = "AA:BB:CC:00:00:02", ANDROID = "AA:BB:CC:00:00:01";
+	static final String PHONE = "02:00:00:00:00:10", LAPTOP = "10:C5:95:00:00:02", ANDROID = "28:6E:D4:00:00:01";
 	private final MiFiDevice device = MiFiDevice.get();
 
 	@Before
