@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BlackListActivityTest {
 
-	static final String PHONE = "02:00:00:00:00:10", LAPTOP = "10:C5:95:00:00:02", ANDROID = "28:6E:D4:00:00:01";
+	static final String PHONE = Phone.MAC, LAPTOP = "10:C5:95:00:00:02", ANDROID = "28:6E:D4:00:00:01";
 	private final MiFiDevice device = MiFiDevice.get();
 
 	@Before
@@ -44,10 +44,6 @@ public class BlackListActivityTest {
 		MacDbManager macDb = new MacDbManager(RuntimeEnvironment.getApplication());
 		macDb.openDataBase();
 		macDb.closeDatabse();
-		synchronized (device) {
-			if (device.station(device.clients, PHONE) == null)
-				device.connect(new MiFiDevice.Station("me", PHONE, "127.0.0.10", "WiFi", 5, null));
-		}
 	}
 
 	@After

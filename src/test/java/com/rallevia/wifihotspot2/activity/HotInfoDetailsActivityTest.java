@@ -59,16 +59,16 @@ public class HotInfoDetailsActivityTest {
 		assertEquals(device.dns1, text(screen, R.id.hotinfodetails_dns1));
 		assertEquals("已连接", text(screen, R.id.hotinfodetails_wanlinkstatus));
 		ListView clients = (ListView) screen.findViewById(R.id.hotinfodetails_ListView);
-		// the USB client is not a Wi-Fi station
-		assertEquals(2, clients.getAdapter().getCount());
+		// the USB client is not a Wi-Fi station; the phone is
+		assertEquals(3, clients.getAdapter().getCount());
 		assertEquals("laptop", name(clients, 1));
 		assertEquals("01:02:05", ((Map<?, ?>) clients.getAdapter().getItem(1)).get("time"));
 		int height = clients.getLayoutParams().height;
 
 		device.connect(new MiFiDevice.Station("tablet", "AA:BB:CC:00:00:05", "127.0.0.6", "WiFi", 5, null));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(3, clients.getAdapter().getCount());
-		assertEquals("tablet", name(clients, 2));
+		assertEquals(4, clients.getAdapter().getCount());
+		assertEquals("tablet", name(clients, 3));
 		assertTrue(clients.getLayoutParams().height > height);
 		service.destroy();
 	}

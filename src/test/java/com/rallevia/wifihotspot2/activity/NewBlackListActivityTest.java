@@ -59,10 +59,6 @@ public class NewBlackListActivityTest {
 		MacDbManager macDb = new MacDbManager(app);
 		macDb.openDataBase();
 		macDb.closeDatabse();
-		synchronized (device) {
-			if (device.station(device.clients, PHONE) == null)
-				device.connect(new MiFiDevice.Station("me", PHONE, "127.0.0.10", "WiFi", 5, null));
-		}
 		controller = Robolectric.buildActivity(NewBlackListActivity.class).setup();
 		NewBlackListActivity screen = controller.get();
 		final ListAdapter current = list(screen, "fragment1"), history = list(screen, "fragment2");

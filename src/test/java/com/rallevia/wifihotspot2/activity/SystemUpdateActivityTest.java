@@ -14,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import com.rallevia.wifihotspot2.R;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.server.VendorServer;
+import com.rallevia.wifihotspot2.standin.AndroidHost;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
 import com.rallevia.wifihotspot2.standin.Phone;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** System update, opened from More: the app's new version from the vendor server, the device's firmware upgrade. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +55,7 @@ public class SystemUpdateActivityTest {
 		Screens.device();
 		app = RuntimeEnvironment.getApplication();
 		Phone.joinMiFi(app);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AndroidHost.prepare();
 		SharedPreferencesTool.writeStrConfig("wan_link_status", "Connected", app);
 		synchronized (device) {
 			device.upgradeVersion = "RV681_V1.0.4";

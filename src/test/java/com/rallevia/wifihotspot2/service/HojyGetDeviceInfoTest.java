@@ -75,10 +75,10 @@ public class HojyGetDeviceInfoTest {
 		assertEquals("TELECOM", stored("ISP_name"));
 		assertEquals(String.valueOf(device.rxByteAll), stored("WanStatistics/rx_byte_all"));
 		assertEquals(String.valueOf(device.txByteAll), stored("WanStatistics/tx_byte_all"));
-		// the device's own address, then its Wi-Fi clients (the USB one left out)
+		// the device's own address, then its Wi-Fi clients, the phone among them (the USB one left out)
 		assertEquals(device.mac, stored("mac"));
-		assertEquals("2", stored("RGW/device_management/known_devices_list/mac"));
-		assertEquals(2, HojyGetDeviceInfo.listItem.size());
+		assertEquals("3", stored("RGW/device_management/known_devices_list/mac"));
+		assertEquals(3, HojyGetDeviceInfo.listItem.size());
 		assertEquals("android-phone", HojyGetDeviceInfo.listItem.get(0).get("name"));
 		assertEquals("127.0.0.3", HojyGetDeviceInfo.listItem.get(1).get("ip"));
 		service.destroy();
