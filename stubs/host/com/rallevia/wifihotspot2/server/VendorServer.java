@@ -1,5 +1,6 @@
 package com.rallevia.wifihotspot2.server;
 
+import com.rallevia.wifihotspot2.standin.MiFiDevice;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -27,8 +28,9 @@ import org.json.JSONObject;
  * Stand-in for the vendor's web servers (203.0.113.10, 203.0.113.10:8080, 203.0.113.20 and
  * flowhost.example:8080): one loopback server that answers every endpoint the app calls, from its
  * own state: the accounts it registered, the versions a test offers, the flows it parses out of
- * the SMS text it is sent, the records a test gives it. Billing (buyflow.jsp) answers unpaid; only
- * a test's own markPaid() makes a purchase record. start() points the four address settings at it.
+ * the SMS text it is sent, the records a test gives it; the flow host answers for the device's own
+ * SIM from the device model (MiFiDevice). Billing (buyflow.jsp) answers unpaid; only a test's own
+ * markPaid() makes a purchase record. start() points the four address settings at it.
  */
 public class VendorServer extends LoopbackServer {
 	/** The private half of the key in res/values/server_key.xml (PKCS#8, Base64). */
@@ -122,8 +124,12 @@ public class VendorServer extends LoopbackServer {
 		if (!bossRecords.containsKey(phone)) {
 			bossRecords.put(phone, new JSONArray());
 		}
-		bossRecords.get(phone).put(new JSONObject().put("name", name).put("flow", String.valueOf(used + surplus))
-				.put("usedFlow", String.valueOf(used)).put("surplusFlow", String.valueOf(surplus)));
+		bossRecords.get(phone).put(line(name, used, surplus));
+	}
+
+	private static JSONObject line(String name, long used, long surplus) throws Exception {
+		return new JSONObject().put("name", name).put("flow", String.valueOf(used + surplus))
+				.put("usedFlow", String.valueOf(used)).put("surplusFlow", String.valueOf(surplus));
 	}
 
 	/** A test's own purchase: the only way to a paid record. Gives its sequence number. */
@@ -159,6 +165,13 @@ public class VendorServer extends LoopbackServer {
 			return true;
 		case "/flowBuying/bushiHandle":
 			JSONArray details = bossRecords.get(p.get("phoneNumber"));
+			MiFiDevice device = MiFiDevice.get();
+			synchronized (device) {
+				// the device's own SIM: what its WAN counters used of its package (MB)
+				long used = device.rxByteAll + device.txByteAll;
+				details = details == null && device.phoneNum.equals(p.get("phoneNumber"))
+						? new JSONArray().put(line("国内流量", used, device.paymentPackage * 1024 * 1024 - used)) : details;
+			}
 			reply(ex, json, new JSONObject().put("result", details == null ? "1" : "0")
 					.put("phoneNumber", p.get("phoneNumber"))
 					.put("details", details == null ? new JSONArray() : details).toString());

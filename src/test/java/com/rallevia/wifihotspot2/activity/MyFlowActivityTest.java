@@ -3,6 +3,7 @@ package com.rallevia.wifihotspot2.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +20,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,6 +87,7 @@ public class MyFlowActivityTest {
 			device.rxByteAll = 500 * MB;
 			device.txByteAll = 50 * MB;
 			device.paymentPackage = 1024;
+			device.phoneNum = "13802701234";
 			device.sent.clear();
 		}
 		server.reset();
@@ -185,6 +191,14 @@ public class MyFlowActivityTest {
 		});
 		assertEquals(724 * MB, calibrate.getCurrentCalibrateInfo().restFlux);
 		assertEquals(0, calibrate.getCurrentCalibrateInfo().isManual);
+		// its notice shows the app's icon, the flow left, the package and the time
+		Notification notice = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(1);
+		View shown = notice.contentView.apply(app(), new FrameLayout(app()));
+		assertEquals("本月剩余流量 724.0MB", ((TextView) shown.findViewById(R.id.notify_name)).getText().toString());
+		assertEquals("套餐总流量 1.0GB", ((TextView) shown.findViewById(R.id.notify_msg)).getText().toString());
+		assertTrue(((TextView) shown.findViewById(R.id.notify_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+		assertNotNull(((ImageView) shown.findViewById(R.id.notify_imageLog)).getDrawable());
 		synchronized (device) {
 			assertEquals(300 * MB, device.rxByteAll + device.txByteAll);
 			assertEquals(1024, device.paymentPackage);
@@ -251,17 +265,16 @@ public class MyFlowActivityTest {
 	}
 
 	/**
-	 * China Mobile numbers of 湖北 are asked from the flow host's records; another number is told
-	 * apart and goes the SMS way.
+	 * China Mobile numbers of 湖北 are asked from the flow host's records: the device's own SIM has
+	 * what its counters used of its package, another number has none; a number of another province
+	 * is told apart and goes the SMS way.
 	 */
 	@Test
 	public void bossSystemAnswersForItsProvince() throws Exception {
 		Macro_Support.Macro_BossSystem_Control = true;
 		polled("2");
 		write("sim_location_index", "17");
-		write("sim_num", "13802701234");
-		server.bossRecord("13802701234", "国内流量", 400 * MB, 1600 * MB);
-		server.bossRecord("13802701234", "省内流量", 100 * MB, 400 * MB);
+		write("sim_num", device.phoneNum);
 		final MyFlowActivity page = open();
 		startService(pullDown(page));
 		final SmsFlowCalibrate calibrate = new SmsFlowCalibrate(app());
@@ -270,11 +283,34 @@ public class MyFlowActivityTest {
 				return calibrate.getCurrentCalibrateResult().result == 0;
 			}
 		});
-		assertEquals(2000 * MB, calibrate.getCurrentCalibrateInfo().restFlux);
+		assertEquals(474 * MB, calibrate.getCurrentCalibrateInfo().restFlux);
 		synchronized (device) {
-			assertEquals(500 * MB, device.rxByteAll + device.txByteAll);
+			assertEquals(550 * MB, device.rxByteAll + device.txByteAll);
 			assertTrue(device.sent.isEmpty());
+			device.rxByteAll += 100 * MB;
 		}
+
+		// the counters moved on: the next pull shows what is left of them now
+		service.destroy();
+		polled("1");
+		startService(pullDown(page));
+		final TextView flowValue = (TextView) page.findViewById(R.id.flow_value);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return flowValue.getText().toString().contains("剩余流量: 374.0MB");
+			}
+		});
+
+		// another number of 湖北: no records, the query fails
+		service.destroy();
+		write("sim_num", "13802705678");
+		startService(pullDown(page));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				TextView prompt = promptView(page);
+				return prompt != null && prompt.getText().toString().equals(page.getString(R.string.calibrate_fail_prompt));
+			}
+		});
 
 		// a number of another province: marked (-5) and asked by SMS
 		service.destroy();
