@@ -28,8 +28,8 @@ import org.json.JSONObject;
  * Stand-in for the vendor's web servers (203.0.113.10, 203.0.113.10:8080, 203.0.113.20 and
  * flowhost.example:8080): one loopback server that answers every endpoint the app calls, from its
  * own state: the accounts it registered, the versions a test offers, the flows it parses out of
- * the SMS text it is sent, the records a test gives it; the flow host answers for the device's own
- * SIM from the device model (MiFiDevice). Billing (buyflow.jsp) answers unpaid; only a test's own
+ * the SMS text it is sent; the flow host answers for the device's own SIM from the device model
+ * (MiFiDevice). Billing (buyflow.jsp) answers unpaid; only a test's own
  * markPaid() makes a purchase record. start() points the four address settings at it.
  */
 public class VendorServer extends LoopbackServer {
@@ -62,7 +62,6 @@ public class VendorServer extends LoopbackServer {
 
 	private final Map<String, Account> accounts = new LinkedHashMap<>();
 	private final List<Offer> offers = new ArrayList<>();
-	private final Map<String, JSONArray> bossRecords = new HashMap<>();
 	private final Map<String, List<JSONObject>> purchases = new HashMap<>();
 	private final Map<String, Map<String, String>> received = new HashMap<>();
 	/** What getAppInfo was sent (statistics, action records), each a JSON object. */
@@ -89,7 +88,6 @@ public class VendorServer extends LoopbackServer {
 	public synchronized void reset() {
 		accounts.clear();
 		offers.clear();
-		bossRecords.clear();
 		purchases.clear();
 		received.clear();
 		appInfos.clear();
@@ -117,19 +115,6 @@ public class VendorServer extends LoopbackServer {
 		o.md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
 		offers.add(o);
 		return o;
-	}
-
-	/** A line of the flow host's records for a phone number (bytes), as bushiHandle answers it. */
-	public synchronized void bossRecord(String phone, String name, long used, long surplus) throws Exception {
-		if (!bossRecords.containsKey(phone)) {
-			bossRecords.put(phone, new JSONArray());
-		}
-		bossRecords.get(phone).put(line(name, used, surplus));
-	}
-
-	private static JSONObject line(String name, long used, long surplus) throws Exception {
-		return new JSONObject().put("name", name).put("flow", String.valueOf(used + surplus))
-				.put("usedFlow", String.valueOf(used)).put("surplusFlow", String.valueOf(surplus));
 	}
 
 	/** A test's own purchase: the only way to a paid record. Gives its sequence number. */
@@ -164,13 +149,15 @@ public class VendorServer extends LoopbackServer {
 			reply(ex, json, flows(p.get("path")).toString());
 			return true;
 		case "/flowBuying/bushiHandle":
-			JSONArray details = bossRecords.get(p.get("phoneNumber"));
+			// the device's own SIM has a record: what its WAN counters used of its package (MB), in bytes
+			JSONArray details = null;
 			MiFiDevice device = MiFiDevice.get();
 			synchronized (device) {
-				// the device's own SIM: what its WAN counters used of its package (MB)
-				long used = device.rxByteAll + device.txByteAll;
-				details = details == null && device.phoneNum.equals(p.get("phoneNumber"))
-						? new JSONArray().put(line("国内流量", used, device.paymentPackage * 1024 * 1024 - used)) : details;
+				long used = device.rxByteAll + device.txByteAll, flow = device.paymentPackage * 1024 * 1024;
+				if (device.phoneNum.equals(p.get("phoneNumber"))) {
+					details = new JSONArray().put(new JSONObject().put("name", "国内流量").put("flow", String.valueOf(flow))
+							.put("usedFlow", String.valueOf(used)).put("surplusFlow", String.valueOf(flow - used)));
+				}
 			}
 			reply(ex, json, new JSONObject().put("result", details == null ? "1" : "0")
 					.put("phoneNumber", p.get("phoneNumber"))

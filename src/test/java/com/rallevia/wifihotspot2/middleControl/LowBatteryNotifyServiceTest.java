@@ -17,9 +17,6 @@ import com.rallevia.wifihotspot2.standin.MiFiHttpFront;
 import com.rallevia.wifihotspot2.standin.Phone;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
 
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -74,8 +71,7 @@ public class LowBatteryNotifyServiceTest {
 
 	/** One poll of the notifier at the given hour, and the notices it leaves. */
 	private void poll(int hour, final int expected) throws Exception {
-		int offset = ((hour - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24 + 24) % 24;
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 12 ? offset - 24 : offset)));
+		FlowTestSupport.clockAt(hour);
 		ServiceController<LowBatteryNotifyService> service = Robolectric.buildService(LowBatteryNotifyService.class, notifier)
 				.create().startCommand(0, 1);
 		if (expected > 0)

@@ -1,5 +1,6 @@
 package com.rallevia.wifihotspot2.service;
 
+import static com.rallevia.wifihotspot2.util.FlowTestSupport.clockAt;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,11 +21,8 @@ import com.rallevia.wifihotspot2.standin.MiFiHttpFront;
 import com.rallevia.wifihotspot2.standin.Phone;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
 
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -121,8 +119,7 @@ public class HojyGetDeviceInfoTest {
 
 	/** One battery poll of the service at the given hour, and the notices it leaves. */
 	private void poll(int hour, int expected) throws Exception {
-		int offset = ((hour - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24 + 24) % 24;
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 12 ? offset - 24 : offset)));
+		clockAt(hour);
 		SharedPreferencesTool.writeStrConfig("capacity", "", app);
 		ServiceController<HojyGetDeviceInfo> service = Robolectric.buildService(HojyGetDeviceInfo.class).create();
 		waitFor(() -> stored("capacity").equals("15") && notices.size() >= expected);

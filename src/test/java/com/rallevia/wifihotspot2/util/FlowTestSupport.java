@@ -19,6 +19,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import java.net.InetAddress;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -39,6 +42,12 @@ public class FlowTestSupport {
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Sets the phone's clock to this hour of the day (through the default time zone). */
+	public static void clockAt(int hour) {
+		int offset = ((hour - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24 + 24) % 24;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 12 ? offset - 24 : offset)));
 	}
 
 	/** Installs an app that asks for the network permission. */
