@@ -14,7 +14,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The phone's side of the stand-in: puts Robolectric's Wi-Fi and connectivity shadows on the
- * device's Wi-Fi (its SSID, its MAC as the BSSID, an address on its loopback LAN), or on no network.
+ * device's Wi-Fi (its SSID, its MAC as the BSSID, an address on its loopback LAN), or off it: its
+ * Wi-Fi network info then says DISCONNECTED and no network is active.
  * On the device's Wi-Fi the phone is one of the device's clients.
  */
 public class Phone {
@@ -49,6 +50,8 @@ public class Phone {
 	public static void leave(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		MiFiDevice device = MiFiDevice.get();
 		synchronized (device) {
 			device.clients.remove(device.station(device.clients, MAC));

@@ -27,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import com.rallevia.wifihotspot2.R;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.data.Macro_Support;
+import com.rallevia.wifihotspot2.middleControl.FluxMonitorService;
 import com.rallevia.wifihotspot2.middleControl.WiFiHotspotServiceSDK;
 import com.rallevia.wifihotspot2.server.VendorServer;
 import com.rallevia.wifihotspot2.service.DeviceInfoServiceSwitch;
@@ -39,6 +42,7 @@ import com.rallevia.wifihotspot2.standin.AndroidHost;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
 import com.rallevia.wifihotspot2.standin.MiFiHttpFront;
 import com.rallevia.wifihotspot2.standin.Phone;
+import com.rallevia.wifihotspot2.util.FlowTestSupport;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
 
 /** The start: the launcher checks the device, then the guide on a first run, else the pager; no device, the failure screen. */
@@ -184,7 +188,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void sdkHomePagesCirclesOpenTheDiagnosisTheBatteryAndTheClients() throws Exception {
+	public void sdkHomePagesCirclesOpenTheDiagnosisTheBatteryAndTheClientsOnTheDevicesWiFiOnly() throws Exception {
 		VendorServer.start(); // the SDK service's SIM-location lookup
 		MiFiDevice.get().supportSdk = true;
 		Activity home = home(WiFiHotspotServiceSDK.class);
@@ -195,6 +199,31 @@ public class StartTest {
 		home.findViewById(R.id.circle_left).performClick();
 		assertEquals(BatteryActivity.class.getName(), nextActivity().getComponent().getClassName());
 		home.findViewById(R.id.circle_right).performClick();
+		assertEquals(NewBlackListActivity.class.getName(), nextActivity().getComponent().getClassName());
+
+		// off the device's Wi-Fi, the Wi-Fi watch that the home page started tells the circle; back on it, the values return
+		final TextView operator = (TextView) home.findViewById(R.id.network_state);
+		final String online = operator.getText().toString();
+		ServiceController<FluxMonitorService> watch = Robolectric.buildService(FluxMonitorService.class,
+				FlowTestSupport.startedService(FluxMonitorService.class)).create();
+		Phone.leave(app);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		FlowTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !GlobalVar.isWiFiNetSave;
+			}
+		});
+		home.findViewById(R.id.circle_right).performClick();
+		assertEquals(app.getString(R.string.not_connect_wifi), ShadowToast.getTextOfLatestToast());
+		Phone.joinMiFi(app);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		FlowTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return operator.getText().toString().equals(online);
+			}
+		});
+		home.findViewById(R.id.circle_right).performClick();
+		watch.destroy();
 		assertEquals(NewBlackListActivity.class.getName(), nextActivity().getComponent().getClassName());
 	}
 
