@@ -153,8 +153,8 @@ public class VendorServer extends LoopbackServer {
 			JSONArray details = null;
 			MiFiDevice device = MiFiDevice.get();
 			synchronized (device) {
-				long used = device.rxByteAll + device.txByteAll, flow = device.paymentPackage * 1024 * 1024;
 				if (device.phoneNum.equals(p.get("phoneNumber"))) {
+					long used = device.rxByteAll + device.txByteAll, flow = device.paymentPackage * 1024 * 1024;
 					details = new JSONArray().put(new JSONObject().put("name", "国内流量").put("flow", String.valueOf(flow))
 							.put("usedFlow", String.valueOf(used)).put("surplusFlow", String.valueOf(flow - used)));
 				}
