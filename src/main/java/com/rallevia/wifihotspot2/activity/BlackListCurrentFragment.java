@@ -258,9 +258,9 @@ public class BlackListCurrentFragment extends ListFragment {
 					// right away without waiting for a server refresh.
 					mBLManager.mCurrentList.remove(item);
 					mBLManager.mBlackList.add(item);
-					// After updateList, the local phone is no longer guaranteed to be first,
-					// because updateItems is not called again.
+					// updateItems moves the local phone back to the first row after updateList.
 					updateList();
+					adapter.updateItems(mList);
 					adapter.notifyDataSetChanged();
 					
 					dialog.dismiss();
