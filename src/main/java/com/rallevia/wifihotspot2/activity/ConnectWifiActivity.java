@@ -39,7 +39,7 @@ public class ConnectWifiActivity extends Activity implements  View.OnClickListen
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		// getConnectionInfo() returns the SSID wrapped in double quotes; they are removed before
 		// display.
-		if (!wifiInfo.getSSID().equals("")) {
+		if (wifiInfo.getSSID() != null && !wifiInfo.getSSID().equals("")) {
 			wifitv.setText(wifiInfo.getSSID().replace("\"", ""));
 		}
 	}
