@@ -184,8 +184,9 @@ public class HotInfoDetailsActivity extends Activity implements
 	 */
 	private void updateView() {
 		// The details are filled only when both flags are set. Otherwise the list is hidden and a
-		// toast is shown, and the list stays hidden later even if updateView succeeds.
+		// toast is shown, and the list is shown again when a later updateView succeeds.
 		if (GlobalVar.isWiFiNetSave && GlobalVar.isMiFi) {
+			hotinfoDetailListView.setVisibility(View.VISIBLE);
 			Map<String, Object> MifiInfoData = MiFiInfoManage
 					.getMifiInfoData(this);
 			// Each key must be present in the map, since calling toString on a missing entry
