@@ -444,6 +444,10 @@ public class LoadingActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        synchronized (this) {
+            closeTimer();
+            loadingFinish = true;
+        }
         mActivityManager.removeActivity(this);
     }
 
