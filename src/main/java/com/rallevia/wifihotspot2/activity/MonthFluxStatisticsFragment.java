@@ -293,7 +293,6 @@ public class MonthFluxStatisticsFragment extends Activity {
 				AppFlowStatistics.getInstance().calcMiFiFlow();
 			}
 			List<StatisticsItem> listCurDb = fluxDb.getStatisticsTableData();
-			listData.clear();
 			// The list is reduced to the top consumers, then system entries are merged into one.
 			// Totals are summed over that final list.
 			listData = PackageHelper.getTopFlux(listCurDb);
