@@ -298,7 +298,7 @@ public class SmsActivity extends Activity {
 			// highlight on index 3.
 			if(info.position < myAdapter.selectItem){
 				myAdapter.selectItem--;
-			}else if(myAdapter.selectItem == myAdapter.getCount()-1){
+			}else if(myAdapter.selectItem == myAdapter.getCount()-1 && myAdapter.selectItem > 0){
 				myAdapter.selectItem--;
 			}
             Log.d("dongxl", "after --, myAdapter.selectItem = " + myAdapter.selectItem);

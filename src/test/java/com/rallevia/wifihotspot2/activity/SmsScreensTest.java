@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,6 +98,16 @@ public class SmsScreensTest {
 
 	private static int drawableOf(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	/** The SMS page's context menu on a row: "删除本条短信". */
+	private static RoboMenuItem deleteRow(int position) {
+		return new RoboMenuItem(0) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, position);
+			}
+		};
 	}
 
 	@Test
@@ -208,5 +220,31 @@ public class SmsScreensTest {
 		assertEquals(0, ((ListView) page.findViewById(R.id.smsListView)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.noSmsTip).getVisibility());
 		assertEquals(View.VISIBLE, inbox.findViewById(R.id.msg_noMsgTip).getVisibility());
+	}
+
+	@Test
+	public void deletingARowAfterTheOnlyMessageWasDeletedAndNewOnesCame() throws Exception {
+		synchronized (device) {
+			device.inbox.subList(1, 3).clear();
+		}
+		SmsActivity page = Robolectric.buildActivity(SmsActivity.class).setup().get();
+		ListView pageList = (ListView) page.findViewById(R.id.smsListView);
+		fetchInbox();
+		waitFor(rows(pageList, 1));
+		page.onContextItemSelected(deleteRow(0));
+		waitFor(inboxSize(0));
+		// the service drops its next reply after a deletion; the poll 30 s later fetches
+		HojyGetDeviceInfo.smsDelete = false;
+
+		synchronized (device) {
+			device.receiveSms("10086", "流量提醒：您本月流量已使用80%");
+			device.receiveSms("10010", "您的话费余额为35.20元");
+		}
+		fetchInbox();
+		waitFor(rows(pageList, 2));
+		page.onContextItemSelected(deleteRow(1));
+
+		waitFor(inboxSize(1));
+		assertEquals(1, pageList.getAdapter().getCount());
 	}
 }
