@@ -239,6 +239,7 @@ public class SystemUpdateActivity extends Activity {
 					handleSetDownloadSuccess();
 					break;
 				case SET_APPLY_UPGRADE_SUCCESS:
+					saveVersionNum();
 					if (mifiWaitDialog != null) {
 						mifiWaitDialog.close();
 					}
@@ -1022,6 +1023,7 @@ public class SystemUpdateActivity extends Activity {
 					}else {
 						showUpgradeSuccess(context.getResources().getString(R.string.upgrade_success));
 					}
+					saveVersionNum();
 					getUpgradeObject().clearMifiUpdradeInfo();
 					break;
 				case 4:
@@ -1039,8 +1041,13 @@ public class SystemUpdateActivity extends Activity {
 		}else {
 			getIntance().onUpgradeApply(listener);
 		}
-		SharedPreferencesTool.writeStrConfig("version_num", versionNum, context);
-		version_tv.setText(versionNum);
+	}
+	
+	private void saveVersionNum() {
+		if (versionNum != null && !versionNum.equals("")) {
+			SharedPreferencesTool.writeStrConfig("version_num", versionNum, context);
+			version_tv.setText(versionNum);
+		}
 	}
 	
 	private void exitApp() {
