@@ -351,10 +351,11 @@ public class FuncSupport {
 	}
     
     /**
-     * This overload does not set context or the caller's listener. If every retry fails with a
-     * 404, the fallback uses whatever context an earlier instance stored.
+     * This overload sets context but not the caller's listener. If every retry fails with a
+     * 404, the fallback uses this context.
      */
     public FuncSupport(Context aContext, int flag) {
+    	context = aContext;
 		HttpSocket.httpGet(new Object[]{GlobalVar.HTTPUri + "defaults/app_fun_support_list.xml", 
 				"MiFiNetWorkFoundction",listener},0L);
 	}
