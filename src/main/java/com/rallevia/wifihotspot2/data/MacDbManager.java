@@ -43,13 +43,25 @@ public class MacDbManager {
                 FileOutputStream fos = new FileOutputStream(dbfile);
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int count = 0;
-                // A failed read or write here skips the close calls and leaves a partial file
-                // behind; the next open then finds it and does not copy again.
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                // A failed read or write here removes the partial file, so the next open
+                // copies again.
+                boolean copied = false;
+                try {
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
+                    fos.close();
+                    copied = true;
+                } finally {
+                    if (!copied) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                        new File(dbfile).delete();
+                    }
+                    is.close();
                 }
-                is.close();
-                fos.close();
             }
 
             db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
