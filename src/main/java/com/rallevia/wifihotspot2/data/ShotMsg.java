@@ -154,15 +154,15 @@ public class ShotMsg {
 
 	/**
 	 * Collects the leading run of messages that share the first entry's dateTime. This relies on
-	 * getAllMsgs returning the newest message first. Unlike the loaders, it does not check the
-	 * manager for null.
+	 * getAllMsgs returning the newest message first. Like the loaders, it checks the manager
+	 * for null, returning an empty list without one.
 	 */
 	public static List<ShotMsg> getLatest() {
 		
 	
     	  List<ShotMsg> lastestSms=new ArrayList<ShotMsg>();
 		  SqliteHelper manager = SqliteHelper.getDefaultManager();
-		  List<ShotMsg> smsList=manager.getAllMsgs();
+		  List<ShotMsg> smsList=manager!=null?manager.getAllMsgs():null;
 		  if(smsList!=null&&smsList.size()>0)
 		  {
 			  String timestatus=smsList.get(0).dateTime;
