@@ -21,6 +21,13 @@ public class ExIHuayuMiFi {
 
 	private static XmlParser xmlParser = XmlFactory.getDefaultParser();
 
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	// 获取设备信息
 	public static void sendStatus1Request(HttpRequestListener l) {
 		// An overload without a timeout passes 0 as the receive timeout; what 0 means is decided
@@ -159,8 +166,8 @@ public class ExIHuayuMiFi {
 	// 同时更新ssid和密码
 	public static void sendUpdateSSID_PasswordRequest(HttpRequestListener l, String ssid, String password,
 			String securitytoype) {
-		// The SSID is concatenated without escaping, unlike the key, which goes through createXml.
-		String ssidpdu = "<ssid>" + ssid + "</ssid>";
+		// The SSID is escaped here, as the key is escaped by createXml.
+		String ssidpdu = "<ssid>" + escapeXml(ssid) + "</ssid>";
 		String pdu = null;
 		if (securitytoype.equals("None")) {
 			pdu = null;
@@ -292,11 +299,11 @@ public class ExIHuayuMiFi {
 			long receiveTimeout) {
 		// Telecom devices take a plain-text send_message form on their own endpoint. Mailbox flag
 		// -1 and message id -1 mark a new message, and action 1 means a normal send. The addressee
-		// list is comma-terminated, and number and msg go in unescaped.
+		// list is comma-terminated, number goes in unescaped and msg is escaped.
 		if (operation == OPERATOR_TELECOM) {
 			/** * <?xml version="1.0" encoding="US-ASCII"?> * <RGW> * <send_message> * <mailbox_flag>0</mailbox_flag> * <message_id>0</message_id> * <action>1</action> * <addressee>10086,</addressee> * <message_content>CGHFHFHFH</message_content> * </send_message> * <send_message_result/> * </RGW> * <send_message> * <mailbox_flag>-1<mailbox_flag> // 这个沒什麼用,對全部的短信都寫 -1 * <message_id>-1<message_id> // 發空短信,要寫-1 * <action>1</action> // 發一般短信,要寫 1 * <addressee>10086,</addressee> // 規則是 號碼與號碼之間以逗號分隔 * <message_content>我不缺钱</message_content> // 簡訊內容 * </send_message> */
 			String pdu = "<RGW><send_message><mailbox_flag>-1</mailbox_flag><message_id>-1</message_id><action>1</action>"
-					+ "<addressee>" + number + ",</addressee>" + "<message_content>" + msg
+					+ "<addressee>" + number + ",</addressee>" + "<message_content>" + escapeXml(msg)
 					+ "</message_content></send_message></RGW>";
 
 			HttpSocket.httpPost("send_message", pdu, l, receiveTimeout, 15);
@@ -319,7 +326,7 @@ public class ExIHuayuMiFi {
 		// comes back, whatever its status; only a null response gives false.
 		if (operation == OPERATOR_TELECOM) {
 			String pdu = "<RGW><send_message><mailbox_flag>-1</mailbox_flag><message_id>-1</message_id><action>1</action>"
-					+ "<addressee>" + number + ",</addressee>" + "<message_content>" + msg
+					+ "<addressee>" + number + ",</addressee>" + "<message_content>" + escapeXml(msg)
 					+ "</message_content></send_message></RGW>";
 			HttpResponse httpResponse = HttpSocket.syncHttpPost("send_message", pdu, 10);
 			ret = httpResponse == null ? false : true;
