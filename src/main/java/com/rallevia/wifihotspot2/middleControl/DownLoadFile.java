@@ -84,7 +84,7 @@ public class DownLoadFile implements Runnable {
 					conn.setReadTimeout(20000);
 					InputStream is = conn.getInputStream();
 					int fileSize = conn.getContentLength();// 根据响应获取文件大小
-					double rate = 100.0 / fileSize;
+					double rate = fileSize > 0 ? 100.0 / fileSize : 0;
 					int times = 0;
 					int t = 0;
 					int total = 0;
@@ -94,6 +94,7 @@ public class DownLoadFile implements Runnable {
 					int numRead;
 					conn.connect();
 					double count = 0;
+					boolean done = false;
 					if (conn.getResponseCode() < 400) {
 						while ((count <= 100) && (is != null) && (numRead = is.read(buf)) > 0) {
 							fos.write(buf, 0, numRead);
@@ -109,7 +110,15 @@ public class DownLoadFile implements Runnable {
 							t = (int) total;
 							if (t == fileSize) {
 								listener.downLoadComplete();
+								done = true;
 								break;
+							}
+						}
+						if (!done) {
+							if (fileSize <= 0) {
+								listener.downLoadComplete();
+							} else {
+								listener.downLoadFail();
 							}
 						}
 					} else {
