@@ -325,6 +325,7 @@ public class FluxMonitorService extends Service {
 			String Command = "am force-stop " + pkgName + "\n";
 			// 将命令写入到输出流中
 			os.writeBytes(Command);
+			os.writeBytes("exit\n");
 			os.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
