@@ -97,11 +97,6 @@ public class NewBlackListManager {
 		// 当前连接列表
 		currentNums = mifiSDK.exGetOnlineClientNum();
 		Log.e("123", "onlineNums=" + currentNums);
-		// 没有在线设备时不刷新任何列表
-		if (currentNums <= 0) {
-			return;
-		}
-
 		// Device indexes start at 1 and run up to the count, inclusive.
 		for (int i = 1; i <= currentNums; i++) {// i表示第几个设备
 

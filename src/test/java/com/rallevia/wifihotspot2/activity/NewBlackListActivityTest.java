@@ -16,6 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 
@@ -24,16 +25,22 @@ import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.data.MacDbManager;
 import com.rallevia.wifihotspot2.middleControl.NewBlackListManager;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
+import com.rallevia.wifihotspot2.standin.MiFiDevice.Station;
 import com.rallevia.wifihotspot2.standin.Phone;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The SDK path's client screen: the device's clients, its black list and history, a failure shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +56,8 @@ public class NewBlackListActivityTest {
 			controller.pause(); // stops the screen's poll
 	}
 
-	@Test
-	public void listsBlocksUnblocksClearsHistoryAndShowsAFailure() throws Exception {
+	@Before
+	public void onTheDevice() {
 		Application app = RuntimeEnvironment.getApplication();
 		Phone.joinMiFi(app);
 		GlobalVar.isWiFiNetSave = true;
@@ -59,6 +66,11 @@ public class NewBlackListActivityTest {
 		MacDbManager macDb = new MacDbManager(app);
 		macDb.openDataBase();
 		macDb.closeDatabse();
+	}
+
+	@Test
+	public void listsBlocksUnblocksClearsHistoryAndShowsAFailure() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		controller = Robolectric.buildActivity(NewBlackListActivity.class).setup();
 		NewBlackListActivity screen = controller.get();
 		final ListAdapter current = list(screen, "fragment1"), history = list(screen, "fragment2");
@@ -95,5 +107,25 @@ public class NewBlackListActivityTest {
 		ok();
 		waitFor(() -> text(R.string.add_fail).equals(toast()));
 		assertNull(device.station(device.blackList, ANDROID));
+	}
+
+	@Test
+	public void theListsLoadWithNoClientOnline() throws Exception {
+		List<Station> online;
+		synchronized (device) {
+			online = new ArrayList<Station>(device.clients);
+			device.clients.clear();
+		}
+		try {
+			controller = Robolectric.buildActivity(NewBlackListActivity.class).setup();
+			NewBlackListActivity screen = controller.get();
+			final Dialog wait = ShadowDialog.getLatestDialog(); // shown on resume
+			waitFor(() -> !wait.isShowing()); // only a finished query closes it
+			assertEquals(0, list(screen, "fragment1").getCount());
+		} finally {
+			synchronized (device) {
+				device.clients.addAll(online);
+			}
+		}
 	}
 }
