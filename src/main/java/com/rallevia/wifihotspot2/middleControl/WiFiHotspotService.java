@@ -823,10 +823,8 @@ public class WiFiHotspotService extends Service {
 						String preTime = SharedPreferencesTool.readStrConfig("NotifyTime", WiFiHotspotService.this.mContext);
 						
 						if(!preTime.equals("")){
-							// Hour values are compared directly, so a notice from an earlier day
-							// with a later hour gives a negative gap and blocks this one. Example:
-							// last at 20, now 10 gives -10, no notice.
-							if(currentTime - Integer.parseInt(preTime) < 7){
+							// The gap wraps past midnight: a notice at hour 20 blocks until 3.
+							if((currentTime - Integer.parseInt(preTime) + 24) % 24 < 7){
 								Log.e("xuh", "The Last Time had Notified, Next Notify will start after 6 hours.");
 							}else{
 								showNotify(mContext.getResources().getString(R.string.charge_notify), mContext.getResources().getString(R.string.battery_low));
