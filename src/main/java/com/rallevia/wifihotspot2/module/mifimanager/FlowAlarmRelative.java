@@ -307,9 +307,9 @@ public class FlowAlarmRelative {
                     mContext);
             long tmp = mifiSdk.exGetTrafficExcessDisnetValue();
             // The device value wins. When it differs from the stored one, it is written back to
-            // preferences. An empty or unparsable stored value throws, which lands in the catch
-            // and yields zero even if the device returned a value.
-            if (Long.parseLong(value) != tmp) {
+            // preferences, including when nothing is stored yet. An unparsable stored value
+            // throws, which lands in the catch and yields zero even if the device returned a value.
+            if (value.equals("") || Long.parseLong(value) != tmp) {
                 SharedPreferencesTool.writeStrConfig("flowUserControlValue",
                         String.valueOf(tmp), mContext);
                 value = String.valueOf(tmp);
