@@ -2,6 +2,7 @@ package com.rallevia.wifihotspot2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rallevia.wifihotspot2.R;
+import com.rallevia.wifihotspot2.data.ServerInfo;
+import com.rallevia.wifihotspot2.module.mifimanager.SpeedTest;
 import com.rallevia.wifihotspot2.server.SpeedTestServer;
 import com.rallevia.wifihotspot2.standin.MiFiDevice;
 import com.rallevia.wifihotspot2.standin.MiFiDevice.Station;
 import com.rallevia.wifihotspot2.standin.MiFiHttpFront;
 import com.rallevia.wifihotspot2.util.SharedPreferencesTool;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.DecimalFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -181,5 +187,23 @@ public class WifiDiagnoseActivityTest {
 		waitFor(() -> desc(R.id.speed).equals(fail));
 		assertEquals(R.drawable.baddly, verdict());
 		assertEquals(0, speed.bytesSent.get());
+	}
+
+	@Test
+	public void speedTestServerThatNeverAnswersGetsThePenalty() throws Exception {
+		// a nearby server that takes the connection (the OS completes it) but never answers
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ServerInfo mute = new ServerInfo(), good = new ServerInfo();
+			mute.url = "http://127.0.0.1:" + silent.getLocalPort() + "/speedtest/upload.php";
+			good.url = speed.base() + "/speedtest/upload.php";
+			ServerInfo[] best = new ServerInfo[1];
+			Thread probe = new Thread(() -> best[0] = new SpeedTest(null, null).getBestServer(Arrays.asList(mute, good)));
+			probe.setDaemon(true);
+			probe.start();
+			probe.join(15000);
+			assertFalse("getBestServer still waits for the silent server", probe.isAlive());
+			assertEquals(Long.valueOf(3600), mute.requestTime);
+			assertSame(good, best[0]);
+		}
 	}
 }

@@ -377,8 +377,9 @@ public class SpeedTest implements Runnable {
 					httpsConn = (HttpsURLConnection) target.openConnection();
 					httpsConn.setRequestMethod("GET");
 					httpsConn.setConnectTimeout(5000);
-					// The measured time spans connect plus reading the response code. No read
-					// timeout is set.
+					httpsConn.setReadTimeout(5000);
+					// The measured time spans connect plus reading the response code. The read
+					// timeout matches the connect timeout.
 					long startTime = System.currentTimeMillis();
 					httpsConn.connect();
 					if (httpsConn.getResponseCode() == 200) {
@@ -392,6 +393,7 @@ public class SpeedTest implements Runnable {
 					httpConn = (HttpURLConnection) target.openConnection();
 					httpConn.setRequestMethod("GET");
 					httpConn.setConnectTimeout(5000);
+					httpConn.setReadTimeout(5000);
 					long startTime = System.currentTimeMillis();
 					httpConn.connect();
 					if (httpConn.getResponseCode() == 200) {
