@@ -145,6 +145,7 @@ public class NetworkStateChangedReceiver extends BroadcastReceiver {
 					// and SMS screens are told to refresh, so they show no stale device data.
 					Log.d(GlobalVar.TAG, "NetworkStateChangedReceiver: not wifi");
 					Log.d("flowcollection","net is not wifi");
+					GlobalVar.isMiFi = false;
 					Hojy_Intent.startService(context, UpdateApplicationFlowService.class);
 					Hojy_Intent.stopService(mContext, HojyGetDeviceInfo.class);
 					Hojy_Intent.stopService(mContext, WiFiHotspotServiceSDK.class);
