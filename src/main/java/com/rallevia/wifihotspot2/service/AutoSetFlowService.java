@@ -438,7 +438,7 @@ public class AutoSetFlowService extends Service {
 								Log.e(TAG, "info is error");
 							} else {
 								// 1. 将运营商返回的数据设置到SDK
-								if (info.restFlux != -1 && info.usedFlux != -1 && !setCalibrateFlowInfoToMifi(info)) {
+								if ((info.restFlux != -1 || info.usedFlux != -1) && !setCalibrateFlowInfoToMifi(info)) {
 									Log.e(TAG, "set info to mifi error");
 								} else {
 									// 2. 保存数据到校准信息数据库
@@ -702,6 +702,7 @@ public class AutoSetFlowService extends Service {
 	 * it fires; stopSelf leads to onDestroy, which cancels it.
 	 */
 	private void initTimeoutTimer() {
+		closeTimeoutTimer();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -723,6 +724,7 @@ public class AutoSetFlowService extends Service {
 	 * closeTimer in onDestroy stops it.
 	 */
 	private void initTimerSms() {
+		closeTimer();
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 			public void run() {
@@ -822,7 +824,7 @@ public class AutoSetFlowService extends Service {
 							Log.e(TAG, "oldSdkCalibrateFlow info is error");
 						} else {
 							// 1. 将运营商返回的数据设置到SDK
-							if (info.restFlux != -1 && info.usedFlux != -1 && !oldSdkSetCalibrateFlowInfoToMifi(info)) {
+							if ((info.restFlux != -1 || info.usedFlux != -1) && !oldSdkSetCalibrateFlowInfoToMifi(info)) {
 								Log.e(TAG, "oldSdkCalibrateFlow set info to mifi error");
 							} else {
 								// 2. 保存数据到校准信息数据库
