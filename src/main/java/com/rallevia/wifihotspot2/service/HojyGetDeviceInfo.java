@@ -393,10 +393,10 @@ public class HojyGetDeviceInfo extends Service{
 	{
 		boolean result = true;
 		
-		// An empty message box on the device never triggers a rewrite.
+		// An empty message box on the device triggers a rewrite only when local rows remain.
 		if(totalNum == 0)
 		{
-			result = false;
+			result = sqlSmsTotal != 0;
 		}
 
 		else if(totalNum == sqlSmsTotal && sqlSmsTotal != 0)
