@@ -225,7 +225,6 @@ public class AppControlManager {
 				ai = mContext.getPackageManager().getApplicationInfo(key, PackageManager.GET_ACTIVITIES);
 				for(int i=0;i<tcpList.size();i++){
 					if(String.valueOf(ai.uid).equals(tcpList.get(i).uid)){
-						dataList.get(key).add(tcpList.get(i).remoteIP);
 					    String ip = tcpList.get(i).remoteIP;
 					    String temp = String.valueOf(dataList.get(key))+","+ip;
 					    sendList.add(temp);
