@@ -271,8 +271,9 @@ public class Hojy_Notify {
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
 		long when = System.currentTimeMillis();
 		
-		// The no-argument constructor sets no icon or ticker here.
+		// The no-argument constructor sets no ticker here.
 		Notification notification = new Notification(); 
+		notification.icon = R.drawable.app_icon;        // 通知图标
 		CharSequence contentTitle = "4G流量宝正在后台运行";  // 通知栏标题
 		CharSequence contentText = "点击返回流量宝首页";      // 通知栏内容
 		
