@@ -251,10 +251,11 @@ public class PackageHelper {
 
                 long diffFlux = newInfo.get(i).sysFluxUsed - oldInfo.get(j).sysFluxUsed;
 
-                // A zero or negative delta means the system counter did not grow or was reset by a
-                // reboot. The stored totals are carried over unchanged, so a reset never lowers
-                // them. For example, old sys 500 with mifi 200 and new sys 800 gives mifi 500.
-                // After a reboot, new sys 100 keeps mifi at 200.
+                // A zero delta means the system counter did not grow, and a negative one means it
+                // was reset by a reboot. After a reset the new counter, counted since the reset, is
+                // added to the stored totals, so a reset never lowers them. For example, old sys
+                // 500 with mifi 200 and new sys 800 gives mifi 500.
+                // After a reboot, new sys 100 gives mifi 300.
                 if (diffFlux > 0) {
                     itemData.mifiFluxUsed = oldInfo.get(j).mifiFluxUsed +
                             diffFlux;
@@ -263,8 +264,10 @@ public class PackageHelper {
                             + diffFlux;
                 }
                 else {
-                    itemData.mifiFluxUsed = oldInfo.get(j).mifiFluxUsed;
-                    itemData.todaysMifiFluxUsed = oldInfo.get(j).todaysMifiFluxUsed;
+                    long resetFlux = (diffFlux < 0 && newInfo.get(i).sysFluxUsed > 0)
+                            ? newInfo.get(i).sysFluxUsed : 0;
+                    itemData.mifiFluxUsed = oldInfo.get(j).mifiFluxUsed + resetFlux;
+                    itemData.todaysMifiFluxUsed = oldInfo.get(j).todaysMifiFluxUsed + resetFlux;
                 }
                 itemData.yesterdayMifiFluxUsed = oldInfo.get(j).yesterdayMifiFluxUsed;
                 // The new system counter becomes the baseline for the next delta, even after a

@@ -32,7 +32,8 @@ public class AppFlowStatisticsTest {
 
 	/**
 	 * Only what an app uses while the phone is on the MiFi counts: joining takes the counters as
-	 * they are, leaving counts what was used till then, a reboot's reset lowers nothing.
+	 * they are, leaving counts what was used till then, and after a reboot's reset what was used
+	 * since it is added.
 	 */
 	@Test
 	public void onlyTrafficOnTheMiFiCounts() throws Exception {
@@ -59,11 +60,11 @@ public class AppFlowStatisticsTest {
 		// rebooted: the counters start again from less than before
 		ShadowUidTrafficStats.setUidBytes(UID, 400, 100);
 		AppFlowStatistics.getInstance().calcMiFiFlow();
-		assertEquals(3000, row().mifiFluxUsed);
+		assertEquals(3500, row().mifiFluxUsed);
 		// joined again while on it (the app reopened, another network change): nothing is lost
 		ShadowUidTrafficStats.setUidBytes(UID, 1400, 100);
 		runService(GetApplicationFlowService.class, null);
-		assertEquals(4000, row().mifiFluxUsed);
-		assertEquals(4000, row().todaysMifiFluxUsed);
+		assertEquals(4500, row().mifiFluxUsed);
+		assertEquals(4500, row().todaysMifiFluxUsed);
 	}
 }
