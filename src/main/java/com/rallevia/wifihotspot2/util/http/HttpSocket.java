@@ -102,8 +102,8 @@ public class HttpSocket {
 			Iterator<String> iterator = set.iterator();
 			String p_key;
 			String p_value;
-			// Query pairs are appended without URL encoding, and keys that are null or empty are
-			// skipped. Example: "a?x" with {k:v} gives "a?x&k=v"; "a" gives "a?k=v". The pair
+			// Query pairs are URL encoded before they are appended, and keys that are null or empty
+			// are skipped. Example: "a?x" with {k:v} gives "a?x&k=v"; "a" gives "a?k=v". The pair
 			// order follows HashMap iteration, which is unspecified.
 			if (!requesturi.contains("?"))
 				requesturi += '?';
@@ -114,12 +114,12 @@ public class HttpSocket {
 					continue;
 				if (!requesturi.endsWith("?"))
 					requesturi += "&";
-				requesturi += p_key;
-				requesturi += "=";
-				requesturi += p_value == null ? "" : p_value;
+				List<NameValuePair> pair = new ArrayList<NameValuePair>();
+				pair.add(new BasicNameValuePair(p_key, p_value == null ? "" : p_value));
+				requesturi += URLEncodedUtils.format(pair, CHARSET);
 			}
 		}
-		HttpGet httpGet = new HttpGet(requesturi);
+		HttpGet httpGet = null;
 		HttpClient threadSafeClient = null;
 		userAgent = (String) prams[1];
 		HttpRequestListener listener = (HttpRequestListener) prams[2];
@@ -135,6 +135,7 @@ public class HttpSocket {
 		try {
 			// The GET always uses a 10 s socket timeout.
 			threadSafeClient = getThreadSafeClient(10);
+			httpGet = new HttpGet(requesturi);
 			response = threadSafeClient.execute(httpGet);
 		} catch (Exception e) {
 			e.printStackTrace();
