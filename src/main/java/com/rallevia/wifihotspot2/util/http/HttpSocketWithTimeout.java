@@ -227,13 +227,13 @@ public class HttpSocketWithTimeout {
 						continue;
 					}
 					// The first pair follows '?' directly; later pairs are joined with '&'. Keys
-					// and values are appended without URL encoding.
+					// and values are URL encoded before they are appended.
 					if (!url.endsWith("?")) {
 						url += "&";
 					}
-					url += key;
-					url += "=";
-					url += value == null ? "" : value;
+					List<NameValuePair> pair = new ArrayList<NameValuePair>();
+					pair.add(new BasicNameValuePair(key, value == null ? "" : value));
+					url += URLEncodedUtils.format(pair, CHARSET);
 				}
 			}
 
