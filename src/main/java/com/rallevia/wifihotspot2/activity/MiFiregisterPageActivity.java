@@ -106,7 +106,7 @@ public class MiFiregisterPageActivity extends Activity implements View.OnClickLi
 	/** 判断手机号码的合法性
 	 */
 	public static boolean isTruePhoneNumber(String phoneNum) {
-		Pattern patten = Pattern.compile("^1(3[0-9]|5[0-35-9]|8[0-9])\\d{8}$");
+		Pattern patten = Pattern.compile("^1(3[0-9]|4[0-9]|5[0-35-9]|7[0-9]|8[0-9]|9[0-9])\\d{8}$");
 		Matcher matcher = patten.matcher(phoneNum);
 		return matcher.matches();
 	}

@@ -424,9 +424,9 @@ public class SIMSettingView extends LinearLayout implements View.OnClickListener
     }
     public boolean isTruePhoneNumber(String PhoneNum)
     {
-        // Accepts 11 digits: a 1, then 3, 4, 5 (but not 54), 7 or 8, then 8 more digits. The
+        // Accepts 11 digits: a 1, then 3, 4, 5 (but not 54), 7, 8 or 9, then 8 more digits. The
         // matching 11-digit length filter is set on the input field.
-        Pattern patten = Pattern.compile("^1(3[0-9]|4[0-9]|5[0-35-9]|7[0-9]|8[0-9])\\d{8}$");
+        Pattern patten = Pattern.compile("^1(3[0-9]|4[0-9]|5[0-35-9]|7[0-9]|8[0-9]|9[0-9])\\d{8}$");
         Matcher matcher = patten.matcher(PhoneNum);
         return matcher.matches();
     }
