@@ -21,7 +21,7 @@ public class ExIHuayuMiFi {
 
 	private static XmlParser xmlParser = XmlFactory.getDefaultParser();
 
-	private static String escapeXml(String s) {
+	public static String escapeXml(String s) {
 		if (s == null) {
 			return s;
 		}

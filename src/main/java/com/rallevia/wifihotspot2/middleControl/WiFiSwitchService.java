@@ -18,6 +18,7 @@ import com.rallevia.wifihotspot2.R;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.data.WiFiAutoSwitchDb;
 import com.rallevia.wifihotspot2.data.WiFiAutoSwitchItem;
+import com.rallevia.wifihotspot2.exinterface.ExIHuayuMiFi;
 import com.rallevia.wifihotspot2.module.mifimanager.WiFiAutoSwitchRelative;
 import com.rallevia.wifihotspot2.util.Hojy_Notify;
 import com.rallevia.wifihotspot2.util.Log;
@@ -153,9 +154,9 @@ public class WiFiSwitchService extends Service
 
                 if(connectionInfo != null)
                 {
-                    // An empty current SSID or a null target ends the check early. No notification
+                    // A missing or empty current SSID or a null target ends the check early. No notification
                     // is shown and the loop over the saved networks below is skipped.
-                    if (connectionInfo.getSSID().replace("\"", "").equals("") || connWifi == null)
+                    if (connectionInfo.getSSID() == null || connectionInfo.getSSID().replace("\"", "").equals("") || connWifi == null)
                     {
                         return;
                     }
@@ -551,7 +552,7 @@ public class WiFiSwitchService extends Service
                         StringBuilder ssidXml = new StringBuilder();
                         for (WiFiAutoSwitchItem autoSwitch : autoSwitchWifi)
                         {
-                            ssidXml.append("<ssid>").append(autoSwitch.ssid).append("</ssid>");
+                            ssidXml.append("<ssid>").append(ExIHuayuMiFi.escapeXml(autoSwitch.ssid)).append("</ssid>");
                         }
                         sendCloseAPRequest(ssidXml.toString());
                         if (oWifiManager.connNetWork(Integer.parseInt(connId)))
