@@ -89,7 +89,7 @@ public class WifiDiagnoseActivity extends Activity {
 		if (task != null )
 		{
 			task.cancel(true);//通知结束
-			task.existTask();
+			task.exitTask();
 		}
 	}
 	
@@ -410,17 +410,16 @@ public class WifiDiagnoseActivity extends Activity {
 	 */
 	private class DetectionTask extends AsyncTask<Void, ItemInfo, Void> {
 		/**
-		 * Despite its name, true means a stop was requested. It is checked after each blocking
-		 * fetch so a stopped task publishes nothing further.
+		 * Checked after each blocking fetch so a stopped task publishes nothing further.
 		 */
-		private boolean isRunning = false;
+		private boolean stopRequested = false;
 		
 		/**
 		 * Called by initTask next to cancel(true). The checks in doInBackground read this flag,
 		 * not isCancelled().
 		 */
-		public void existTask(){
-			isRunning = true;
+		public void exitTask(){
+			stopRequested = true;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -433,7 +432,7 @@ public class WifiDiagnoseActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			ItemInfo simInfo = detcetInfo.getSimCardStatus();
-			if ( isRunning ){
+			if ( stopRequested ){
 				cancel(true);
 				return null;
 			}else{
@@ -441,7 +440,7 @@ public class WifiDiagnoseActivity extends Activity {
 			}
 			
 			ItemInfo debetsInfo = detcetInfo.getSimFeesStatus();
-			if ( isRunning ){
+			if ( stopRequested ){
 				cancel(true);
 				return null;
 			}else{
@@ -452,13 +451,13 @@ public class WifiDiagnoseActivity extends Activity {
 			// after a stop request.
 			ItemInfo wifiInfo = detcetInfo.getWifiConnStatus();
 			publishProgress(wifiInfo);
-			if ( isRunning ){
+			if ( stopRequested ){
 				cancel(true);
 				return null;
 			}
 			
 			ItemInfo signalInfo = detcetInfo.getSignalLevel();
-			if (isRunning){
+			if (stopRequested){
 				cancel(true);
 				return null;
 			}else{
@@ -466,7 +465,7 @@ public class WifiDiagnoseActivity extends Activity {
 			}
 
 			ItemInfo deviceInfo = detcetInfo.getWifiNum();
-			if (isRunning){
+			if (stopRequested){
 				cancel(true);
 				return null;
 			}else{
