@@ -186,7 +186,7 @@ public class WifiDiagnoseActivity extends Activity {
 	
 	private void initDetectionInfo(){
 		if ( detcetInfo != null ){
-			detcetInfo.existDetect();
+			detcetInfo.exitDetect();
 			detcetInfo = null;
 		}
 	}

@@ -21,7 +21,7 @@ public class GetDetectInfo
 
     static final String TAG = "WifiDiagnoseActivity";
     private Context mContext;
-    private boolean isExist = false;
+    private boolean stopRequested = false;
 
     public GetDetectInfo(Context ctx)
     {
@@ -248,8 +248,8 @@ public class GetDetectInfo
         return itemInfo;
     }
     
-    public void existDetect(){
-        isExist = true;
+    public void exitDetect(){
+        stopRequested = true;
     }
     
     public boolean isConnect()
@@ -258,7 +258,7 @@ public class GetDetectInfo
         Runtime runtime = Runtime.getRuntime();
         try
         {
-            // The loop reads at most five lines, one per second, and ends early once existDetect
+            // The loop reads at most five lines, one per second, and ends early once exitDetect
             // is called. Reachability is judged by whether the output contains "ttl".
             Process process = runtime.exec("ping " + GlobalVar.PING_HOST);
             InputStream is = process.getInputStream();
@@ -268,7 +268,7 @@ public class GetDetectInfo
             String line = null;
             int count = 0;
             StringBuffer buffer = new StringBuffer();
-            while ((line = br.readLine()) != null && (isExist == false))
+            while ((line = br.readLine()) != null && (stopRequested == false))
             {
                 buffer.append(line);
                 CommonMethods.sleep(1000);
