@@ -14,6 +14,6 @@ public class DetectionItem {
     public static final int NET_SIGNAL_STATUS = 4;
     public static final int DEVICE_CONN_NUMS = 5;
     public static final int REST_BATTERY_STATUS = 6;
-    public static final int RESET_FLOW_STATUS = 7;
+    public static final int REST_FLOW_STATUS = 7;
     public static final int NETWORK_SPEED = 8;
 }
