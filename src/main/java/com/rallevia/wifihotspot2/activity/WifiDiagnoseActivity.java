@@ -25,6 +25,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.rallevia.wifihotspot2.R;
+import com.rallevia.wifihotspot2.data.DetectionItem;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.middleControl.DownLoadSpeed;
 import com.rallevia.wifihotspot2.module.mifimanager.ConnectInfo;
@@ -314,19 +315,19 @@ public class WifiDiagnoseActivity extends Activity {
 		Log.d(TAG, "ProcessPublishProgress"+data.item);
 		// Item codes 1 to 5 follow the fetch order in doInBackground. Any other code is ignored.
 		switch(data.item){
-			case 1:
+			case DetectionItem.SIM_INSERT_STATUS:
 				simStatusProcess(data.result);
 				break;
-			case 2:
+			case DetectionItem.SIM_DEBETS_STATUS:
 				simDebetsProcess(data.result);
 				break;
-			case 3:
+			case DetectionItem.NET_REGISTER_STATUS:
 				registerStatusProcess(data.result);
 				break;
-			case 4:
+			case DetectionItem.NET_SIGNAL_STATUS:
 				signalStatusProcess(data.result);
 				break;
-			case 5:
+			case DetectionItem.DEVICE_CONN_NUMS:
 				deviceConnNumsProcess(data.result);
 				break;
 		}

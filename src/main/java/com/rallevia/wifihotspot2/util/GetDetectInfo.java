@@ -2,6 +2,7 @@ package com.rallevia.wifihotspot2.util;
 
 import android.content.Context;
 
+import com.rallevia.wifihotspot2.data.DetectionItem;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.module.mifimanager.ConnectInfo;
 import com.rallevia.wifihotspot2.module.mifimanager.FlowRelative;
@@ -45,7 +46,7 @@ public class GetDetectInfo
         Log.d(TAG, "getWifiConnStatus=" + state);
         CommonMethods.sleep(1000);
 
-        ItemInfo itemInfo = new ItemInfo(3, ret, state);
+        ItemInfo itemInfo = new ItemInfo(DetectionItem.NET_REGISTER_STATUS, ret, state);
 
         return itemInfo;
     }
@@ -71,7 +72,7 @@ public class GetDetectInfo
         }
         Log.d(TAG, "getSimCardStatus=" + state);
 
-        ItemInfo itemInfo = new ItemInfo(1, ret, state);
+        ItemInfo itemInfo = new ItemInfo(DetectionItem.SIM_INSERT_STATUS, ret, state);
         return itemInfo;
     }
 
@@ -125,7 +126,7 @@ public class GetDetectInfo
         Log.d(TAG, "getSignalLevel=" + state);
         CommonMethods.sleep(1000);
 
-        ItemInfo itemInfo = new ItemInfo(4, ret, state);
+        ItemInfo itemInfo = new ItemInfo(DetectionItem.NET_SIGNAL_STATUS, ret, state);
 
         return itemInfo;
     }
@@ -142,7 +143,7 @@ public class GetDetectInfo
         Log.d(TAG, "getWifiNum=" + state);
         CommonMethods.sleep(1000);
 
-        ItemInfo itemInfo = new ItemInfo(5, num, state);
+        ItemInfo itemInfo = new ItemInfo(DetectionItem.DEVICE_CONN_NUMS, num, state);
 
         return itemInfo;
     }
@@ -181,7 +182,7 @@ public class GetDetectInfo
         }
 
         Log.d(TAG, "getCurrentBattery=" + state);
-        ItemInfo itemInfo = new ItemInfo(6, battery + "", state);
+        ItemInfo itemInfo = new ItemInfo(DetectionItem.REST_BATTERY_STATUS, battery + "", state);
 
         return itemInfo;
     }
@@ -214,7 +215,7 @@ public class GetDetectInfo
         
         Log.d(TAG, "getCurrentFlow=" + state);
         CommonMethods.sleep(1000);
-        ItemInfo itemInfo = new ItemInfo(7, str, state);
+        ItemInfo itemInfo = new ItemInfo(DetectionItem.REST_FLOW_STATUS, str, state);
 
         return itemInfo;
     }
@@ -242,7 +243,7 @@ public class GetDetectInfo
             state = false;
             status="0";
         }
-        ItemInfo itemInfo = new ItemInfo(2,status, state);
+        ItemInfo itemInfo = new ItemInfo(DetectionItem.SIM_DEBETS_STATUS,status, state);
         Log.d(TAG, "getSimFeesStatus=" + state);
         CommonMethods.sleep(1000);
         return itemInfo;
