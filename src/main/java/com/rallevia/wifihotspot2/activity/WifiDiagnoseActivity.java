@@ -482,7 +482,7 @@ public class WifiDiagnoseActivity extends Activity {
 					deviceInfo.status);
 		    // Posted through the main-thread handler because the dialog and preferences work in
 		    // ReadySpeedTest must not run on this worker thread.
-		    sendHandlerMsg(READY_SPEED_TEST, (Object)itemStatus);
+		    sendHandlerMsg(READY_SPEED_TEST, itemStatus);
 			return null;
 		}
 
