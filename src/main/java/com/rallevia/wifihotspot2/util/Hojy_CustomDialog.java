@@ -563,9 +563,9 @@ public class Hojy_CustomDialog extends Dialog {
 			Button btnNeutral = (Button) dialogView
 					.findViewById(R.id.btn_neutral);
 
-			View divierOfbtn1 = (View) dialogView
+			View divierOfbtn1 = dialogView
 					.findViewById(R.id.dialog_divider1_btn);
-			View divierOfbtn2 = (View) dialogView
+			View divierOfbtn2 = dialogView
 					.findViewById(R.id.dialog_divider2_btn);
 			
 			setButton(btnPositive, Dialog.BUTTON_POSITIVE, positiveBtnTextColorId, positiveBtnText, positiveBtnClickListener);

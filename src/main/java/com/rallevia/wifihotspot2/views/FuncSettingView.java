@@ -492,7 +492,7 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 	 */
 	private void apnSet_init()
 	{
-		apnSettingPanel = (View) view.findViewById(R.id.apn_setting_panel);
+		apnSettingPanel = view.findViewById(R.id.apn_setting_panel);
 		// The APN panel is shown only for models whose name contains "VF360". Otherwise it keeps
 		// its visibility from the layout.
 		if (FuncSupport.MiFi_Model.contains("VF360"))

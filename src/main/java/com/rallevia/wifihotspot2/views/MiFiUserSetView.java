@@ -87,7 +87,7 @@ public class MiFiUserSetView extends LinearLayout implements View.OnClickListene
 		ssid_edit=(TextView)view.findViewById(R.id.ssid_edit);
 		display_screen_ssid_pwd_btn=(Button)view.findViewById(R.id.display_screen_ssid_pwd_btn);
 		mifi_hidden_passwd = (RelativeLayout) view.findViewById(R.id.mifi_hidden_passwd);
-		mifi_hidden_passwd_line=(View)view.findViewById(R.id.mifi_hidden_passwd_line);
+		mifi_hidden_passwd_line=view.findViewById(R.id.mifi_hidden_passwd_line);
 		
 		layout_ssidpwd_edit.setOnClickListener(this);
 		display_screen_ssid_pwd_btn.setOnClickListener(this);
