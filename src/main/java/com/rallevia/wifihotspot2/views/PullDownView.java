@@ -203,7 +203,7 @@ public class PullDownView extends LinearLayout implements View.OnTouchListener{
 					curStatus = PULL_DOWN_ON;
 				}
 				// 下拉头只移动手指距离的一半
-				pullDownLayoutParams.topMargin = (int) (distance / 2 + pullDownLayoutHeight);
+				pullDownLayoutParams.topMargin = distance / 2 + pullDownLayoutHeight;
 				pullDownLayout.setLayoutParams(pullDownLayoutParams);
 				updatePullDownView();
 				break;
