@@ -70,7 +70,7 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 	private Button flowSpeedBtn;
 	private View newlineView;
 	private boolean newClientOpen = false;
-	private boolean forbidOpen = false;
+	private boolean wanConnected = false;
 	private RelativeLayout newClientLayout;
 	private Button forbidNetBtn;
 	private View forbidlineView;
@@ -698,13 +698,13 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 			{
 				if (GlobalVar.isWiFiNetSave && GlobalVar.isMiFi)
 				{
-					// forbidOpen true means the WAN is connected, and that state shows the "off"
-					// image. The flag is flipped before the device answers.
+					// A connected WAN shows the "off" image. The flag is flipped before the
+					// device answers.
 					// updateSuccessConnectStatus saves it, and updateFailConnectStatus reloads it
 					// from "wan_link_status".
-					if (forbidOpen)
+					if (wanConnected)
 					{
-						forbidOpen = false;
+						wanConnected = false;
 						waitDialog.setContent(R.string.seting_net_connection);
 						waitDialog.show();
 						mWifiHotManager.SetMiFiconnect(false);
@@ -712,7 +712,7 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 					}
 					else
 					{
-						forbidOpen = true;
+						wanConnected = true;
 						waitDialog.setContent(R.string.seting_net_connection);
 						waitDialog.show();
 						mWifiHotManager.SetMiFiconnect(true);
@@ -1345,12 +1345,12 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 		// empty, shows the disconnected state.
 		if (SharedPreferencesTool.readStrConfig("wan_link_status", mContext).equals("Connected"))
 		{
-			forbidOpen = true;
+			wanConnected = true;
 			forbidNetBtn.setBackgroundResource(R.drawable.off);
 		}
 		else
 		{
-			forbidOpen = false;
+			wanConnected = false;
 			forbidNetBtn.setBackgroundResource(R.drawable.on);
 		}
 
@@ -1481,7 +1481,7 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 
 		// This stores the WAN state that was just requested, so that setConnectDisplayState shows
 		// the same state next time.
-		if (forbidOpen)
+		if (wanConnected)
 		{
 			SharedPreferencesTool.writeStrConfig("wan_link_status", "Connected", mContext);
 
