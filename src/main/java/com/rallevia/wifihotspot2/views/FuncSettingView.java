@@ -1375,16 +1375,14 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 				if (flowAlarmState == FLOW_ALARM_STATUS_OPEN)
 				{
 					flowRemindOpen = true;
-					// Message codes 1 to 4 are the FLOW_ALARM_* and FLOW_DISCONNECT_* constants
-					// handled in handleMessage.
-					sendHandlerMsg(1);
+					sendHandlerMsg(FLOW_ALARM_STATUS_OPEN);
 					flowAlarm.saveCurrentAlarmStatus(FLOW_ALARM_STATUS_OPEN);
 
 				}
 				else
 				{
 					flowRemindOpen = false;
-					sendHandlerMsg(2);
+					sendHandlerMsg(FLOW_ALARM_STATUS_CLOSE);
 					flowAlarm.saveCurrentAlarmStatus(0);
 				}
 				autoDisnetState = mifiSdk.exGetTrafficExcessDisconnectNet();
@@ -1392,13 +1390,13 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 				if (autoDisnetState == 1)
 				{
 					autoDisnetOpen = true;
-					sendHandlerMsg(3);
+					sendHandlerMsg(FLOW_DISCONNECT_NET_OPEN);
 					flowAlarm.saveAutoDisnetStatus(1);
 				}
 				else
 				{
 					autoDisnetOpen = false;
-					sendHandlerMsg(4);
+					sendHandlerMsg(FLOW_DISCONNECT_NET_CLOSE);
 					flowAlarm.saveAutoDisnetStatus(0);
 				}
 				long alarmFlow = mifiSdk.exGetTrafficThresholdAlarmValue();
