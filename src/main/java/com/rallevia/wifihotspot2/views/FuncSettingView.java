@@ -1383,21 +1383,21 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 				{
 					flowRemindOpen = false;
 					sendHandlerMsg(FLOW_ALARM_STATUS_CLOSE);
-					flowAlarm.saveCurrentAlarmStatus(0);
+					flowAlarm.saveCurrentAlarmStatus(SET_STATUS_CLOSE);
 				}
 				autoDisnetState = mifiSdk.exGetTrafficExcessDisconnectNet();
 
-				if (autoDisnetState == 1)
+				if (autoDisnetState == SET_STATUS_OPEN)
 				{
 					autoDisnetOpen = true;
 					sendHandlerMsg(FLOW_DISCONNECT_NET_OPEN);
-					flowAlarm.saveAutoDisnetStatus(1);
+					flowAlarm.saveAutoDisnetStatus(SET_STATUS_OPEN);
 				}
 				else
 				{
 					autoDisnetOpen = false;
 					sendHandlerMsg(FLOW_DISCONNECT_NET_CLOSE);
-					flowAlarm.saveAutoDisnetStatus(0);
+					flowAlarm.saveAutoDisnetStatus(SET_STATUS_CLOSE);
 				}
 				long alarmFlow = mifiSdk.exGetTrafficThresholdAlarmValue();
 				// An alarm value of -1 is an SDK error. In that case the stored progress and the
