@@ -518,19 +518,19 @@ public class ConnectInfo {
         int operatorId = ConnectInfo.getOperatorId(context);
         if (operatorId == 2) {//0：移动；1：联通；2：电信
             if (singnalNum <= 0) {
-                signalLevel = 0;
+                signalLevel = NETWORK_SIGNAL_NONE;
             } else if (singnalNum <= 1) {
-                signalLevel = 1;
+                signalLevel = NETWORK_SIGNAL_WEAK;
             } else {
-                signalLevel = 2;
+                signalLevel = NETWORK_SIGNAL_GOOD;
             }
         } else {
             if (singnalNum <= 0) {
-                signalLevel = 0;
+                signalLevel = NETWORK_SIGNAL_NONE;
             } else if (singnalNum <= 2) {
-                signalLevel = 1;
+                signalLevel = NETWORK_SIGNAL_WEAK;
             } else {
-                signalLevel = 2;
+                signalLevel = NETWORK_SIGNAL_GOOD;
             }
         }
 
