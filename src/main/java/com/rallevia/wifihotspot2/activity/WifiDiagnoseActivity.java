@@ -25,6 +25,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.rallevia.wifihotspot2.R;
+import com.rallevia.wifihotspot2.data.DetectionItem;
 import com.rallevia.wifihotspot2.data.GlobalVar;
 import com.rallevia.wifihotspot2.middleControl.DownLoadSpeed;
 import com.rallevia.wifihotspot2.module.mifimanager.ConnectInfo;
@@ -89,7 +90,7 @@ public class WifiDiagnoseActivity extends Activity {
 		if (task != null )
 		{
 			task.cancel(true);//通知结束
-			task.existTask();
+			task.exitTask();
 		}
 	}
 	
@@ -186,7 +187,7 @@ public class WifiDiagnoseActivity extends Activity {
 	
 	private void initDetectionInfo(){
 		if ( detcetInfo != null ){
-			detcetInfo.existDetect();
+			detcetInfo.exitDetect();
 			detcetInfo = null;
 		}
 	}
@@ -314,19 +315,19 @@ public class WifiDiagnoseActivity extends Activity {
 		Log.d(TAG, "ProcessPublishProgress"+data.item);
 		// Item codes 1 to 5 follow the fetch order in doInBackground. Any other code is ignored.
 		switch(data.item){
-			case 1:
+			case DetectionItem.SIM_INSERT_STATUS:
 				simStatusProcess(data.result);
 				break;
-			case 2:
+			case DetectionItem.SIM_DEBETS_STATUS:
 				simDebetsProcess(data.result);
 				break;
-			case 3:
+			case DetectionItem.NET_REGISTER_STATUS:
 				registerStatusProcess(data.result);
 				break;
-			case 4:
+			case DetectionItem.NET_SIGNAL_STATUS:
 				signalStatusProcess(data.result);
 				break;
-			case 5:
+			case DetectionItem.DEVICE_CONN_NUMS:
 				deviceConnNumsProcess(data.result);
 				break;
 		}
@@ -410,17 +411,16 @@ public class WifiDiagnoseActivity extends Activity {
 	 */
 	private class DetectionTask extends AsyncTask<Void, ItemInfo, Void> {
 		/**
-		 * Despite its name, true means a stop was requested. It is checked after each blocking
-		 * fetch so a stopped task publishes nothing further.
+		 * Checked after each blocking fetch so a stopped task publishes nothing further.
 		 */
-		private boolean isRunning = false;
+		private boolean stopRequested = false;
 		
 		/**
 		 * Called by initTask next to cancel(true). The checks in doInBackground read this flag,
 		 * not isCancelled().
 		 */
-		public void existTask(){
-			isRunning = true;
+		public void exitTask(){
+			stopRequested = true;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -433,7 +433,7 @@ public class WifiDiagnoseActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			ItemInfo simInfo = detcetInfo.getSimCardStatus();
-			if ( isRunning ){
+			if ( stopRequested ){
 				cancel(true);
 				return null;
 			}else{
@@ -441,7 +441,7 @@ public class WifiDiagnoseActivity extends Activity {
 			}
 			
 			ItemInfo debetsInfo = detcetInfo.getSimFeesStatus();
-			if ( isRunning ){
+			if ( stopRequested ){
 				cancel(true);
 				return null;
 			}else{
@@ -452,13 +452,13 @@ public class WifiDiagnoseActivity extends Activity {
 			// after a stop request.
 			ItemInfo wifiInfo = detcetInfo.getWifiConnStatus();
 			publishProgress(wifiInfo);
-			if ( isRunning ){
+			if ( stopRequested ){
 				cancel(true);
 				return null;
 			}
 			
 			ItemInfo signalInfo = detcetInfo.getSignalLevel();
-			if (isRunning){
+			if (stopRequested){
 				cancel(true);
 				return null;
 			}else{
@@ -466,7 +466,7 @@ public class WifiDiagnoseActivity extends Activity {
 			}
 
 			ItemInfo deviceInfo = detcetInfo.getWifiNum();
-			if (isRunning){
+			if (stopRequested){
 				cancel(true);
 				return null;
 			}else{
@@ -482,7 +482,7 @@ public class WifiDiagnoseActivity extends Activity {
 					deviceInfo.status);
 		    // Posted through the main-thread handler because the dialog and preferences work in
 		    // ReadySpeedTest must not run on this worker thread.
-		    sendHandlerMsg(READY_SPEED_TEST, (Object)itemStatus);
+		    sendHandlerMsg(READY_SPEED_TEST, itemStatus);
 			return null;
 		}
 

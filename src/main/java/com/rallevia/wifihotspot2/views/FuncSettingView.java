@@ -70,7 +70,7 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 	private Button flowSpeedBtn;
 	private View newlineView;
 	private boolean newClientOpen = false;
-	private boolean forbidOpen = false;
+	private boolean wanConnected = false;
 	private RelativeLayout newClientLayout;
 	private Button forbidNetBtn;
 	private View forbidlineView;
@@ -492,7 +492,7 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 	 */
 	private void apnSet_init()
 	{
-		apnSettingPanel = (View) view.findViewById(R.id.apn_setting_panel);
+		apnSettingPanel = view.findViewById(R.id.apn_setting_panel);
 		// The APN panel is shown only for models whose name contains "VF360". Otherwise it keeps
 		// its visibility from the layout.
 		if (FuncSupport.MiFi_Model.contains("VF360"))
@@ -698,13 +698,13 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 			{
 				if (GlobalVar.isWiFiNetSave && GlobalVar.isMiFi)
 				{
-					// forbidOpen true means the WAN is connected, and that state shows the "off"
-					// image. The flag is flipped before the device answers.
+					// A connected WAN shows the "off" image. The flag is flipped before the
+					// device answers.
 					// updateSuccessConnectStatus saves it, and updateFailConnectStatus reloads it
 					// from "wan_link_status".
-					if (forbidOpen)
+					if (wanConnected)
 					{
-						forbidOpen = false;
+						wanConnected = false;
 						waitDialog.setContent(R.string.seting_net_connection);
 						waitDialog.show();
 						mWifiHotManager.SetMiFiconnect(false);
@@ -712,7 +712,7 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 					}
 					else
 					{
-						forbidOpen = true;
+						wanConnected = true;
 						waitDialog.setContent(R.string.seting_net_connection);
 						waitDialog.show();
 						mWifiHotManager.SetMiFiconnect(true);
@@ -1345,12 +1345,12 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 		// empty, shows the disconnected state.
 		if (SharedPreferencesTool.readStrConfig("wan_link_status", mContext).equals("Connected"))
 		{
-			forbidOpen = true;
+			wanConnected = true;
 			forbidNetBtn.setBackgroundResource(R.drawable.off);
 		}
 		else
 		{
-			forbidOpen = false;
+			wanConnected = false;
 			forbidNetBtn.setBackgroundResource(R.drawable.on);
 		}
 
@@ -1375,31 +1375,29 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 				if (flowAlarmState == FLOW_ALARM_STATUS_OPEN)
 				{
 					flowRemindOpen = true;
-					// Message codes 1 to 4 are the FLOW_ALARM_* and FLOW_DISCONNECT_* constants
-					// handled in handleMessage.
-					sendHandlerMsg(1);
+					sendHandlerMsg(FLOW_ALARM_STATUS_OPEN);
 					flowAlarm.saveCurrentAlarmStatus(FLOW_ALARM_STATUS_OPEN);
 
 				}
 				else
 				{
 					flowRemindOpen = false;
-					sendHandlerMsg(2);
-					flowAlarm.saveCurrentAlarmStatus(0);
+					sendHandlerMsg(FLOW_ALARM_STATUS_CLOSE);
+					flowAlarm.saveCurrentAlarmStatus(SET_STATUS_CLOSE);
 				}
 				autoDisnetState = mifiSdk.exGetTrafficExcessDisconnectNet();
 
-				if (autoDisnetState == 1)
+				if (autoDisnetState == SET_STATUS_OPEN)
 				{
 					autoDisnetOpen = true;
-					sendHandlerMsg(3);
-					flowAlarm.saveAutoDisnetStatus(1);
+					sendHandlerMsg(FLOW_DISCONNECT_NET_OPEN);
+					flowAlarm.saveAutoDisnetStatus(SET_STATUS_OPEN);
 				}
 				else
 				{
 					autoDisnetOpen = false;
-					sendHandlerMsg(4);
-					flowAlarm.saveAutoDisnetStatus(0);
+					sendHandlerMsg(FLOW_DISCONNECT_NET_CLOSE);
+					flowAlarm.saveAutoDisnetStatus(SET_STATUS_CLOSE);
 				}
 				long alarmFlow = mifiSdk.exGetTrafficThresholdAlarmValue();
 				// An alarm value of -1 is an SDK error. In that case the stored progress and the
@@ -1481,7 +1479,7 @@ public class FuncSettingView extends LinearLayout implements View.OnClickListene
 
 		// This stores the WAN state that was just requested, so that setConnectDisplayState shows
 		// the same state next time.
-		if (forbidOpen)
+		if (wanConnected)
 		{
 			SharedPreferencesTool.writeStrConfig("wan_link_status", "Connected", mContext);
 
