@@ -375,16 +375,15 @@ public class WiFiHotspotService extends Service {
 		} else {
 			// 流量统计为空或异常时不更新
 			
-			String rx_byte_all = xmlParser.getString(status1Xml,
+			String tx_byte_all = xmlParser.getString(status1Xml,
 					"WanStatistics/tx_byte_all");
 			String tx_byte = xmlParser
 					.getString(status1Xml, "WanStatistics/tx_byte");
 			
-			// The value checked is tx_byte_all, though the variable is named rx_byte_all. An empty
-			// value rejects the whole reply; "0" is accepted only when tx_byte is also "0", and a
-			// rejected reply writes no preferences and clears no client list.
-			if (!rx_byte_all.equals("")
-					&& (!rx_byte_all.equals("0") || tx_byte.equals("0"))) {
+			// An empty tx_byte_all rejects the whole reply; "0" is accepted only when tx_byte is
+			// also "0", and a rejected reply writes no preferences and clears no client list.
+			if (!tx_byte_all.equals("")
+					&& (!tx_byte_all.equals("0") || tx_byte.equals("0"))) {
 				isUpdate = true;
 			} else {
 				isUpdate = false;
