@@ -88,7 +88,7 @@ public class LoadingActivity extends Activity {
         setContentView(R.layout.loading);
         // Reset before any service can report, so a stale -1 from an earlier run does not turn the
         // next report into a failure.
-        GlobalVar.loadingSwitch = 0;
+        GlobalVar.loadingSwitch = GlobalVar.LOAD_SWITCH_INIT;
         ImageView pages = (ImageView) findViewById(R.id.fire_loadingimg);
 
         // Built first: the factory flag below comes from it.
@@ -153,7 +153,7 @@ public class LoadingActivity extends Activity {
                     case SERVICE_REQUEST_STATE:
                         Log.i(TAG, "service message coming");
                         if (!loadingFinish) {
-                            if (GlobalVar.loadingSwitch == -1) {
+                            if (GlobalVar.loadingSwitch == GlobalVar.LOAD_SWITCH_FALSE) {
                                 Log.i(TAG, "coming service: loading fail");
                                 loadingFail();
                             } else {

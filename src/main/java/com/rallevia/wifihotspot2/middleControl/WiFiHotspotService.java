@@ -310,7 +310,7 @@ public class WiFiHotspotService extends Service {
 						"update_home");
 				Hojy_Intent.sendBroadcast(WiFiHotspotService.this,
 						"update_hotinfo");
-				GlobalVar.loadingSwitch = 1;
+				GlobalVar.loadingSwitch = GlobalVar.LOAD_SWITCH_TRUE;
 				sendMsgToLoadingActivity();
 				// Guards against scheduling the task twice, which throws when the task was already
 				// started.
@@ -341,7 +341,7 @@ public class WiFiHotspotService extends Service {
 				// spaced 500 ms the loading screen is told startup failed with loadingSwitch -1.
 				if (FailIndex >= 3) {
 					Log.i("WiFiHotspotService", "status1 request, end");
-					GlobalVar.loadingSwitch = -1;
+					GlobalVar.loadingSwitch = GlobalVar.LOAD_SWITCH_FALSE;
 					sendMsgToLoadingActivity();
 					FailIndex = 0;
 				} else {
@@ -353,7 +353,7 @@ public class WiFiHotspotService extends Service {
 			} else if (userAgent.equals("battery_charge")) {
 				if (FailIndex >= 3) {
 					Log.i("WiFiHotspotService", "battery request fail, end");
-					GlobalVar.loadingSwitch = -1;
+					GlobalVar.loadingSwitch = GlobalVar.LOAD_SWITCH_FALSE;
 					sendMsgToLoadingActivity();
 					FailIndex = 0;
 				} else {
