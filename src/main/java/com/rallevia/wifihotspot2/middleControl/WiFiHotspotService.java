@@ -860,13 +860,11 @@ public class WiFiHotspotService extends Service {
          CharSequence tickerText = JudgeIsNormalVersion.judgeAndsetTitle(mContext);
 		 long when = System.currentTimeMillis();
 		 Notification notification = new Notification(icon, tickerText, when);
-		 CharSequence contentTitle = mcontentTitle;						// 通知栏标题
-		 CharSequence contentText = mcontentText;						// 通知栏内容 
 		 notification.defaults = Notification.DEFAULT_SOUND;			// 添加声音
 		 Intent notificationIntent = new Intent(mContext, ViewPagerActivity.class);
 		 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every notice.
 		 PendingIntent contentIntent = PendingIntent.getActivity( mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		 notification.setLatestEventInfo(mContext, contentTitle, contentText, contentIntent);
+		 notification.setLatestEventInfo(mContext, mcontentTitle, mcontentText, contentIntent);
 		 
 		 // A fixed id makes each new low battery notice replace the previous one.
 		 int NOTIFICATION_ID = 3;

@@ -1529,14 +1529,12 @@ public class WiFiHotspotServiceSDK extends Service {
 		CharSequence tickerText = JudgeIsNormalVersion.judgeAndsetTitle(mContext); // 通知栏显示的内容
 		long when = System.currentTimeMillis(); // 通知产生的时间，会在通知信息里显示
 		Notification notification = new Notification(icon, tickerText, when);
-		CharSequence contentTitle = mcontentTitle; // 通知栏标题
-		CharSequence contentText = mcontentText; // 通知栏内容
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL; // 在通知栏上点击此通知后自动清除此通知
 		Intent notificationIntent =new Intent(mContext, cls); // 点击该通知后要跳转的Activity
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification.setLatestEventInfo(mContext, contentTitle, contentText, contentIntent);
+		notification.setLatestEventInfo(mContext, mcontentTitle, mcontentText, contentIntent);
 		// 把Notification传递给NotificationManager
 		mNotificationManager.notify(3, notification);
 	}

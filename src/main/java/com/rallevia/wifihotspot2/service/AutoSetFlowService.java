@@ -332,12 +332,11 @@ public class AutoSetFlowService extends Service {
 				@Override
 				public void OnDataChanged(int which, int state) {
 					Log.d(TAG, "OnDataChanged which=" + which + " state=" + state);
-					int param1 = state;
 					switch (which) {
 					// Event 14 carries the id of the new SMS in state. The observer unregisters
 					// after the first such event, so only one reply is processed.
 					case 14:
-						sendHandlerMessage(MSG_RECEIVE_NEW_SMS, param1);
+						sendHandlerMessage(MSG_RECEIVE_NEW_SMS, state);
 						mifiSDKHandler.unregistered(sdkObserver);
 						break;
 					}

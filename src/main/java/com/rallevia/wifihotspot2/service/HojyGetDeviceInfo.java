@@ -824,21 +824,17 @@ public class HojyGetDeviceInfo extends Service{
 	 			
 		private void showNotify(String mcontentTitle,String mcontentText,Class<?> cls){
 			 NotificationManager mNotificationManager;
-		     String mcontentTitle1=mcontentTitle;
-		     String mcontentText1=mcontentText;
 			 mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		     int icon = R.drawable.app_icon;
 		     CharSequence tickerText = JudgeIsNormalVersion.judgeAndsetTitle(mContext);
 		     long when = System.currentTimeMillis();
 		     Notification notification = new Notification(icon, tickerText, when);
-	      	 CharSequence contentTitle=mcontentTitle1;
-			 CharSequence contentText=mcontentText1;
 			 notification.defaults=Notification.DEFAULT_SOUND;
 			 notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			 Intent notificationIntent = new Intent(mContext,cls);	
 			 // FLAG_UPDATE_CURRENT reuses one PendingIntent with request code 0 for all targets.
 			 PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		     notification.setLatestEventInfo(mContext, contentTitle, contentText,contentIntent);
+		     notification.setLatestEventInfo(mContext, mcontentTitle, mcontentText,contentIntent);
 		     // Fixed id 3, so a new notice replaces the previous one, including low battery versus
 		     // data usage.
 		     mNotificationManager.notify(3, notification);
