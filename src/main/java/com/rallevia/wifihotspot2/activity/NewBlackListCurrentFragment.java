@@ -122,7 +122,7 @@ public class NewBlackListCurrentFragment extends ListFragment {
 						// same MAC gives no duplicates.
 						mBLManager.mCurrentList.remove(addItem);
 						if (!NewBlackListManager.get(getFragmentActivity())
-								.isExit(mBLManager.mBlackList, addItem)) {
+								.isExist(mBLManager.mBlackList, addItem)) {
 							mBLManager.mBlackList.add(addItem);
 							getFragmentActivity()
 									.sendBroadcast(

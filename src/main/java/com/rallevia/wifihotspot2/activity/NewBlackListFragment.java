@@ -129,7 +129,7 @@ public class NewBlackListFragment extends ListFragment {
 						// Action_Remove_Blacklist is sent only when the history list actually
 						// grew, and it makes the history screen reload.
 						if (!NewBlackListManager.get(getFragmentActivity())
-								.isExit(mBLManager.mHistoryList, mapTmp)) {
+								.isExist(mBLManager.mHistoryList, mapTmp)) {
 							mBLManager.mHistoryList.add(mapTmp);
 							getFragmentActivity().sendBroadcast(
 									new Intent(

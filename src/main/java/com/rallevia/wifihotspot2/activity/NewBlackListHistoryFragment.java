@@ -125,7 +125,7 @@ public class NewBlackListHistoryFragment extends ListFragment {
 					if (mapTmp != null) {
 						mBLManager.mHistoryList.remove(mapTmp);
 						if (!NewBlackListManager.get(getFragmentActivity())
-								.isExit(mBLManager.mBlackList, mapTmp)) {
+								.isExist(mBLManager.mBlackList, mapTmp)) {
 							mBLManager.mBlackList.add(mapTmp);
 							getFragmentActivity().sendBroadcast(
 									new Intent(GlobalVar.Action_Add_Blacklist));

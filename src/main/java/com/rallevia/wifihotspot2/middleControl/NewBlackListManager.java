@@ -391,13 +391,13 @@ public class NewBlackListManager {
 	/*
 	 * 在原始列表中判断是否存在目标item
 	 */
-	public boolean isExit(List<Map<String, Object>> destList,
+	public boolean isExist(List<Map<String, Object>> destList,
 			Map<String, Object> destItem) {
-		boolean isExit = false;
+		boolean isExist = false;
 		// An empty list gives false, but any exception, such as an item with no "mac" key, gives
 		// true.
 		if (destList.size() == 0) {
-			return isExit;
+			return isExist;
 		}
 		try {
 			if (destList.size() != 0 && destItem != null) {
@@ -406,17 +406,17 @@ public class NewBlackListManager {
 					String destMac = destList.get(i).get("mac").toString();
 
 					if (destMac.equalsIgnoreCase(srcMac)) {
-						isExit = true;
+						isExist = true;
 						break;
 					}
 				}
 			}
 		} catch (Exception e) {
-			isExit = true;
+			isExist = true;
 			Log.e("1234", e.toString());
 		}
 
-		return isExit;
+		return isExist;
 	}
 
 	// 清除缓存列表
