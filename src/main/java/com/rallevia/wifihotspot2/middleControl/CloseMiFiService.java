@@ -47,7 +47,7 @@ public class CloseMiFiService extends Service {
 
 	private WiFiAutoSwitchDb switchDb;
 	private static int index = -1;
-	private boolean isExit = false;
+	private boolean homeWifiFound = false;
 
 	private ExIHuayuMiFiSDK mifiSdk;  
 
@@ -135,19 +135,19 @@ public class CloseMiFiService extends Service {
 			for (int j = 0; j < ableConnwifi.size(); j++) {
 				Object name = ableConnwifi.get(j).get("ssid");
 				if (name.equals(homeWiFiList.get(0).ssid)) {
-					isExit = true;
+					homeWifiFound = true;
 					index = j;
 					Log.d(TAG, "find home wifi, index is :" + index);
 					break;
 				} else {
-					isExit = false;
+					homeWifiFound = false;
 					index = -1;
 				}
 			}
 
-			if (isExit) {
+			if (homeWifiFound) {
 				// The flag is cleared before acting, so the next run starts from "not found".
-				isExit = false;
+				homeWifiFound = false;
 				if (isClose(ableConnwifi, index)) {
 					Log.d(TAG, "app auto close mifi");
 					closeMifi(Listener); 
