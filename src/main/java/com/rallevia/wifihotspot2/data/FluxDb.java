@@ -610,11 +610,11 @@ public class FluxDb extends SQLiteOpenHelper {
     }
 
 	/**
-	 * Despite the name, filters on yesterday's flux being above 0, not on total flux; the daily
-	 * clear moves today's flux there. The "0" is bound as a string, so the comparison depends on
-	 * SQLite type affinity for the column.
+	 * Rows whose yesterday's flux is above 0, not total flux; the daily clear moves today's flux
+	 * there. The "0" is bound as a string, so the comparison depends on SQLite type affinity for
+	 * the column.
 	 */
-	public synchronized List<StatisticsItem> getStatisticsTableDataNotZero() {
+	public synchronized List<StatisticsItem> getYesterdayMiFiFluxNotZero() {
 
         List<StatisticsItem> listData = null;
 

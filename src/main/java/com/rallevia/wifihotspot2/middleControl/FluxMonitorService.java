@@ -82,7 +82,7 @@ public class FluxMonitorService extends Service {
 				// Each pass on message 1 compares the fresh system counters with the stored
 				// snapshot, then replaces the snapshot with the new totals.
 				FluxDb DB = FluxDb.openFluxDb();
-				List<StatisticsItem> oldinfolist = DB.getStatisticsTableDataNotZero();
+				List<StatisticsItem> oldinfolist = DB.getYesterdayMiFiFluxNotZero();
 				List<StatisticsItem> newinfolist = PackageHelper.getSysStatisticsInfoNotZero(mContext);
 				// The policy list is built from the same old and new lists before the table is
 				// rewritten, so it reflects usage since the previous snapshot.

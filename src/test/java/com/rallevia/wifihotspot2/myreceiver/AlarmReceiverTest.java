@@ -77,7 +77,7 @@ public class AlarmReceiverTest {
 		assertEquals(3000000, row.mifiFluxUsed);
 		assertEquals(0, row.todaysMifiFluxUsed);
 		assertEquals(3000000, row.yesterdayMifiFluxUsed);
-		assertEquals("com.example.video", FluxDb.openFluxDb().getStatisticsTableDataNotZero().get(0).packageName);
+		assertEquals("com.example.video", FluxDb.openFluxDb().getYesterdayMiFiFluxNotZero().get(0).packageName);
 
 		Calendar next = at(alarm(GlobalVar.ACTION_ALARM_CLEAR_TODAYS_FLOW).triggerAtTime);
 		assertEquals(8, next.get(Calendar.HOUR_OF_DAY));
