@@ -272,7 +272,7 @@ public class MsgActivity extends Activity {
                 // If getMsgs throws, listItem falls back to an empty list so that getCount and the
                 // size check in onCreate never see null.
                 listItem = new ArrayList<HashMap<String, Object>>();
-                listItem = (ArrayList<HashMap<String, Object>>)ShotMsg.getMsgs();
+                listItem = ShotMsg.getMsgs();
                 Log.d(TAG, "listItem = " + listItem);
             }
             catch(Exception ex){
@@ -291,7 +291,7 @@ public class MsgActivity extends Activity {
      */
     private void updataSms(){
         synchronized(updateDataLockObject){
-            listItem =(ArrayList<HashMap<String, Object>>)ShotMsg.getMsgs();
+            listItem =ShotMsg.getMsgs();
             Log.i(TAG, "listItem.Size()" + listItem.size());
             if(listItem.size() > 0){
 

@@ -258,7 +258,7 @@ public class NewBlackListCurrentFragment extends ListFragment {
 			// value shows as "0B".
 			if (null != flux && !flux.equals("")) {
 				dayFluxValue = CommonMethods
-						.fluxUnitConvert((long) Long.parseLong(flux));
+						.fluxUnitConvert(Long.parseLong(flux));
 			} else
 				dayFluxValue = "0B";
 

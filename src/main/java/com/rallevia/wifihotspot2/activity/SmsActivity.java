@@ -148,7 +148,7 @@ public class SmsActivity extends Activity {
 			// The adapter and the click handlers read this field directly, so replacing the
 			// reference is enough to change what the list shows. If loading throws, an empty list
 			// is used so later size() checks never see null.
-			listItem = (ArrayList) ShotMsg.getMsgs();
+			listItem = ShotMsg.getMsgs();
 			Log.d(TAG, "listItem:" + listItem);
 		} catch (Exception ex) {
 			listItem = new ArrayList<HashMap<String, Object>>();
@@ -160,7 +160,7 @@ public class SmsActivity extends Activity {
 	private void updataSms() {
 		// Unlike showSms, this has no fallback for a failed load; the adapter then redraws from
 		// the new reference.
-		listItem = (ArrayList) ShotMsg.getMsgs();
+		listItem = ShotMsg.getMsgs();
 		myAdapter.notifyDataSetChanged();
 	}
 

@@ -86,7 +86,6 @@ public class DownLoadFile implements Runnable {
 					int fileSize = conn.getContentLength();// 根据响应获取文件大小
 					double rate = fileSize > 0 ? 100.0 / fileSize : 0;
 					int times = 0;
-					int t = 0;
 					int total = 0;
 					int p = 0;
 					FileOutputStream fos = new FileOutputStream(apkFile);
@@ -107,8 +106,7 @@ public class DownLoadFile implements Runnable {
 								listener.progressChanged(p);
 							}
 							times++;
-							t = (int) total;
-							if (t == fileSize) {
+							if (total == fileSize) {
 								listener.downLoadComplete();
 								done = true;
 								break;

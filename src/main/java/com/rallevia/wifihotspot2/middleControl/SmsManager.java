@@ -105,7 +105,7 @@ public class SmsManager {
 			if (sendSmsData.reqTimes < 2) {
 				ExIHuayuMiFi.sendSmsRequest(listenerSendSms,
 						sendSmsData.operator, sendSmsData.phone,
-						sendSmsData.content, (long) REQ_DELAY_TIME);
+						sendSmsData.content, REQ_DELAY_TIME);
 				sendSmsData.reqTimes++;
 			} else {
 				Hojy_Intent.sendBroadcast(mContext, "send_sms_fail");
@@ -126,7 +126,7 @@ public class SmsManager {
 			if (sendSmsData.reqTimes < 2) {
 				ExIHuayuMiFi.sendSmsRequest(listenerSendSms,
 						sendSmsData.operator, sendSmsData.phone,
-						sendSmsData.content, (long) REQ_DELAY_TIME);
+						sendSmsData.content, REQ_DELAY_TIME);
 				sendSmsData.reqTimes++;
 			} else {
 				Hojy_Intent.sendBroadcast(mContext, "send_sms_fail");

@@ -51,7 +51,7 @@ public class AppUpdate {
 			
 				java.util.Date oldDate = sdf.parse(oldDateStr);
 				java.util.Date curDate = sdf.parse(nowDateStr);
-				lIntervalSecond = (long) ((curDate.getTime() - oldDate.getTime())/1000);
+				lIntervalSecond = (curDate.getTime() - oldDate.getTime())/1000;
 				
 				Log.d(TAG, "isNeedQuery lIntervalSecond=" + lIntervalSecond);
 	 
