@@ -271,7 +271,6 @@ public class MsgActivity extends Activity {
             try{
                 // If getMsgs throws, listItem falls back to an empty list so that getCount and the
                 // size check in onCreate never see null.
-                listItem = new ArrayList<HashMap<String, Object>>();
                 listItem = ShotMsg.getMsgs();
                 Log.d(TAG, "listItem = " + listItem);
             }

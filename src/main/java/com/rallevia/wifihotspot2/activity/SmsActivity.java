@@ -144,7 +144,6 @@ public class SmsActivity extends Activity {
 
 	private void showSms() {
 		try {
-			listItem = new ArrayList<HashMap<String, Object>>();
 			// The adapter and the click handlers read this field directly, so replacing the
 			// reference is enough to change what the list shows. If loading throws, an empty list
 			// is used so later size() checks never see null.
