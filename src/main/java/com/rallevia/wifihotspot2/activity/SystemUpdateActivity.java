@@ -1302,7 +1302,7 @@ public class SystemUpdateActivity extends Activity {
 		@Override
 		public void OnDataChanged(int which, int state) {
 			switch (which) {
-				case 11:	// QUERY_STATE_CHANGED
+				case ExIHuayuMiFiSDK.MIFI_SDK_EVENT_UPGRADE_QUERY_STATE_CHANGED:
 					Log.e(TAG, "MiFiSDKUpdateObserver QUERY_STATE_CHANGED " + state + ": " + QUERY_RESPONSE[state]);
 					// 状态变化后UI处理
 					Message m = mHandler.obtainMessage();
@@ -1318,10 +1318,10 @@ public class SystemUpdateActivity extends Activity {
 					}
 					m.sendToTarget();
 					break;
-				case 12:	// DOWNLOAD_STATE_CHANGED
+				case ExIHuayuMiFiSDK.MIFI_SDK_EVENT_UPGRADE_DOWNLOAD_STATE_CHANGED:
 					Log.e(TAG, "MiFiSDKUpdateObserver DOWNLOAD_STATE_CHANGED " + state + ": " + DLOAD_RESPONSE[state]);
 					break;
-				case 13:	// APPLY_STATE_CHANGED
+				case ExIHuayuMiFiSDK.MIFI_SDK_EVENT_UPGRADE_APPLY_STATE_CHANGED:
 					Log.e(TAG, "MiFiSDKUpdateObserver APPLY_STATE_CHANGED " + state + ": " + APPLY_RESPONSE[state]);
 					break;
 				default:

@@ -333,9 +333,9 @@ public class AutoSetFlowService extends Service {
 				public void OnDataChanged(int which, int state) {
 					Log.d(TAG, "OnDataChanged which=" + which + " state=" + state);
 					switch (which) {
-					// Event 14 carries the id of the new SMS in state. The observer unregisters
-					// after the first such event, so only one reply is processed.
-					case 14:
+					// The new SMS event carries the id of the new SMS in state. The observer
+					// unregisters after the first such event, so only one reply is processed.
+					case ExIHuayuMiFiSDK.MIFI_SDK_EVENT_NEW_SMS_NOTIFY:
 						sendHandlerMessage(MSG_RECEIVE_NEW_SMS, state);
 						mifiSDKHandler.unregistered(sdkObserver);
 						break;

@@ -76,8 +76,8 @@ public class FirmVersionUpdate
     }
     
     /**
-     * The observer waits for two kinds of report: which 0 with state 1 starts the query, and which
-     * 11 with state 2 or 3 ends it.
+     * The observer waits for two kinds of report: a local network change with state 1 starts the
+     * query, and an upgrade query change with state 2 or 3 ends it.
      */
     private void initSDKObserver()
     {
@@ -89,13 +89,13 @@ public class FirmVersionUpdate
                 Log.d(TAG,"OnDataChanged which=" + which + " state=" + state);
                 switch (which)
                 {
-                    case 0:
+                    case ExIHuayuMiFiSDK.MIFI_SDK_EVENT_LOCAL_NETWORK_CHANGED:
                         if (state == 1)
                         {
                             queryUpgradeVer();
                         }
                         break;
-                    case 11:
+                    case ExIHuayuMiFiSDK.MIFI_SDK_EVENT_UPGRADE_QUERY_STATE_CHANGED:
                         switch (state)
                         {
                             case 2:
