@@ -327,7 +327,7 @@ public class MyFlowActivity extends Activity
         }
         else
         {
-            if (resultInfo.result == -4)
+            if (resultInfo.result == SmsFlowCalibrate.CALIBRATE_RESULT_UNKOWN)
             {
                 displayTopFlowText(true, null, noFlowInfoStr, null);
             }
@@ -448,8 +448,8 @@ public class MyFlowActivity extends Activity
     /**
      * Handles the broadcast sent when a calibrate ends. For a manual success and for every failure
      * the message stays up for 3 s, then recoveryMainView restores the screen. An automatic
-     * success restores it at once. A result of -5 only changes the message and leaves the overlay
-     * up, waiting for a later broadcast.
+     * success restores it at once. CALIBRATE_BOSSSYSTEM_SET_FAIL only changes the message and
+     * leaves the overlay up, waiting for a later broadcast.
      */
     private void flowCalibrateResultProcess()
     {
@@ -458,7 +458,7 @@ public class MyFlowActivity extends Activity
 
         switch (resultInfo.result)
         {
-            case 0:
+            case SmsFlowCalibrate.CALIBRATE_RESULT_SUCCESS:
             {
                 if (resultInfo.isManual > 0)
                 {
@@ -472,21 +472,21 @@ public class MyFlowActivity extends Activity
             }
             break;
 
-            case -2://通知未返回
+            case SmsFlowCalibrate.CALIBRATE_RESULT_TIMEOUT://通知未返回
             {
             	getQueryingPromptViewId().setText(R.string.calibrate_timout_prompt);
                 recoveryMainView(3000, FAIL);
             }
             break;
 
-            case -1://通知返回查询失败
+            case SmsFlowCalibrate.CALIBRATE_RESULT_FAIL://通知返回查询失败
             {
             	getQueryingPromptViewId().setText(R.string.calibrate_fail_prompt);
                 recoveryMainView(3000, FAIL);
             }
             break;
 
-            case -3://短信发送失败
+            case SmsFlowCalibrate.CALIBRATE_RESULT_SMS_SEND_FAIL://短信发送失败
             {
             	getQueryingPromptViewId().setText(R.string.calibrate_send_sms_fail_prompt);
                 recoveryMainView(3000, FAIL);
@@ -494,7 +494,7 @@ public class MyFlowActivity extends Activity
             break;
 
             // 正在查询中，加点提示
-            case -5: {
+            case SmsFlowCalibrate.CALIBRATE_BOSSSYSTEM_SET_FAIL: {
 
                 Spannable WordtoSpan = new SpannableString(
                         "正在查询中，请稍候...\n" + "提示：您的SIM卡号与归属地不匹配，这将大大降低查询速度。");
@@ -574,7 +574,7 @@ public class MyFlowActivity extends Activity
             {
                 Log.i("flowtrace", "go L2");
 
-                if(resultInfo.result == -4)
+                if(resultInfo.result == SmsFlowCalibrate.CALIBRATE_RESULT_UNKOWN)
                 {
                     Log.i("flowtrace", "go P1");
                     displayTopFlowText(true, null, noFlowInfoStr, null);
@@ -678,33 +678,33 @@ public class MyFlowActivity extends Activity
     }
 
     /**
-     * Only the results 0, -1, -2 and -3 have a label, and it is returned wrapped in parentheses.
-     * Any other code returns "", so nothing is added to the top text.
+     * Only success, fail, timeout and SMS send failure have a label, and it is returned wrapped in
+     * parentheses. Any other code returns "", so nothing is added to the top text.
      */
     private String getQueryResultStr(int result)
     {
         String reason = "";
         switch (result)
         {
-            case 0://查询成功
+            case SmsFlowCalibrate.CALIBRATE_RESULT_SUCCESS://查询成功
             {
                 reason = getResources().getString(R.string.success);
             }
             break;
 
-            case -2://通知未返回
+            case SmsFlowCalibrate.CALIBRATE_RESULT_TIMEOUT://通知未返回
             {
                 reason = getResources().getString(R.string.timeout);
             }
             break;
 
-            case -1://通知返回查询失败
+            case SmsFlowCalibrate.CALIBRATE_RESULT_FAIL://通知返回查询失败
             {
                 reason = getResources().getString(R.string.fail);
             }
             break;
 
-            case -3://短信发送失败
+            case SmsFlowCalibrate.CALIBRATE_RESULT_SMS_SEND_FAIL://短信发送失败
             {
                 reason = getResources().getString(R.string.sms_send_fail);
             }
@@ -737,7 +737,7 @@ public class MyFlowActivity extends Activity
             FlowCalibrateInfo info = smsFlowCalibrate.getCurrentCalibrateInfo();
             String queryTimeText = queryTimeStr + resultInfo.phoneLatestTime + "\n";
             String queryPrompt = getQueryResultStr(resultInfo.result);
-            if(resultInfo.result == -4)
+            if(resultInfo.result == SmsFlowCalibrate.CALIBRATE_RESULT_UNKOWN)
             {
                 displayTopFlowText(true, null, noFlowInfoStr, null);
                 noFlowRecordImageView.setVisibility(View.VISIBLE);

@@ -162,9 +162,9 @@ public class AutoSetFlowService extends Service {
 					if (isRightOwershipAndPhonenum(simNumber)) {
 						getFromBossSystem(simNumber);
 					} else {
-						// Result code -5 means the number failed the ownership check. Calibration
-						// then goes on through the SMS path for the configured SDK.
-						saveCalibrateResult(-5);
+						// CALIBRATE_BOSSSYSTEM_SET_FAIL: the number failed the ownership check.
+						// Calibration then goes on through the SMS path for the configured SDK.
+						saveCalibrateResult(SmsFlowCalibrate.CALIBRATE_BOSSSYSTEM_SET_FAIL);
 						Hojy_Intent.sendBroadcast(mContext, "flow_calibrate_notify");
 						if (supportSdk.equals("2")) {
 							Log.d(TAG, "new sdk");
@@ -230,9 +230,9 @@ public class AutoSetFlowService extends Service {
 					}
 				}
 				if (result == false) {
-					// Result code -3 means the inbox read, snapshot or query SMS failed, so no
-					// reply can be expected.
-					saveCalibrateResult(-3);
+					// CALIBRATE_RESULT_SMS_SEND_FAIL here means the inbox read, snapshot or query
+					// SMS failed, so no reply can be expected.
+					saveCalibrateResult(SmsFlowCalibrate.CALIBRATE_RESULT_SMS_SEND_FAIL);
 					stopSelf();
 					if (isManualQuery) {
 						Hojy_Intent.sendBroadcast(mContext, "flow_calibrate_notify");
@@ -309,7 +309,7 @@ public class AutoSetFlowService extends Service {
 						smsContent);
 				Log.d(TAG, "send sms ret=" + ret);
 				if (ret < 0) {
-					saveCalibrateResult(-3);
+					saveCalibrateResult(SmsFlowCalibrate.CALIBRATE_RESULT_SMS_SEND_FAIL);
 					stopSelf();
 					if (isManualQuery) {
 						Hojy_Intent.sendBroadcast(mContext, "flow_calibrate_notify");
@@ -477,7 +477,7 @@ public class AutoSetFlowService extends Service {
 				flowCalibrate.saveAutoQueryFlowResult(true);
 				flowCalibrate.sendBroadcastAboutAutoCalibrate(true);
 			} else {
-				saveCalibrateResult(0);
+				saveCalibrateResult(SmsFlowCalibrate.CALIBRATE_RESULT_SUCCESS);
 				if (!isManualQuery) {
 					flowCalibrate.saveAutoQueryFlowResult(true);
 					flowCalibrate.sendBroadcastAboutAutoCalibrate(true);
@@ -486,9 +486,9 @@ public class AutoSetFlowService extends Service {
 			}
 		} else {
 			if (isManualQuery) {
-				// Result code -1 is stored only for manual queries. Automatic failures are
+				// CALIBRATE_RESULT_FAIL is stored only for manual queries. Automatic failures are
 				// reported only by broadcast.
-				saveCalibrateResult(-1);
+				saveCalibrateResult(SmsFlowCalibrate.CALIBRATE_RESULT_FAIL);
 				Hojy_Intent.sendBroadcast(mContext, "flow_calibrate_notify");
 			} else {
 				flowCalibrate.sendBroadcastAboutAutoCalibrate(false);
@@ -657,7 +657,7 @@ public class AutoSetFlowService extends Service {
 	private void saveCalibrateResult(int result) {
 		SmsFlowCalibrate.CalibrateResult resultInfo = new SmsFlowCalibrate.CalibrateResult();
 		resultInfo.result = result;
-		if (result == 0) {
+		if (result == SmsFlowCalibrate.CALIBRATE_RESULT_SUCCESS) {
 			resultInfo.phoneTime = CommonMethods.getPhoneTime();
 		} else {
 			resultInfo.phoneTime = null;
@@ -707,7 +707,7 @@ public class AutoSetFlowService extends Service {
 			@Override
 			public void run() {
 				Log.d(TAG, "timeout coming");
-				saveCalibrateResult(-2);
+				saveCalibrateResult(SmsFlowCalibrate.CALIBRATE_RESULT_TIMEOUT);
 				stopSelf();
 				if (isManualQuery) {
 					Hojy_Intent.sendBroadcast(mContext, "flow_calibrate_notify");
@@ -862,7 +862,7 @@ public class AutoSetFlowService extends Service {
 				flowCalibrate.saveAutoQueryFlowResult(true);
 				flowCalibrate.sendBroadcastAboutAutoCalibrate(true);
 			} else {
-				saveCalibrateResult(0);
+				saveCalibrateResult(SmsFlowCalibrate.CALIBRATE_RESULT_SUCCESS);
 				if (!isManualQuery) {
 					flowCalibrate.saveAutoQueryFlowResult(true);
 					flowCalibrate.sendBroadcastAboutAutoCalibrate(true);
@@ -871,7 +871,7 @@ public class AutoSetFlowService extends Service {
 			}
 		} else {
 			if (isManualQuery) {
-				saveCalibrateResult(-1);
+				saveCalibrateResult(SmsFlowCalibrate.CALIBRATE_RESULT_FAIL);
 				Hojy_Intent.sendBroadcast(mContext, "flow_calibrate_notify");
 			} else {
 				flowCalibrate.sendBroadcastAboutAutoCalibrate(false);
@@ -1149,7 +1149,7 @@ public class AutoSetFlowService extends Service {
 				flowCalibrate.saveAutoQueryFlowResult(true);
 				flowCalibrate.sendBroadcastAboutAutoCalibrate(true);
 			} else {
-				saveCalibrateResult(0);
+				saveCalibrateResult(SmsFlowCalibrate.CALIBRATE_RESULT_SUCCESS);
 				if (!isManualQuery) {
 					flowCalibrate.saveAutoQueryFlowResult(true);
 					flowCalibrate.sendBroadcastAboutAutoCalibrate(true);
@@ -1158,7 +1158,7 @@ public class AutoSetFlowService extends Service {
 			}
 		} else {
 			if (isManualQuery) {
-				saveCalibrateResult(-1);
+				saveCalibrateResult(SmsFlowCalibrate.CALIBRATE_RESULT_FAIL);
 				Hojy_Intent.sendBroadcast(mContext, "flow_calibrate_notify");
 			} else {
 				flowCalibrate.sendBroadcastAboutAutoCalibrate(false);

@@ -531,8 +531,8 @@ public class SmsFlowCalibrate
         }
         else
         {
-        	// If nothing is stored, result reads as -4, the same value as CALIBRATE_RESULT_UNKOWN.
-        	resultInfo.result = sharedPrfes.getInt("result", -4);
+        	// If nothing is stored, result reads as CALIBRATE_RESULT_UNKOWN.
+        	resultInfo.result = sharedPrfes.getInt("result", CALIBRATE_RESULT_UNKOWN);
         	resultInfo.phoneTime = sharedPrfes.getString("phoneTime", "");
         	resultInfo.phoneLatestTime = sharedPrfes.getString("phoneLatestTime", "");
         	resultInfo.isManual = sharedPrfes.getInt("resultIsManual", -1);
@@ -549,8 +549,8 @@ public class SmsFlowCalibrate
     public void clearCurrentCalibrateResult()
     {
     	CalibrateResult resultInfo = new CalibrateResult();
-    	// -4 matches CALIBRATE_RESULT_UNKOWN, the same default the getter uses.
-    	resultInfo.result = -4;
+    	// CALIBRATE_RESULT_UNKOWN is the same default the getter uses.
+    	resultInfo.result = CALIBRATE_RESULT_UNKOWN;
     	resultInfo.phoneTime = "";
     	resultInfo.phoneLatestTime = "";
     	resultInfo.isManual = -1;
