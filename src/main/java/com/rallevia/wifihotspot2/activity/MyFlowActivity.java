@@ -832,8 +832,8 @@ public class MyFlowActivity extends Activity
 
     /**
      * Locks the controls before starting a manual query. Every failure code shows its message and
-     * unlocks the controls after 3 s. -6 keeps the overlay up with a hint, because the query still
-     * goes on. Any other negative code unlocks at once.
+     * unlocks the controls after 3 s. BOSSSYSTEM_AND_NOPHONENUM keeps the overlay up with a hint,
+     * because the query still goes on. Any other negative code unlocks at once.
      */
     private void queryFlow() {
         getQueryingPromptViewId().setVisibility(View.VISIBLE);
@@ -845,17 +845,17 @@ public class MyFlowActivity extends Activity
         int ret = smsFlowCalibrate.startFlowCalibrate(true);
         if (ret < 0)//流量查询未正常发起
         {
-            if (ret == -1)//查询正在执行
+            if (ret == SmsFlowCalibrate.QUERY_IS_RUNING)//查询正在执行
             {
                 getQueryingPromptViewId().setText(R.string.query_is_running);
                 recoveryMainView(3000, FAIL);
             }
-            else if ((ret == -2) || (ret == -5))//网络异常
+            else if ((ret == SmsFlowCalibrate.NO_OPERATOR) || (ret == SmsFlowCalibrate.NETWORK_DISCONNECTED))//网络异常
             {
                 getQueryingPromptViewId().setText(R.string.check_network);
                 recoveryMainView(3000, FAIL);
             }
-            else if (ret == -3)//SIM卡异常
+            else if (ret == SmsFlowCalibrate.NO_SIM_INFO)//SIM卡异常
             {
                 //跳转设置
                 Hojy_Intent.startIntent(this, NewSettingActivity.class);
@@ -863,12 +863,12 @@ public class MyFlowActivity extends Activity
                 recoveryMainView(3000, FAIL);
                 toastDisplay(R.string.set_sim_info, Toast.LENGTH_LONG);
             }
-            else if (ret == -4)
+            else if (ret == SmsFlowCalibrate.TELECOM_4G_UNSUPPORT)
             {
                 getQueryingPromptViewId().setText(R.string.unsupport_4g_telecom_query);
                 recoveryMainView(3000, FAIL);
             }
-            else if (ret == -6) {
+            else if (ret == SmsFlowCalibrate.BOSSSYSTEM_AND_NOPHONENUM) {
 
                 Spannable WordtoSpan = new SpannableString(
                         "正在查询中，请稍候...\n提示：在设置中填写SIM卡号，查询速度将提升至光速！");
@@ -914,9 +914,9 @@ public class MyFlowActivity extends Activity
     }
 
     /**
-     * Only a network failure (-2) or -4 blocks the recharge screen and shows a 3 s message. Every
-     * other result opens the recharge screen and unlocks the controls at once. FAIL is passed so
-     * no row is added to the list.
+     * Only NO_OPERATOR, shown as a network failure, or TELECOM_4G_UNSUPPORT blocks the recharge
+     * screen and shows a 3 s message. Every other result opens the recharge screen and unlocks the
+     * controls at once. FAIL is passed so no row is added to the list.
      */
     private void checkRechageFlow()
     {
@@ -926,13 +926,13 @@ public class MyFlowActivity extends Activity
             pullDownView.setAblePullDown(false);
             queryFlowBtn.setClickable(false);
             rechageFlowBtn.setClickable(false);
-            if (ret == -2)//网络异常
+            if (ret == SmsFlowCalibrate.NO_OPERATOR)//网络异常
             {
                 getQueryingPromptViewId().setVisibility(View.VISIBLE);
                 getQueryingPromptViewId().setText(R.string.check_network);
                 recoveryMainView(3000, FAIL);
             }
-            else if (ret == -4)
+            else if (ret == SmsFlowCalibrate.TELECOM_4G_UNSUPPORT)
             {
                 getQueryingPromptViewId().setVisibility(View.VISIBLE);
                 getQueryingPromptViewId().setText(R.string.unsupport_4g_telecom_query);
