@@ -327,7 +327,7 @@ public class MyFlowActivity extends Activity
         }
         else
         {
-            if (resultInfo.result == -4)
+            if (resultInfo.result == SmsFlowCalibrate.CALIBRATE_RESULT_UNKOWN)
             {
                 displayTopFlowText(true, null, noFlowInfoStr, null);
             }
@@ -448,8 +448,8 @@ public class MyFlowActivity extends Activity
     /**
      * Handles the broadcast sent when a calibrate ends. For a manual success and for every failure
      * the message stays up for 3 s, then recoveryMainView restores the screen. An automatic
-     * success restores it at once. A result of -5 only changes the message and leaves the overlay
-     * up, waiting for a later broadcast.
+     * success restores it at once. CALIBRATE_BOSSSYSTEM_SET_FAIL only changes the message and
+     * leaves the overlay up, waiting for a later broadcast.
      */
     private void flowCalibrateResultProcess()
     {
@@ -458,7 +458,7 @@ public class MyFlowActivity extends Activity
 
         switch (resultInfo.result)
         {
-            case 0:
+            case SmsFlowCalibrate.CALIBRATE_RESULT_SUCCESS:
             {
                 if (resultInfo.isManual > 0)
                 {
@@ -472,21 +472,21 @@ public class MyFlowActivity extends Activity
             }
             break;
 
-            case -2://通知未返回
+            case SmsFlowCalibrate.CALIBRATE_RESULT_TIMEOUT://通知未返回
             {
             	getQueryingPromptViewId().setText(R.string.calibrate_timout_prompt);
                 recoveryMainView(3000, FAIL);
             }
             break;
 
-            case -1://通知返回查询失败
+            case SmsFlowCalibrate.CALIBRATE_RESULT_FAIL://通知返回查询失败
             {
             	getQueryingPromptViewId().setText(R.string.calibrate_fail_prompt);
                 recoveryMainView(3000, FAIL);
             }
             break;
 
-            case -3://短信发送失败
+            case SmsFlowCalibrate.CALIBRATE_RESULT_SMS_SEND_FAIL://短信发送失败
             {
             	getQueryingPromptViewId().setText(R.string.calibrate_send_sms_fail_prompt);
                 recoveryMainView(3000, FAIL);
@@ -494,7 +494,7 @@ public class MyFlowActivity extends Activity
             break;
 
             // 正在查询中，加点提示
-            case -5: {
+            case SmsFlowCalibrate.CALIBRATE_BOSSSYSTEM_SET_FAIL: {
 
                 Spannable WordtoSpan = new SpannableString(
                         "正在查询中，请稍候...\n" + "提示：您的SIM卡号与归属地不匹配，这将大大降低查询速度。");
@@ -574,7 +574,7 @@ public class MyFlowActivity extends Activity
             {
                 Log.i("flowtrace", "go L2");
 
-                if(resultInfo.result == -4)
+                if(resultInfo.result == SmsFlowCalibrate.CALIBRATE_RESULT_UNKOWN)
                 {
                     Log.i("flowtrace", "go P1");
                     displayTopFlowText(true, null, noFlowInfoStr, null);
@@ -678,33 +678,33 @@ public class MyFlowActivity extends Activity
     }
 
     /**
-     * Only the results 0, -1, -2 and -3 have a label, and it is returned wrapped in parentheses.
-     * Any other code returns "", so nothing is added to the top text.
+     * Only success, fail, timeout and SMS send failure have a label, and it is returned wrapped in
+     * parentheses. Any other code returns "", so nothing is added to the top text.
      */
     private String getQueryResultStr(int result)
     {
         String reason = "";
         switch (result)
         {
-            case 0://查询成功
+            case SmsFlowCalibrate.CALIBRATE_RESULT_SUCCESS://查询成功
             {
                 reason = getResources().getString(R.string.success);
             }
             break;
 
-            case -2://通知未返回
+            case SmsFlowCalibrate.CALIBRATE_RESULT_TIMEOUT://通知未返回
             {
                 reason = getResources().getString(R.string.timeout);
             }
             break;
 
-            case -1://通知返回查询失败
+            case SmsFlowCalibrate.CALIBRATE_RESULT_FAIL://通知返回查询失败
             {
                 reason = getResources().getString(R.string.fail);
             }
             break;
 
-            case -3://短信发送失败
+            case SmsFlowCalibrate.CALIBRATE_RESULT_SMS_SEND_FAIL://短信发送失败
             {
                 reason = getResources().getString(R.string.sms_send_fail);
             }
@@ -737,7 +737,7 @@ public class MyFlowActivity extends Activity
             FlowCalibrateInfo info = smsFlowCalibrate.getCurrentCalibrateInfo();
             String queryTimeText = queryTimeStr + resultInfo.phoneLatestTime + "\n";
             String queryPrompt = getQueryResultStr(resultInfo.result);
-            if(resultInfo.result == -4)
+            if(resultInfo.result == SmsFlowCalibrate.CALIBRATE_RESULT_UNKOWN)
             {
                 displayTopFlowText(true, null, noFlowInfoStr, null);
                 noFlowRecordImageView.setVisibility(View.VISIBLE);
@@ -832,8 +832,8 @@ public class MyFlowActivity extends Activity
 
     /**
      * Locks the controls before starting a manual query. Every failure code shows its message and
-     * unlocks the controls after 3 s. -6 keeps the overlay up with a hint, because the query still
-     * goes on. Any other negative code unlocks at once.
+     * unlocks the controls after 3 s. BOSSSYSTEM_AND_NOPHONENUM keeps the overlay up with a hint,
+     * because the query still goes on. Any other negative code unlocks at once.
      */
     private void queryFlow() {
         getQueryingPromptViewId().setVisibility(View.VISIBLE);
@@ -845,17 +845,17 @@ public class MyFlowActivity extends Activity
         int ret = smsFlowCalibrate.startFlowCalibrate(true);
         if (ret < 0)//流量查询未正常发起
         {
-            if (ret == -1)//查询正在执行
+            if (ret == SmsFlowCalibrate.QUERY_IS_RUNING)//查询正在执行
             {
                 getQueryingPromptViewId().setText(R.string.query_is_running);
                 recoveryMainView(3000, FAIL);
             }
-            else if ((ret == -2) || (ret == -5))//网络异常
+            else if ((ret == SmsFlowCalibrate.NO_OPERATOR) || (ret == SmsFlowCalibrate.NETWORK_DISCONNECTED))//网络异常
             {
                 getQueryingPromptViewId().setText(R.string.check_network);
                 recoveryMainView(3000, FAIL);
             }
-            else if (ret == -3)//SIM卡异常
+            else if (ret == SmsFlowCalibrate.NO_SIM_INFO)//SIM卡异常
             {
                 //跳转设置
                 Hojy_Intent.startIntent(this, NewSettingActivity.class);
@@ -863,12 +863,12 @@ public class MyFlowActivity extends Activity
                 recoveryMainView(3000, FAIL);
                 toastDisplay(R.string.set_sim_info, Toast.LENGTH_LONG);
             }
-            else if (ret == -4)
+            else if (ret == SmsFlowCalibrate.TELECOM_4G_UNSUPPORT)
             {
                 getQueryingPromptViewId().setText(R.string.unsupport_4g_telecom_query);
                 recoveryMainView(3000, FAIL);
             }
-            else if (ret == -6) {
+            else if (ret == SmsFlowCalibrate.BOSSSYSTEM_AND_NOPHONENUM) {
 
                 Spannable WordtoSpan = new SpannableString(
                         "正在查询中，请稍候...\n提示：在设置中填写SIM卡号，查询速度将提升至光速！");
@@ -914,9 +914,9 @@ public class MyFlowActivity extends Activity
     }
 
     /**
-     * Only a network failure (-2) or -4 blocks the recharge screen and shows a 3 s message. Every
-     * other result opens the recharge screen and unlocks the controls at once. FAIL is passed so
-     * no row is added to the list.
+     * Only NO_OPERATOR, shown as a network failure, or TELECOM_4G_UNSUPPORT blocks the recharge
+     * screen and shows a 3 s message. Every other result opens the recharge screen and unlocks the
+     * controls at once. FAIL is passed so no row is added to the list.
      */
     private void checkRechageFlow()
     {
@@ -926,13 +926,13 @@ public class MyFlowActivity extends Activity
             pullDownView.setAblePullDown(false);
             queryFlowBtn.setClickable(false);
             rechageFlowBtn.setClickable(false);
-            if (ret == -2)//网络异常
+            if (ret == SmsFlowCalibrate.NO_OPERATOR)//网络异常
             {
                 getQueryingPromptViewId().setVisibility(View.VISIBLE);
                 getQueryingPromptViewId().setText(R.string.check_network);
                 recoveryMainView(3000, FAIL);
             }
-            else if (ret == -4)
+            else if (ret == SmsFlowCalibrate.TELECOM_4G_UNSUPPORT)
             {
                 getQueryingPromptViewId().setVisibility(View.VISIBLE);
                 getQueryingPromptViewId().setText(R.string.unsupport_4g_telecom_query);

@@ -122,7 +122,7 @@ public class NewBlackListCurrentFragment extends ListFragment {
 						// same MAC gives no duplicates.
 						mBLManager.mCurrentList.remove(addItem);
 						if (!NewBlackListManager.get(getFragmentActivity())
-								.isExit(mBLManager.mBlackList, addItem)) {
+								.isExist(mBLManager.mBlackList, addItem)) {
 							mBLManager.mBlackList.add(addItem);
 							getFragmentActivity()
 									.sendBroadcast(
@@ -258,7 +258,7 @@ public class NewBlackListCurrentFragment extends ListFragment {
 			// value shows as "0B".
 			if (null != flux && !flux.equals("")) {
 				dayFluxValue = CommonMethods
-						.fluxUnitConvert((long) Long.parseLong(flux));
+						.fluxUnitConvert(Long.parseLong(flux));
 			} else
 				dayFluxValue = "0B";
 

@@ -310,7 +310,7 @@ public class WiFiHotspotService extends Service {
 						"update_home");
 				Hojy_Intent.sendBroadcast(WiFiHotspotService.this,
 						"update_hotinfo");
-				GlobalVar.loadingSwitch = 1;
+				GlobalVar.loadingSwitch = GlobalVar.LOAD_SWITCH_TRUE;
 				sendMsgToLoadingActivity();
 				// Guards against scheduling the task twice, which throws when the task was already
 				// started.
@@ -341,7 +341,7 @@ public class WiFiHotspotService extends Service {
 				// spaced 500 ms the loading screen is told startup failed with loadingSwitch -1.
 				if (FailIndex >= 3) {
 					Log.i("WiFiHotspotService", "status1 request, end");
-					GlobalVar.loadingSwitch = -1;
+					GlobalVar.loadingSwitch = GlobalVar.LOAD_SWITCH_FALSE;
 					sendMsgToLoadingActivity();
 					FailIndex = 0;
 				} else {
@@ -353,7 +353,7 @@ public class WiFiHotspotService extends Service {
 			} else if (userAgent.equals("battery_charge")) {
 				if (FailIndex >= 3) {
 					Log.i("WiFiHotspotService", "battery request fail, end");
-					GlobalVar.loadingSwitch = -1;
+					GlobalVar.loadingSwitch = GlobalVar.LOAD_SWITCH_FALSE;
 					sendMsgToLoadingActivity();
 					FailIndex = 0;
 				} else {
@@ -375,16 +375,15 @@ public class WiFiHotspotService extends Service {
 		} else {
 			// 流量统计为空或异常时不更新
 			
-			String rx_byte_all = xmlParser.getString(status1Xml,
+			String tx_byte_all = xmlParser.getString(status1Xml,
 					"WanStatistics/tx_byte_all");
 			String tx_byte = xmlParser
 					.getString(status1Xml, "WanStatistics/tx_byte");
 			
-			// The value checked is tx_byte_all, though the variable is named rx_byte_all. An empty
-			// value rejects the whole reply; "0" is accepted only when tx_byte is also "0", and a
-			// rejected reply writes no preferences and clears no client list.
-			if (!rx_byte_all.equals("")
-					&& (!rx_byte_all.equals("0") || tx_byte.equals("0"))) {
+			// An empty tx_byte_all rejects the whole reply; "0" is accepted only when tx_byte is
+			// also "0", and a rejected reply writes no preferences and clears no client list.
+			if (!tx_byte_all.equals("")
+					&& (!tx_byte_all.equals("0") || tx_byte.equals("0"))) {
 				isUpdate = true;
 			} else {
 				isUpdate = false;
@@ -861,13 +860,11 @@ public class WiFiHotspotService extends Service {
          CharSequence tickerText = JudgeIsNormalVersion.judgeAndsetTitle(mContext);
 		 long when = System.currentTimeMillis();
 		 Notification notification = new Notification(icon, tickerText, when);
-		 CharSequence contentTitle = mcontentTitle;						// 通知栏标题
-		 CharSequence contentText = mcontentText;						// 通知栏内容 
 		 notification.defaults = Notification.DEFAULT_SOUND;			// 添加声音
 		 Intent notificationIntent = new Intent(mContext, ViewPagerActivity.class);
 		 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every notice.
 		 PendingIntent contentIntent = PendingIntent.getActivity( mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		 notification.setLatestEventInfo(mContext, contentTitle, contentText, contentIntent);
+		 notification.setLatestEventInfo(mContext, mcontentTitle, mcontentText, contentIntent);
 		 
 		 // A fixed id makes each new low battery notice replace the previous one.
 		 int NOTIFICATION_ID = 3;
