@@ -1042,7 +1042,7 @@ public class SystemUpdateActivity extends Activity {
 			getIntance().onUpgradeApply(listener);
 		}
 	}
-	
+
 	private void saveVersionNum() {
 		if (versionNum != null && !versionNum.equals("")) {
 			SharedPreferencesTool.writeStrConfig("version_num", versionNum, context);

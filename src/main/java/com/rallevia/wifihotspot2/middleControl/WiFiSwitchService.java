@@ -154,8 +154,8 @@ public class WiFiSwitchService extends Service
 
                 if(connectionInfo != null)
                 {
-                    // A missing or empty current SSID or a null target ends the check early. No notification
-                    // is shown and the loop over the saved networks below is skipped.
+                    // A missing or empty current SSID or a null target ends the check early. No
+                    // notification is shown and the loop over the saved networks below is skipped.
                     if (connectionInfo.getSSID() == null || connectionInfo.getSSID().replace("\"", "").equals("") || connWifi == null)
                     {
                         return;
