@@ -63,6 +63,7 @@ public class APNSettingActivity extends Activity
                     {
                     case DATA_UPDATE:
                         Log.i(TAG, "Adapter update");
+                        mData = (List<DataProfile>) msg.obj;
                         mAdapter.changeDataSourse(mData);
                         break;
                     case SET_OK:
@@ -223,15 +224,21 @@ public class APNSettingActivity extends Activity
             public void run()
             {
                 // One deactivate call and one reload per selected profile; with no selected
-                // profile nothing is sent and the wait dialog stays open.
+                // profile there is nothing to deactivate, so the auto row is confirmed.
+                boolean deactivated=false;
                 for(DataProfile dataProfile:mData){
                     if(dataProfile.is_selected==1){
+                        deactivated=true;
                         if(ExIHuayuMiFiSDK.GetInstance().exDeactiveDataProfile(dataProfile.name)){
                             handler.obtainMessage(AUTO_SET_OK).sendToTarget();
                         }else
                             handler.obtainMessage(AUTO_SET_FAIL).sendToTarget();
                         new Thread(updateData).start();
                     }
+                }
+                if(!deactivated){
+                    handler.obtainMessage(AUTO_SET_OK).sendToTarget();
+                    new Thread(updateData).start();
                 }
             }
         }).start();
@@ -242,10 +249,9 @@ public class APNSettingActivity extends Activity
         @Override
         public void run()
         {
-            // The list is replaced rather than cleared because this runs on a worker thread while
-            // the adapter may still be reading the old list; the UI thread only sees the new one
-            // when DATA_UPDATE arrives.
-            mData = new ArrayList<DataProfile>();
+            // The new list is built apart because this runs on a worker thread while the adapter
+            // and the row clicks still read mData; the UI thread takes it when DATA_UPDATE arrives.
+            List<DataProfile> data = new ArrayList<DataProfile>();
             DataProfile _dataProfile;
             DataProfile[] daps = ExIHuayuMiFiSDK.GetInstance().exGetDataProfile();
             if (daps != null)
@@ -289,7 +295,7 @@ public class APNSettingActivity extends Activity
                 // Index 0 of mData is always this synthetic auto-APN row; the click handlers rely
                 // on position 0 meaning "auto" and never pass it to activate, modify or delete.
                 _dataProfile = ExIHuayuMiFiSDK.GetInstance().new DataProfile("自动设置APN", apn, "", "", "", "", 0,isSelectFlag ? 1 : 0);
-                mData.add(_dataProfile);
+                data.add(_dataProfile);
                 // Default profiles are hidden from the list and only set isHasDefault, so the list
                 // holds the auto row plus non-default profiles in device order.
                 for (DataProfile _tDataProfile : daps)
@@ -297,7 +303,7 @@ public class APNSettingActivity extends Activity
                     if(_tDataProfile.is_default==1){
                         isHasDefault=1;
                     }else{
-                        mData.add(_tDataProfile);
+                        data.add(_tDataProfile);
                     }
                 }
                 for (DataProfile dap : daps)
@@ -311,7 +317,7 @@ public class APNSettingActivity extends Activity
             }
             // Sent even when the profile query returns null, so the list then shows an empty data
             // set.
-            handler.obtainMessage(DATA_UPDATE).sendToTarget();
+            handler.obtainMessage(DATA_UPDATE, data).sendToTarget();
         }
     };
     void initMetionDialog(String menstion){
@@ -335,19 +341,34 @@ public class APNSettingActivity extends Activity
                     }
                 }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                // Runs on the UI thread; the list reloads only on success, and on failure the
-                // dialog stays open after the toast.
-                Boolean result =ExIHuayuMiFiSDK.GetInstance().exDeleteDataProfile(mData.get(position).name);
-                Log.i(TAG, "delete result:" + result);
-                if (!result)
+            public void onClick(final DialogInterface dialog, int which) {
+                // The device call runs on a worker thread; the list reloads only on success, and
+                // on failure the dialog stays open after the toast.
+                final String name = mData.get(position).name;
+                new Thread(new Runnable()
                 {
-                    toast("删除失败");
-                } else
-                {
-                    new Thread(updateData).start();
-                    dialog.dismiss();
-                }
+                    @Override
+                    public void run()
+                    {
+                        final Boolean result =ExIHuayuMiFiSDK.GetInstance().exDeleteDataProfile(name);
+                        Log.i(TAG, "delete result:" + result);
+                        runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                if (!result)
+                                {
+                                    toast("删除失败");
+                                } else
+                                {
+                                    new Thread(updateData).start();
+                                    dialog.dismiss();
+                                }
+                            }
+                        });
+                    }
+                }).start();
             }
         }).create();
         dialog.show();

@@ -8,6 +8,7 @@ import static com.rallevia.wifihotspot2.activity.Screens.dialogMessage;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** APN profiles on the SDK device: add on APNModifyActivity, then list, activate and delete on APNSettingActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +118,36 @@ public class APNSettingActivityTest {
 		assertFalse(modify.isFinishing());
 		synchronized (device) {
 			assertEquals(1, device.apns.size());
+		}
+	}
+
+	@Test
+	public void autoRowWithNoProfileInUseClosesTheWait() throws Exception {
+		synchronized (device) {
+			device.apns.get(0).selected = false;
+		}
+		try {
+			APNSettingActivity settings = Robolectric.buildActivity(APNSettingActivity.class).setup().get();
+			final ListView list = (ListView) settings.findViewById(R.id.listview_apn_list);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return list.getAdapter().getCount() == 1;
+				}
+			});
+			assertEquals(0, profile(list, 0).is_selected);
+			row(list, 0).findViewById(R.id.select_panel).performClick();
+			final Dialog wait = ShadowDialog.getLatestDialog();
+			assertTrue(wait.isShowing());
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !wait.isShowing();
+				}
+			});
+			assertEquals(settings.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
+		} finally {
+			synchronized (device) {
+				device.apns.get(0).selected = true;
+			}
 		}
 	}
 
