@@ -163,14 +163,10 @@ private void setListAdapter(){
 						break;
 					}
 				}
-				// saved networks that are not currently available are dropped from the list
+				// saved networks that are not currently available are dropped from the list; their
+				// "auto_switch" entries stay, so they come back once in range
 				if(findFlag){
 					findFlag = false;
-				}else{
-					// A saved entry whose SSID did not match any network from the scan is deleted
-					// from the "auto_switch" table, not just hidden, so a network out of range at
-					// refresh time is forgotten permanently.
-					wifiAutoSwitchDb.delDataBySsid("auto_switch", autoConWifiDb.get(i).ssid);
 				}
 			}
 			

@@ -81,6 +81,16 @@ public class WiFiSmartSwitchActivity2Test {
 	}
 
 	@Test
+	public void savedNetworkOutOfRangeIsKeptWhenTheFirstScreenListsThem() {
+		WiFiAutoSwitchDb db = WiFiAutoSwitchDb.openWiFiAutoSiwtchDb();
+		db.addData("auto_switch", new WiFiAutoSwitchItem("Away", "WPA2", "0"));
+		WiFiAutoSwitchRelative.saveAutoSwitchOnOff(1, app);
+		WiFiSmartSwitchActivity screen = Robolectric.setupActivity(WiFiSmartSwitchActivity.class);
+		assertEquals(0, ((ListView) screen.findViewById(R.id.auto_connect_listView)).getAdapter().getCount());
+		assertEquals("Away", db.getData("auto_switch").get(0).ssid);
+	}
+
+	@Test
 	public void selectAllFollowsTheTicksNotTheLabel() {
 		WiFiSmartSwitchActivity2 screen = Robolectric.setupActivity(WiFiSmartSwitchActivity2.class);
 		ListView list = (ListView) screen.findViewById(R.id.wifi_listView);
