@@ -222,13 +222,19 @@ public class CloseMiFiService extends Service {
 				// Reset the timer to run every minute
 				refreshTimer(SCAN_TIME_ON);
 
-				WiFiManager wifiHandler = new WiFiManager(mContext);
-				switchDb = WiFiAutoSwitchDb.openWiFiAutoSiwtchDb();
-				if (wifiHandler != null
-						&& IsHojyMiFi_MAC.IsHojyMAC(mContext))
-					closeMifiProcess(wifiHandler);
-				else
-					Log.d(TAG, "Current connect not mifi or wifihandler is null");
+				// The check sleeps and may wait for the timer's run, so it runs off the main thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						WiFiManager wifiHandler = new WiFiManager(mContext);
+						switchDb = WiFiAutoSwitchDb.openWiFiAutoSiwtchDb();
+						if (wifiHandler != null
+								&& IsHojyMiFi_MAC.IsHojyMAC(mContext))
+							closeMifiProcess(wifiHandler);
+						else
+							Log.d(TAG, "Current connect not mifi or wifihandler is null");
+					}
+				}).start();
 
 			} else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 				Log.d(TAG, "BroadCast: Screen OFF");
@@ -294,6 +300,7 @@ public class CloseMiFiService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
 		closeTimer();
 		Log.d(TAG, "close mifi service onDestroy");
 	}

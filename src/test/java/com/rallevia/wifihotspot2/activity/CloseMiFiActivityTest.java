@@ -3,12 +3,14 @@ package com.rallevia.wifihotspot2.activity;
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
@@ -122,5 +124,20 @@ public class CloseMiFiActivityTest {
 		assertFalse(device.poweredOff);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
+	public void screenOnChecksAwayFromTheMainThreadAndTheReceiverGoesWithTheService() throws Exception {
+		wifi(app, new String[][] { { device.ssid, device.mac, "-40" } }, device.ssid, "Home");
+		service = Robolectric.buildService(CloseMiFiService.class).create();
+		long start = System.currentTimeMillis();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// the check waits a second for the scan; the screen must not
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		service.destroy();
+		service = null;
+		for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)))
+			assertNotSame(CloseMiFiService.class, r.getClass().getEnclosingClass());
 	}
 }
