@@ -82,6 +82,7 @@ public class MoreSetActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		unbindService(versionConn);
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 

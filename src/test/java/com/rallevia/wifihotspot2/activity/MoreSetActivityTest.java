@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The pager's More page: its user line on page 3, the lines that open the device's screens, and feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,13 @@ public class MoreSetActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("13800138000", ((TextView) more.findViewById(R.id.userNameLab)).getText().toString());
 		assertEquals(View.VISIBLE, more.findViewById(R.id.logout).getVisibility());
+	}
+
+	@Test
+	public void leavingThePageReleasesItsReceiver() {
+		ActivityController<MoreSetActivity> more = Robolectric.buildActivity(MoreSetActivity.class).setup();
+		more.destroy();
+		shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(more.get(), GlobalVar.ViewPageAction);
 	}
 
 	@Test
