@@ -136,13 +136,14 @@ public class Hojy_WaitDialog {
  		@Override
  		public void run() {
  	        try{	           
- 	           if(timeoutListerner !=null){
-		        	timeoutListerner.timeoutCallback();
-		       } 
+ 	           // The timed-out dialog goes first, so a dialog that the listener shows stays.
  	           if(showDlg!=null){
 		        	showDlg.dismiss();
 		        	showDlg = null;
 		       }
+ 	           if(timeoutListerner !=null){
+		        	timeoutListerner.timeoutCallback();
+		       } 
 		   }     
  	       catch(Exception e){
  	            e.printStackTrace();

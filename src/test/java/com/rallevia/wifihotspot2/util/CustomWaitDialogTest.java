@@ -58,6 +58,26 @@ public class CustomWaitDialogTest {
 	}
 
 	@Test
+	public void aWaitThatTheTimeoutShowsStays() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final CustomWaitDialog wait = new CustomWaitDialog(activity);
+		wait.setContent(R.string.check_mifi_version);
+		wait.show(1000, new CustomWaitDialog.TimeoutListener() {
+			@Override
+			public void timeoutCallback() {
+				wait.setContent("正在重试");
+				wait.show();
+			}
+		});
+		Dialog first = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertFalse(first.isShowing());
+		Dialog retry = ShadowDialog.getLatestDialog();
+		assertEquals("正在重试", ((TextView) retry.findViewById(R.id.id_tv_loadingmsg)).getText().toString());
+		assertTrue(retry.isShowing());
+	}
+
+	@Test
 	public void closeBeforeTheTimeoutCancelsIt() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final int[] calls = new int[1];
