@@ -393,6 +393,7 @@ public class FluxMonitorService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
 		closeTimer();
 		Log.e("4gapp", "销毁服务");
 	}

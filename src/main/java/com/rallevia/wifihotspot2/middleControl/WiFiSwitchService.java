@@ -284,6 +284,7 @@ public class WiFiSwitchService extends Service
     public void onDestroy()
     {
         super.onDestroy();
+        unregisterReceiver(receiver);
         // Cancelling the timer stops further ticks. A worker thread that is already running or a
         // delayed check that is already posted still finishes.
         closeTimer();

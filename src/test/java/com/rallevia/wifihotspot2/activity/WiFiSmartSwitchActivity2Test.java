@@ -2,11 +2,14 @@ package com.rallevia.wifihotspot2.activity;
 
 import static com.rallevia.wifihotspot2.util.FlowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.widget.Button;
@@ -78,6 +81,8 @@ public class WiFiSmartSwitchActivity2Test {
 		waitFor(() -> device.autoSwitchList.contains("<ssid>Cafe</ssid>"));
 		assertTrue(device.autoSwitchList.contains("<ssid>Away</ssid>"));
 		service.destroy();
+		for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)))
+			assertNotSame(WiFiSwitchService.class, r.getClass().getEnclosingClass());
 	}
 
 	@Test
