@@ -424,12 +424,23 @@ public class FluxMonitorService extends Service {
 		// Killed entries are collected and removed after the loop, because removing from a list
 		// while iterating over it with for-each throws ConcurrentModificationException.
 		List<ProcessInfo> killedProcessInfo = new ArrayList<ProcessInfo>();
-		
+		// The running processes are read now and split into user and system ones.
+		provider = new ProcessInfoProvider(this);
+		systemProcessInfos = new ArrayList<ProcessInfo>();
+		userProcessInfos = new ArrayList<ProcessInfo>();
+		for(ProcessInfo info : provider.getProcessInfos()){
+			if(info.isUserprocess())
+				userProcessInfos.add(info);
+			else
+				systemProcessInfos.add(info);
+		}
 		
 		// showUserApp selects which list is cleared. Only background processes of those packages
-		// are killed.
+		// are killed; packName, the caller's own package, is spared.
 		if(showUserApp){
 			for(ProcessInfo info : userProcessInfos){
+				if(info.getPackname().equals(packName))
+					continue;
 				count ++;
 				memsize += info.getMemsize();
 				am.killBackgroundProcesses(info.getPackname());
@@ -438,6 +449,8 @@ public class FluxMonitorService extends Service {
 			}
 		}else{
 			for(ProcessInfo info : systemProcessInfos){
+				if(info.getPackname().equals(packName))
+					continue;
 				count ++;
 				memsize += info.getMemsize();
 				am.killBackgroundProcesses(info.getPackname());
