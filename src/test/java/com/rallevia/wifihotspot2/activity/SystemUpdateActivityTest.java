@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** System update, opened from More: the app's new version from the vendor server, the device's firmware upgrade. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +141,8 @@ public class SystemUpdateActivityTest {
 		waitFor(() -> device.reboots == 1);
 		assertEquals("RV681_V1.0.4", device.versionNum);
 		final String success = text(R.string.upgrade_success_pre) + "5" + text(R.string.upgrade_success_aft);
-		waitFor(() -> success.equals(dialogMessage()));
+		// the upgrade's wait dialog, which has no message line, may still be on top
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.message) != null && success.equals(dialogMessage()));
 	}
 
 	@Test
