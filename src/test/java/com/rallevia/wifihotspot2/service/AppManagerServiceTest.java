@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,12 @@ public class AppManagerServiceTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** The server asks for no statistics unless a test says so: an upload begun in one test can't land in the next. */
+	@Before
+	public void quietServer() {
+		server.askAppInfo = false;
 	}
 
 	@After
