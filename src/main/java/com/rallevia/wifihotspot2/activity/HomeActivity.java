@@ -256,6 +256,18 @@ public class HomeActivity extends Activity implements View.OnClickListener,View.
 		}
 
 		@Override
+		protected void onDestroy() {
+			// The 99 command may have unregistered the receiver already; that failure is only
+			// logged.
+			try {
+				unregisterReceiver(receiver);
+			} catch (Exception ex) {
+				Log.d("HomeActivity", "onDestroy ex=" + ex.toString());
+			}
+			super.onDestroy();
+		}
+
+		@Override
 		protected void onResume() {
 			super.onResume();
 			 MobclickAgent.onResume(this);

@@ -1,6 +1,7 @@
 package com.rallevia.wifihotspot2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,6 +13,7 @@ import java.util.concurrent.Callable;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -155,6 +157,9 @@ public class StartTest {
 		MiFiDevice.get().supportSdk = true;
 		Activity home2 = rejoin();
 		assertEquals(HomeActivity2.class, home2.getClass());
+		// the page it replaced no longer hears the app
+		for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent(GlobalVar.Action_Home)))
+			assertNotSame(HomeActivity.class, r.getClass().getEnclosingClass());
 		assertSame(home2, rejoin());
 		MiFiDevice.get().supportSdk = false;
 	}

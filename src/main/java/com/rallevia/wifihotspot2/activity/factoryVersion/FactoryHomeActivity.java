@@ -264,6 +264,17 @@ public class FactoryHomeActivity extends Activity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        // The 99 command may have unregistered the receiver already; that failure is only logged.
+        try {
+            unregisterReceiver(receiver);
+        } catch (Exception ex) {
+            Log.d("FactoryHomeActivity", "onDestroy ex=" + ex.toString());
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
